@@ -1,0 +1,8 @@
+package com.telnerel.framelibrary.refresh;
+
+public interface SwipeRefreshLayer {
+
+    void requestDataRefresh();
+
+    void setRefresh(boolean refresh);
+}

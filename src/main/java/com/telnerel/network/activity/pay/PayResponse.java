@@ -1,0 +1,4 @@
+package com.telnerel.network.activity.pay;
+
+public class PayResponse {
+}

@@ -1,0 +1,11 @@
+package com.telnerel.network.live.model;
+
+public interface AGEventHandler {
+    void onFirstRemoteVideoDecoded(int uid, int width, int height, int elapsed);
+
+    void onJoinChannelSuccess(String channel, int uid, int elapsed);
+
+    void onUserOffline(int uid, int reason);
+
+    void onUserJoined(int uid, int elapsed);
+}

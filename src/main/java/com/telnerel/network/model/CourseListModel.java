@@ -1,0 +1,27 @@
+package com.telnerel.network.model;
+
+import java.util.List;
+
+public class CourseListModel {
+    private int code;
+    private String msg;
+    private DataBean data;
+
+    public int getCode() { return code; }
+    public String getMsg() { return msg; }
+    public DataBean getData() { return data; }
+
+    public static class DataBean {
+        private List<ListBean> list;
+
+        public List<ListBean> getList() { return list; }
+
+        public static class ListBean {
+            private int id;
+            private String name;
+
+            public int getId() { return id; }
+            public String getName() { return name; }
+        }
+    }
+}

@@ -1,0 +1,37 @@
+package com.telnerel.network.model;
+
+import java.util.List;
+
+public class MineCreateSCRModel {
+    private int code;
+    private DataBean data;
+
+    public int getCode() { return code; }
+    public DataBean getData() { return data; }
+
+    public static class DataBean {
+        private boolean firstPage;
+        private boolean lastPage;
+        private int totalRow;
+        private List<ListBean> list;
+
+        public boolean isFirstPage() { return firstPage; }
+        public boolean isLastPage() { return lastPage; }
+        public int getTotalRow() { return totalRow; }
+        public List<ListBean> getList() { return list; }
+
+        public static class ListBean {
+            private int room_id;
+            private String title;
+            private int user_num;
+            private String create_time;
+            private int status;
+
+            public int getRoom_id() { return room_id; }
+            public String getTitle() { return title; }
+            public int getUser_num() { return user_num; }
+            public String getCreate_time() { return create_time; }
+            public int getStatus() { return status; }
+        }
+    }
+}

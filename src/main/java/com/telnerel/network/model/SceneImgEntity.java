@@ -1,0 +1,4 @@
+package com.telnerel.network.model;
+
+public class SceneImgEntity {
+}

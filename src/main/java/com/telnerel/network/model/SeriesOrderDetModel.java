@@ -1,0 +1,53 @@
+package com.telnerel.network.model;
+
+import java.util.List;
+
+public class SeriesOrderDetModel {
+    private int code;
+    private String msg;
+    private DataBean data;
+
+    public int getCode() { return code; }
+    public String getMsg() { return msg; }
+    public DataBean getData() { return data; }
+
+    public static class DataBean {
+        private String picture;
+        private String title;
+        private String weixin_name;
+        private String subject_name;
+        private String grade_name;
+        private int class_num;
+        private int actual_pay;
+        private int status;
+        private int series_course_id;
+        private List<ListBean> list;
+
+        public String getPicture() { return picture; }
+        public String getTitle() { return title; }
+        public String getWeixin_name() { return weixin_name; }
+        public String getSubject_name() { return subject_name; }
+        public String getGrade_name() { return grade_name; }
+        public int getClass_num() { return class_num; }
+        public int getActual_pay() { return actual_pay; }
+        public int getStatus() { return status; }
+        public int getSeries_course_id() { return series_course_id; }
+        public List<ListBean> getList() { return list; }
+
+        public static class ListBean {
+            private String videoUrl;
+            private String name;
+            private int type;
+            private int duration;
+            private String startTime;
+            private String endTime;
+
+            public String getVideoUrl() { return videoUrl; }
+            public String getName() { return name; }
+            public int getType() { return type; }
+            public int getDuration() { return duration; }
+            public String getStartTime() { return startTime; }
+            public String getEndTime() { return endTime; }
+        }
+    }
+}

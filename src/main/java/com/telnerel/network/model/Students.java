@@ -1,0 +1,35 @@
+package com.telnerel.network.model;
+
+public class Students {
+    private int code;
+    private String msg;
+    private DataBean data;
+
+    public int getCode() { return code; }
+    public String getMsg() { return msg; }
+    public DataBean getData() { return data; }
+
+    public static class DataBean {
+        private int id;
+        private String weixinName;
+        private String mobile;
+        private String avatar;
+        private int sex;
+        private String location;
+        private String introduce;
+        private int studentType;
+        private String typeName;
+        private boolean isOneself;
+
+        public int getId() { return id; }
+        public String getWeixinName() { return weixinName; }
+        public String getMobile() { return mobile; }
+        public String getAvatar() { return avatar; }
+        public int getSex() { return sex; }
+        public String getLocation() { return location; }
+        public String getIntroduce() { return introduce; }
+        public int getStudentType() { return studentType; }
+        public String getTypeName() { return typeName; }
+        public boolean isIsOneself() { return isOneself; }
+    }
+}

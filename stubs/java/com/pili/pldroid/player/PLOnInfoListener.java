@@ -1,0 +1,17 @@
+// Stand-in for Qiniu PLDroidPlayer's com.pili.pldroid.player.PLOnInfoListener.
+package com.pili.pldroid.player;
+
+public interface PLOnInfoListener {
+    int MEDIA_INFO_CONNECTED = 200;
+    int MEDIA_INFO_BUFFERING_START = 701;
+    int MEDIA_INFO_BUFFERING_END = 702;
+    int MEDIA_INFO_SWITCHING_SW_DECODE = 802;
+    int MEDIA_INFO_VIDEO_ROTATION_CHANGED = 10001;
+    int MEDIA_INFO_VIDEO_FRAME_RENDERING = 10002;
+    int MEDIA_INFO_AUDIO_FRAME_RENDERING = 10003;
+    int MEDIA_INFO_VIDEO_GOP_TIME = 10004;
+    int MEDIA_INFO_VIDEO_BITRATE = 20001;
+    int MEDIA_INFO_VIDEO_FPS = 20002;
+
+    void onInfo(int what, int extra);
+}
