@@ -232,6 +232,12 @@ final class CourseApi {
             if (bursary > 0) message(st, i(promoter, "id"), 21, i(order, "id"), "奖学金", "你推广的课程《" + s(s, "title") + "》有新的购买");
             return m("code", 200, "msg", "购买成功", "data", null);
         });
+        srv.route("wx/exam/beforeExam", q -> {
+            Map<String, Object> s = st.get("series", q.i("seriesCourseId"));
+            String text = s == null ? "课程不存在" : seriesOrder(st, q.i("userId"), i(s, "id")) == null ? "请先购买课程"
+                    : b(s, "isExamRelease") ? "《" + s(s, "title") + "》课程考试" : "老师还未发布考试";
+            return "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>课程考试</title></head><body><p>" + text + "</p></body></html>";
+        });
     }
 
     // ---- live course helpers ----

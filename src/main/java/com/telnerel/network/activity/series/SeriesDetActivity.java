@@ -862,7 +862,7 @@ public class SeriesDetActivity extends BaseBarActivity implements CancelAdapt {
                     } else {
                         mSeriesDetEvalTv2.setCompoundDrawables(null, null, null, null);
                     }
-                } else if (scrollY < 965) {
+                } else {
                     if (mSeriesDetBar2.getVisibility() == View.VISIBLE) {
                         mSeriesDetBar2.setVisibility(View.GONE);
                     }
