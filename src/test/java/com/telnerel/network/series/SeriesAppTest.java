@@ -127,20 +127,32 @@ public abstract class SeriesAppTest extends AppTest {
         return null;
     }
 
-    /** Waits until the list shows at least n rows and lays them out. */
+    /** Waits until the list holds at least n rows. */
     protected static RecyclerView rows(View list, int n) throws Exception {
         RecyclerView rv = (RecyclerView) list;
-        idleUntil(() -> rv.getAdapter() != null && rv.getAdapter().getItemCount() >= n && rv.getChildCount() >= n);
+        idleUntil(() -> rv.getAdapter() != null && rv.getAdapter().getItemCount() >= n);
         return rv;
+    }
+
+    /** Row i of the list, laid out tall enough to hold every row. */
+    protected static View row(RecyclerView rv, int i) {
+        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(8000, View.MeasureSpec.AT_MOST));
+        rv.layout(0, 0, 1080, rv.getMeasuredHeight());
+        return rv.findViewHolderForAdapterPosition(i).itemView;
+    }
+
+    protected static String rowText(RecyclerView rv, int i, int id) {
+        return ((TextView) row(rv, i).findViewById(id)).getText().toString();
+    }
+
+    protected static boolean shown(RecyclerView rv, int i, int id) {
+        return row(rv, i).findViewById(id).getVisibility() == View.VISIBLE;
     }
 
     /** Clicks the view with the given id in row i of the list. */
     protected static void clickIn(RecyclerView rv, int i, int id) {
-        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.AT_MOST));
-        rv.layout(0, 0, 1080, rv.getMeasuredHeight());
-        View row = rv.findViewHolderForAdapterPosition(i).itemView;
-        View v = row.getId() == id ? row : row.findViewById(id);
-        v.performClick();
+        View row = row(rv, i);
+        (row.getId() == id ? row : row.findViewById(id)).performClick();
         idle();
     }
 }

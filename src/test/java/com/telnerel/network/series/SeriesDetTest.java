@@ -51,10 +51,6 @@ public class SeriesDetTest extends SeriesAppTest {
         return ((TextView) root.findViewById(id)).getText().toString();
     }
 
-    private static boolean shown(RecyclerView list, int row, int id) {
-        return list.findViewHolderForAdapterPosition(row).itemView.findViewById(id).getVisibility() == View.VISIBLE;
-    }
-
     private void boughtAndReviewedBy4() throws Exception {
         api("series/buy", "seriesCourseId", 1, "userId", 4, "shared", false);
         int order = api("userV2/mineSeriesCourseOrder", "userId", 4, "page", 1).getAsJsonObject("data").getAsJsonArray("list").get(0).getAsJsonObject().get("id").getAsInt();

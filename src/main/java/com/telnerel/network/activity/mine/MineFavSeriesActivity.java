@@ -150,9 +150,9 @@ public class MineFavSeriesActivity extends BaseBarActivity {
                 helper.setBackgroundColor(R.id.item_series_layout, getResources().getColor(R.color.white));
             }
             // Hidden first because holders are reused. The old price is shown only when
-            // original_price is below price, struck through, and reads "免费" when it is 0.
+            // original_price is above price, struck through, and reads "免费" when it is 0.
             helper.setGone(R.id.item_series_home_old_price, false);
-            if (item.getOriginal_price() < item.getPrice()) {
+            if (item.getOriginal_price() > item.getPrice()) {
                 helper.setText(R.id.item_series_home_old_price, item.getOriginal_price() == 0 ? "免费" : item.getOriginal_price() + "学币");
                 ((TextView) helper.getView(R.id.item_series_home_old_price)).getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG | Paint.ANTI_ALIAS_FLAG);
                 helper.setGone(R.id.item_series_home_old_price, true);

@@ -241,6 +241,8 @@ public class OnlineCourseFragment extends RefreshBaseFragment {
             helper.setText(R.id.item_online_time, bean.getStart_time().substring(0, 16));
             // Status 2 shows as cancelled. Only statuses 1 and 3 get the start/end label and the
             // button visibility rules.
+            helper.setGone(R.id.item_online_join, false);
+            helper.setGone(R.id.item_online_cancel, false);
             if (bean.getStatus() == 2) {//已取消
                 helper.setText(R.id.item_online_status, "已取消");
                 helper.setBackgroundRes(R.id.item_online_status, R.drawable.gray_left_round_bg);
@@ -259,14 +261,12 @@ public class OnlineCourseFragment extends RefreshBaseFragment {
                 }
                 // In this adapter setGone(id, true) means visible. Join shows only when the user
                 // has joined and the class is running.
-                helper.setGone(R.id.item_online_join, false);
                 if (bean.isIs_joined()) {//是否加入了
                     if (bean.isIs_start() && !bean.isIs_end()) {
                         helper.setGone(R.id.item_online_join, true);
                     }
                 }
                 // Cancel shows only before the class has started.
-                helper.setGone(R.id.item_online_cancel, false);
                 if (!bean.isIs_start() && !bean.isIs_end()) {
                     helper.setGone(R.id.item_online_cancel, true);
                 }
