@@ -37,9 +37,7 @@ public class MineOrderTest extends SeriesAppTest {
 
     /** Opens "my purchases" on the given tab and waits for its list. */
     private RecyclerView tab(MineOrderActivity orders, int position, int n) throws Exception {
-        android.support.v4.view.ViewPager pager = orders.findViewById(R.id.mine_order_viewpager);
-        pager.setCurrentItem(position);
-        idle();
+        click(orders.findViewById(R.id.mine_order_indicator), position == 0 ? "直播课" : "录播课");
         return rows(orders.getSupportFragmentManager().getFragments().get(position).getView().findViewById(R.id.recycler_view), n);
     }
 
@@ -147,7 +145,7 @@ public class MineOrderTest extends SeriesAppTest {
         ((EditText) eval.findViewById(R.id.eval_content)).setText("例题很多");
         eval.findViewById(R.id.eval_sub).performClick();
         idleUntil(eval::isFinishing);
-        assertEquals("评价成功！", toast());
+        assertTrue(org.robolectric.shadows.ShadowToast.showedToast("评价成功！"));
         idleUntil(() -> "已评价".equals(rowText(list, 0, R.id.item_series_order_pj)));
         clickIn(list, 0, R.id.item_series_order_pj);
         assertEquals(null, shadowOf(orders).getNextStartedActivity());
