@@ -24,7 +24,7 @@ final class TeacherApi {
                     "isJoinPromotion", false, "browseNum", 0, "status", 1, "special", false, "isExamRelease", false, "createTime", now()));
             return ok(String.valueOf(s.get("id")));
         });
-        srv.route("userV2/userDrafts", q -> ok(page(AccountApi.newest(st.find("series", s -> i(s, "userId") == q.i("userId"))), q, s -> s)));
+        srv.route("userV2/userDrafts", q -> ok(page(AccountApi.newest(st.find("series", s -> i(s, "userId") == q.i("userId") && i(s, "status") == 1)), q, s -> s)));
         srv.route("userV2/delUserDrafts", q -> {
             Map<String, Object> s = st.get("series", q.i("id"));
             if (s == null) return fail(500, "课程不存在");
@@ -88,9 +88,26 @@ final class TeacherApi {
             return null;
         }));
         srv.route("userV2/getJoinPromoterRole", q -> ok(st.config(36)));
+        // ---- the intro editor page (H5): reIsSave() tells whether the text is saved, autoSave() posts it ----
+        srv.route("v2/user/editSeriesIntro", q -> {
+            Map<String, Object> s = st.get("series", q.i("seriesCourseId"));
+            if (s == null) return fail(500, "课程不存在");
+            return "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>编辑介绍</title></head><body>"
+                    + "<textarea id=\"intro\" style=\"width:100%;height:80vh\" oninput=\"saved=false\">" + html(s(s, "introduce")) + "</textarea><script>"
+                    + "var saved=true;function reIsSave(){return saved;}"
+                    + "function autoSave(){var x=new XMLHttpRequest();x.open('POST','saveSeriesIntro');"
+                    + "x.setRequestHeader('Content-Type','application/x-www-form-urlencoded');"
+                    + "x.onload=function(){if(JSON.parse(x.responseText).code==200)saved=true;};"
+                    + "x.send('seriesCourseId=" + i(s, "id") + "&introduce='+encodeURIComponent(document.getElementById('intro').value));}"
+                    + "</script></body></html>";
+        });
+        srv.route("v2/user/saveSeriesIntro", q -> editSeries(st, q, s -> {
+            s.put("introduce", q.s("introduce"));
+            return null;
+        }));
         // ---- my series, favourites and orders ----
-        srv.route("userV2/mineSeriesCourse", q -> ok(page(AccountApi.newest(st.find("seriesOrders", o -> i(o, "userId") == q.i("userId"))), q,
-                o -> CourseApi.series(st, st.get("series", i(o, "seriesCourseId")), q.i("userId")))));
+        srv.route("userV2/mineSeriesCourse", q -> ok(page(AccountApi.newest(CourseApi.released(st).stream().filter(s -> i(s, "userId") == q.i("userId"))
+                .collect(Collectors.toList())), q, s -> CourseApi.series(st, s, q.i("userId")))));
         srv.route("userV2/mineSeriesCourseFav", q -> ok(page(AccountApi.newest(st.find("favs", f -> i(f, "userId") == q.i("userId"))), q,
                 f -> CourseApi.series(st, st.get("series", i(f, "seriesCourseId")), q.i("userId")))));
         srv.route("userV2/mineSeriesCourseOrder", q -> ok(page(AccountApi.newest(st.find("seriesOrders", o -> i(o, "userId") == q.i("userId") && !b(o, "deleted"))), q, o -> {
@@ -207,6 +224,10 @@ final class TeacherApi {
         if (s == null) return fail(500, "课程不存在");
         String error = edit.apply(s);
         return error == null ? m("code", 200, "msg", "保存成功", "data", null) : fail(500, error);
+    }
+
+    private static String html(String text) {
+        return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
     }
 
     private static boolean inMonth(Map<String, Object> r, int year, int month) {

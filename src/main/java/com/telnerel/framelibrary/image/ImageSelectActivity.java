@@ -184,9 +184,8 @@ public class ImageSelectActivity extends BaseBackActivity implements View.OnClic
 
         @Override
         public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
-            // With an empty or null cursor nothing is shown, not even the camera tile, because the
-            // adapter is only created here.
-            if (data != null && data.getCount() > 0) {
+            // With no images only the camera tile is shown.
+            if (data != null) {
                 List<ImageEntity> tmpAllImages = new ArrayList<>();
                 // 第一项为拍照入口
                 tmpAllImages.add(new ImageEntity("", "", 0));

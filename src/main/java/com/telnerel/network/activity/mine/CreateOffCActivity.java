@@ -172,11 +172,10 @@ public class CreateOffCActivity extends BaseEditBackActivity {
                     gradeIds = ",";
                     mCreateOffCContactEt.setText("");
                     mRightClickLayout.setVisibility(View.GONE);
-                    // Only this path refreshes the chips, so that stale highlights are cleared
-                    // when no course exists.
-                    mGradeAdapter.notifyDataSetChanged();
-                    mSubjectAdapter.notifyDataSetChanged();
                 }
+                // The chips are redrawn either way, as the categories may have arrived first.
+                mGradeAdapter.notifyDataSetChanged();
+                mSubjectAdapter.notifyDataSetChanged();
                 // The button label switches between edit and publish depending on whether a course
                 // was found.
                 mCreateOffCCreate.setText("确认" + (id != 0 ? "编辑" : "发布"));
