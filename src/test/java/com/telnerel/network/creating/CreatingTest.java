@@ -18,6 +18,8 @@ import com.telnerel.network.AppTest;
 import com.telnerel.network.app.App;
 import com.telnerel.network.model.Students;
 
+import org.greenrobot.eventbus.EventBus;
+import org.junit.Before;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -25,6 +27,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
@@ -36,6 +39,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Helpers for the course-creating tests: a logged-in user, backend calls, taps by text, toasts. */
 abstract class CreatingTest extends AppTest {
+
+    /** Screens of earlier tests are never destroyed: a fresh bus keeps them from hearing this test's events. */
+    @Before
+    public void freshEventBus() throws Exception {
+        Field bus = EventBus.class.getDeclaredField("defaultInstance");
+        bus.setAccessible(true);
+        bus.set(null, null);
+    }
 
     /** Logs the seeded user in the way the app stores one. */
     protected void login(int userId) throws Exception {
