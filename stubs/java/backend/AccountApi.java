@@ -158,7 +158,8 @@ final class AccountApi {
         srv.route("user/isFirstTimeRecharge", q -> ok(String.valueOf(st.first("recharges", r -> i(r, "userId") == q.i("userId") && b(r, "paid")) == null)));
         srv.route("user/recharge", q -> {
             if (st.user(q.i("userId")) == null) return fail(500, "用户不存在");
-            if (q.i("amount") <= 0 || q.i("amount") % 10 != 0 || q.d("rmbMoney") <= 0) return fail(500, "充值数目有误");
+            if (q.i("amount") <= 0 || q.i("amount") % 10 != 0) return fail(500, "充值数目有误");
+            if (Math.abs(q.d("rmbMoney") - price(st, q.i("userId"), q.i("amount"))) > 0.005) return fail(500, "充值金额有误");
             String no = new java.text.SimpleDateFormat("yyyyMMddHHmmss").format(new java.util.Date()) + st.nextId("orderNo");
             st.add("recharges", m("orderNumber", no, "userId", q.i("userId"), "amount", q.i("amount"), "rmbMoney", q.d("rmbMoney"), "paid", false, "createTime", now()));
             return ok(no);
@@ -168,6 +169,8 @@ final class AccountApi {
             return r == null ? fail(500, "订单不存在") : ok("app_id=" + st.config(901) + "&method=alipay.trade.app.pay&out_trade_no=" + s(r, "orderNumber")
                     + "&total_amount=" + String.format("%.2f", d(r, "rmbMoney")) + "&subject=" + i(r, "amount") + "学币");
         });
+        srv.route("alipay/notify", q -> paid(st, q.s("out_trade_no"), q.s("total_amount"), q.s("sign")));
+        srv.route("wxpay/notify", q -> paid(st, q.s("out_trade_no"), String.format("%.2f", q.i("total_fee") / 100.0), q.s("sign")));
         srv.route("alipay/AuthInfo", q -> ok("apiname=com.alipay.account.auth&app_id=" + st.config(901) + "&target_id=" + Long.toHexString(RANDOM.nextLong())));
         srv.route("wxpay/getprepayid", q -> {
             Map<String, Object> r = st.first("recharges", o -> s(o, "orderNumber").equals(q.s("orderNumber")));
@@ -252,9 +255,33 @@ final class AccountApi {
         if (q.i("way") < 1 || q.i("way") > 3) return fail(500, "请选择提现方式");
         u.put(from, money(d(u, from) - amount));
         st.add("reflects", m("userId", userId, "source", from, "rmbMoney", money(amount), "way", q.i("way"), "bankId", q.i("bankId"),
-                "openId", q.s("openId"), "name", q.s("name"), "status", 0, "createTime", now()));
-        if (from.equals("income")) record(st, "incomeRecords", userId, 2, "提现", "income", -amount);
+                "openId", q.s("openId"), "name", q.s("name"), "status", 2, "createTime", now()));
+        if (from.equals("income")) record(st, "incomeRecords", userId, 2, "提现", "income", amount);
         return m("code", 200, "msg", "提现申请已提交", "data", null);
+    }
+
+    /** The price of a recharge by the rules of group configs 5 (discounts on) and 6 (tiers: RMB name, rate value). */
+    private static double price(Store st, int userId, int amount) {
+        boolean on = false, first = st.first("recharges", r -> i(r, "userId") == userId && b(r, "paid")) == null;
+        for (Object o : list(st.seedMap("groupConfigs").get("5"))) on |= b(map(o), "value") && (i(map(o), "type") == 10 || i(map(o), "type") == 11 && first);
+        String rate = "0.98";
+        for (Object o : list(st.seedMap("groupConfigs").get("6"))) if (amount >= i(map(o), "name") * 10) rate = s(map(o), "value");
+        return on ? amount / 10.0 * Double.parseDouble(rate) : amount / 10.0;
+    }
+
+    /** The payment provider's notice that an order is paid (signed with the merchant key, config 904): the coins go up once. */
+    private static Object paid(Store st, String no, String total, String sign) throws Exception {
+        Map<String, Object> r = st.first("recharges", o -> s(o, "orderNumber").equals(no));
+        if (r == null || !sign.equals(md5(no + "&" + total + "&" + st.config(904)))) return fail(500, "签名错误");
+        if (Math.abs(Double.parseDouble(total) - d(r, "rmbMoney")) > 0.005) return fail(500, "金额不符");
+        if (!b(r, "paid")) {
+            r.put("paid", true);
+            Map<String, Object> u = st.user(i(r, "userId"));
+            u.put("balance", money(d(u, "balance") + i(r, "amount")));
+            record(st, "coinRecords", i(u, "id"), 4, "充值", "learnCurrency", i(r, "amount"));
+            CourseApi.message(st, i(u, "id"), 8, i(r, "id"), "充值成功", "你已成功充值" + i(r, "amount") + "学币");
+        }
+        return ok("success");
     }
 
     private static Object webPage(Store st, String key) {
@@ -264,7 +291,7 @@ final class AccountApi {
                 + s(p, "title") + "</h3>" + s(p, "body") + "</body></html>";
     }
 
-    private static String md5(String s) throws Exception {
+    static String md5(String s) throws Exception {
         StringBuilder sb = new StringBuilder();
         for (byte b : MessageDigest.getInstance("MD5").digest(s.getBytes("UTF-8"))) sb.append(String.format("%02X", b));
         return sb.toString();

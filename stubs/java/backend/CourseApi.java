@@ -373,7 +373,7 @@ final class CourseApi {
     static boolean spend(Store st, Map<String, Object> u, double cost, String text, int teacherId) {
         if (d(u, "balance") < cost) return false;
         u.put("balance", money(d(u, "balance") - cost));
-        AccountApi.record(st, "coinRecords", i(u, "id"), 2, text, "learnCurrency", -cost);
+        AccountApi.record(st, "coinRecords", i(u, "id"), 2, text, "learnCurrency", cost);
         Map<String, Object> t = st.user(teacherId);
         if (t != null && cost > 0) {
             t.put("income", money(d(t, "income") + cost));
@@ -385,11 +385,11 @@ final class CourseApi {
     static void refund(Store st, Map<String, Object> u, double amount, String text, int teacherId) {
         if (amount <= 0) return;
         u.put("balance", money(d(u, "balance") + amount));
-        AccountApi.record(st, "coinRecords", i(u, "id"), 1, text, "learnCurrency", amount);
+        AccountApi.record(st, "coinRecords", i(u, "id"), 7, text, "learnCurrency", amount);
         Map<String, Object> t = st.user(teacherId);
         if (t != null) {
             t.put("income", money(d(t, "income") - amount));
-            AccountApi.record(st, "incomeRecords", teacherId, 3, "退款：" + text, "income", -amount);
+            AccountApi.record(st, "incomeRecords", teacherId, 5, "退款：" + text, "income", amount);
         }
     }
 

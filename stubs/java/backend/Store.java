@@ -37,7 +37,7 @@ final class Store {
         } catch (java.io.IOException e) {
             throw new IllegalStateException(e);
         }
-        for (String table : new String[]{"users", "offline", "liveCourses", "series", "seriesItems"}) {
+        for (String table : new String[]{"users", "offline", "liveCourses", "series", "seriesItems", "banks"}) {
             for (Object row : list(seed.get(table))) add(table, new LinkedHashMap<>((Map<String, Object>) row));
         }
         long now = System.currentTimeMillis();

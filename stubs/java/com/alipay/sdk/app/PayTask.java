@@ -7,18 +7,29 @@ import java.util.HashMap;
 import java.util.Map;
 
 public class PayTask {
+    /** The answer to payV2; only test code replaces it (the stand-in itself never pays). */
+    public static volatile Answer answer = orderInfo -> cancelled();
+
+    public interface Answer {
+        Map<String, String> pay(String orderInfo);
+    }
+
     public PayTask(Activity activity) {
     }
 
     static Map<String, String> cancelled() {
-        Map<String, String> result = new HashMap<>();
-        result.put("resultStatus", "6001");
-        result.put("result", "");
-        result.put("memo", "用户取消");
-        return result;
+        return result("6001", "", "用户取消");
+    }
+
+    static Map<String, String> result(String status, String result, String memo) {
+        Map<String, String> map = new HashMap<>();
+        map.put("resultStatus", status);
+        map.put("result", result);
+        map.put("memo", memo);
+        return map;
     }
 
     public Map<String, String> payV2(String orderInfo, boolean showPayLoading) {
-        return cancelled();
+        return answer.pay(orderInfo);
     }
 }

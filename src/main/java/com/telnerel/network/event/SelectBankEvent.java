@@ -3,7 +3,7 @@ package com.telnerel.network.event;
 import com.telnerel.network.model.WalletModel;
 
 /**
- * The two constructors fill disjoint fields. Receivers must tell which one was used.
+ * A bank card (way 1) or a WeChat/Alipay account (way 2/3, openId).
  */
 public class SelectBankEvent {
     private WalletModel.DataBean.UserBanksBean bank;
@@ -12,10 +12,11 @@ public class SelectBankEvent {
     private String openId;
 
     /**
-     * way stays 0 and openId stays null.
+     * way is 1 (bank card) and openId stays null.
      */
     public SelectBankEvent(WalletModel.DataBean.UserBanksBean bank) {
         this.bank = bank;
+        this.way = 1;
     }
 
     /**

@@ -40,8 +40,7 @@ public class MineIncomeActivity extends BaseBarActivity {
     private int mPage = 1;
     private mBaseQuickAdapter mAdapter;
     /**
-     * Holds the last nonzero income from the server. A response with income 0 leaves the previous
-     * value, so the header and the button keep showing it.
+     * Holds the last income from the server, which the header and the button show.
      */
     private double balance = 0;
 
@@ -112,9 +111,7 @@ public class MineIncomeActivity extends BaseBarActivity {
             @Override
             public void onSuccess(MineIncomeModel mineIncomeModel) {
                 if (mineIncomeModel.getCode() == 200) {
-                    if (mineIncomeModel.getData().getIncome() != 0) {
-                        balance = mineIncomeModel.getData().getIncome();
-                    }
+                    balance = mineIncomeModel.getData().getIncome();
                     // "0.00" always prints two decimals. For example, 12.5 becomes "￥12.50" and 0
                     // becomes "￥0.00".
                     DecimalFormat df = new DecimalFormat("0.00");

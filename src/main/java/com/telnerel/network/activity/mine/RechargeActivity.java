@@ -293,7 +293,7 @@ public class RechargeActivity extends BaseBackActivity {
 
     @OnClick(R.id.recharge)
     private void rechargeClick() {
-        if (!"".equals(mCustomCurrency.getText().toString())) {
+        if (isCustom && !"".equals(mCustomCurrency.getText().toString())) {
             select = mCustomCurrency.getText().toString();
             if (Integer.valueOf(select) % 10 != 0) {
                 Toast.makeText(mActivity, "请输入10的倍数！", Toast.LENGTH_SHORT).show();
@@ -308,7 +308,7 @@ public class RechargeActivity extends BaseBackActivity {
                 if (isOpenDiscount || (isOpenFirstDiscount && isFirstTime)) {//打开优惠活动配置
                     String rate = "";
                     for (GroupConfigModel.DataBean bean : mList) {
-                        if (Integer.parseInt(select) > (Integer.parseInt(bean.getName()) * 10)) {
+                        if (Integer.parseInt(select) >= (Integer.parseInt(bean.getName()) * 10)) {
                             rate = bean.getValue();
                         } else if (Integer.parseInt(select) < (Integer.parseInt(bean.getName()) * 10)) {
                             break;

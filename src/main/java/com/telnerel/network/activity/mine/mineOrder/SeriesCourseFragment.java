@@ -18,6 +18,7 @@ import com.telnerel.framelibrary.http.HttpCallBack;
 import com.telnerel.framelibrary.refresh.MultiSwipeRefreshLayout;
 import com.telnerel.framelibrary.refresh.RefreshBaseFragment;
 import com.telnerel.network.R;
+import com.telnerel.network.activity.mine.MineEvaluateActivity;
 import com.telnerel.network.activity.series.SeriesDetActivity;
 import com.telnerel.network.app.App;
 import com.telnerel.network.event.ReloadOrderEvent;
@@ -145,10 +146,11 @@ public class SeriesCourseFragment extends RefreshBaseFragment {
                         SeriesDetActivity.show(mContext, mList.get(position).getSeries_course_id(),2);
                         break;
                     case R.id.item_series_order_pj:
-                        // Only status 1 opens the evaluation screen. Rows with other statuses,
-                        // including the evaluated status 3, do nothing on this tap.
+                        // Status 1 opens the evaluation screen; the evaluated status 3 opens my evaluations.
                         if (mList.get(position).getStatus() == 1) {
                             SeriesEvaluateActivity.show(mContext, mList.get(position).getId());
+                        } else if (mList.get(position).getStatus() == 3) {
+                            MineEvaluateActivity.show(mContext);
                         }
                         break;
                     case R.id.tem_series_order_del:

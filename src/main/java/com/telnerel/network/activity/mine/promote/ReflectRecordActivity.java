@@ -131,7 +131,7 @@ public class ReflectRecordActivity extends BaseBarActivity {
         protected void convert(BaseViewHolder helper, ReflectRecordModel.DataBean.ListBean item) {
             String str;
             int status = item.getStatus();
-            String msg = item.getWay() == 2 ? "微信" : item.getWay() == 3 ? "支付宝" : "";
+            String msg = item.getWay() == 1 ? "银行卡" : item.getWay() == 2 ? "微信" : item.getWay() == 3 ? "支付宝" : "";
             // Status 0 is success, 1 failure, 2 pending, and any other value reads as refused.
             str = "提现至" + msg + (status == 0 ? "，提现成功" : status == 1 ? "，提现失败" : status == 2 ? "，提现中" : "，提现拒绝");
             helper.setText(R.id.record_type, str);
