@@ -131,9 +131,9 @@ final class TeacherApi {
         });
         srv.route("user/mineEval", q -> ok(page(CourseApi.evaluations(st, o -> i(o, "userId") == q.i("userId")), q, o -> {
             Map<String, Object> s = st.get("series", i(o, "seriesCourseId")), t = st.user(i(s, "userId"));
-            return m("id", o.get("id"), "stuAvatar", s(st.user(q.i("userId")), "avatar"), "teaAvatar", s(t, "avatar"), "weixinName", s(t, "weixinName"),
+            return m("id", o.get("id"), "stuAvatar", s(st.user(q.i("userId")), "avatar"), "teaAvatar", s(s, "picture"), "weixinName", s(st.user(q.i("userId")), "weixinName"),
                     "addTime", o.get("evaluateTime"), "count", o.get("evaluateScore"), "evaluate", o.get("evaluate"),
-                    "subjects", st.nameOf("subjects", i(s, "subjectId")), "leaderName", s(s, "title"));
+                    "subjects", s(s, "title"), "leaderName", s(t, "weixinName"));
         })));
         srv.route("user/delEval", q -> {
             Map<String, Object> o = st.get("seriesOrders", q.i("id"));
