@@ -175,7 +175,7 @@ public class WalletTest extends MineTest {
     }
 
     @Test
-    public void weChatPayLeavesTheCoinsUntilWeChatConfirms() throws Exception {
+    public void weChatPayLeavesTheCoinsAndAForgedPaymentNoticeIsRefused() throws Exception {
         login(4);
         RechargeActivity recharge = start(RechargeActivity.class);
         RecyclerView tiers = recharge.findViewById(R.id.recharge_recycler_view);
