@@ -7,6 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.telnerel.baselibrary.http.HttpUtils;
 import com.telnerel.framelibrary.service.BaseService;
 import com.telnerel.network.app.App;
 
@@ -16,9 +17,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 
 import backend.BackendServer;
+import okhttp3.OkHttpClient;
 
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -57,6 +60,14 @@ public abstract class AppTest {
             }
             Thread.sleep(10);
         }
+    }
+
+    /** Waits until every request the app sent has been answered and its reply handled on the main looper. */
+    protected static void settle() throws Exception {
+        Field field = HttpUtils.class.getDeclaredField("sClient");
+        field.setAccessible(true);
+        final OkHttpClient client = (OkHttpClient) field.get(null);
+        idleUntil(() -> client.dispatcher().runningCallsCount() == 0 && shadowOf(Looper.getMainLooper()).isIdle());
     }
 
     /** Builds and starts the activity that the given one started last. */

@@ -164,6 +164,7 @@ public class SeriesAuthoringTest extends CreatingTest {
         idleUntil(() -> "发布成功".equals(toast()));
         assertEquals(2, num(series(id), "status"));
         idleUntil(() -> "下架".equals(((TextView) edit.findViewById(R.id.draft_option_btn)).getText().toString()));
+        settle();
 
         edit.findViewById(R.id.draft_option_btn).performClick();
         dialogShows("确认下架？");

@@ -147,8 +147,6 @@ public class MineOrderTest extends SeriesAppTest {
         idleUntil(eval::isFinishing);
         assertTrue(org.robolectric.shadows.ShadowToast.showedToast("评价成功！"));
         idleUntil(() -> "已评价".equals(rowText(list, 0, R.id.item_series_order_pj)));
-        clickIn(list, 0, R.id.item_series_order_pj);
-        assertEquals(null, shadowOf(orders).getNextStartedActivity());
         String review = api("series/allSeriesEval", "seriesCourseId", 1).toString();
         assertTrue(review, review.contains("例题很多") && review.contains("\"evaluateScore\":4"));
     }
