@@ -154,6 +154,7 @@ public class SplashActivity extends Activity {
                     App.USER_INFO = null;
                     App.TEACHERS_INFO = null;
                     App.LOGIN_TYPE = 1;
+                    App.userId = 0;
                     SPUtils.remove(mContext, "TelneRel_Login_Phone");
                     SPUtils.remove(mContext, "TelneRel_Login_Pwd");
                     SPUtils.remove(mContext, "TelneRel_Studemt_Info");
