@@ -59,6 +59,7 @@ public class ChooseAreaActivity extends BaseBackActivity {
      * give "A,B,C": taps at types 1 and 2 drill down, and the tap at type 3 saves.
      */
     private String location = "";
+    private boolean located;
 
     public static void show(Context context, int pid, int type) {
         String[] str_key = {"pid", "type"};
@@ -109,6 +110,7 @@ public class ChooseAreaActivity extends BaseBackActivity {
                 if (amapLocation.getErrorCode() == 0) {
                     mLocationAreaName.setText(amapLocation.getProvince() + " " + amapLocation.getCity() + " " + amapLocation.getDistrict());
                     mLocationClient.stopLocation();
+                    located = true;
 
                 } else {
                     mLocationAreaName.setText("定位失败，请手动选择！");
@@ -142,6 +144,7 @@ public class ChooseAreaActivity extends BaseBackActivity {
 
     @OnClick(R.id.location_area_layout)
     private void locationAreaLayoutClick() {
+        if (!located) return;
         // Turns the space-separated located text into the same comma form that manual picks build,
         // e.g. "P C D" becomes "P,C,D".
         location = mLocationAreaName.getText().toString().replaceAll(" ", ",");

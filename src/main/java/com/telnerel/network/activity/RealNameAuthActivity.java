@@ -252,6 +252,7 @@ public class RealNameAuthActivity extends BaseBackActivity {
                                         finish();
                                     } else {
                                         ToastUtil.longToast(mContext, t.getMsg());
+                                        mAuthNext.setEnabled(true);
                                     }
                                 }
                             });
@@ -269,6 +270,7 @@ public class RealNameAuthActivity extends BaseBackActivity {
 
                 } else {
                     ToastUtil.longToast(mContext, baseModel.msg);
+                    mAuthNext.setEnabled(true);
                 }
 
             }

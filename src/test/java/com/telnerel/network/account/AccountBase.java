@@ -1,21 +1,35 @@
 package com.telnerel.network.account;
 
 import android.app.Application;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
 
 import com.google.gson.Gson;
 import com.telnerel.framelibrary.util.SPUtils;
+import com.telnerel.framelibrary.util.WaitingUtils;
 import com.telnerel.network.AppTest;
 import com.telnerel.network.app.App;
 import com.telnerel.network.model.Students;
 
+import org.junit.After;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
 
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 
 /** Helpers for the account tests: backend calls, a logged-in user as the app stores one, toasts. */
 public abstract class AccountBase extends AppTest {
+
+    @After
+    public void closeWaitingDialog() {
+        WaitingUtils.cancel();
+    }
 
     protected static Application app() {
         return RuntimeEnvironment.getApplication();
@@ -40,6 +54,24 @@ public abstract class AccountBase extends AppTest {
         SPUtils.put(app(), "TelneRel_Studemt_Info", json);
         SPUtils.put(app(), App.jPushSPName, id);
         return students;
+    }
+
+    /** Lays the list out and returns the view of the given row, for tapping it or its children. */
+    protected static View row(RecyclerView list, int position) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 4000);
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /** A small JPEG file, as a picker or camera would give one. */
+    protected static File jpeg(String name) throws Exception {
+        File file = new File(app().getFilesDir(), name);
+        Bitmap bitmap = Bitmap.createBitmap(120, 80, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(Color.BLUE);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        return file;
     }
 
     protected static void toastIs(final String text) throws Exception {
