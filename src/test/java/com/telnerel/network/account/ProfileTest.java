@@ -343,12 +343,4 @@ public class ProfileTest extends AccountBase {
         idleUntil(() -> "张小明".equals(name.getText().toString()));
         assertEquals("330102200801011234", ((EditText) auth.findViewById(R.id.auth_id_card_num)).getText().toString());
     }
-
-    private static void clickText(View root, String text) {
-        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
-            root.performClick();
-        } else if (root instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) root).getChildCount(); i++) clickText(((android.view.ViewGroup) root).getChildAt(i), text);
-        }
-    }
 }

@@ -164,7 +164,7 @@ public class BaseWebActivity extends BaseBarActivity {
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
             String url = request.getUrl().toString();
-            if (url.indexOf("51jiaojiao") != -1) {
+            if (url.startsWith(BaseService.BaseH5Url)) {
                 if (url.indexOf("/wx/exam/exam") != -1) {
                     url = url + "&isImplant=true";
                 }
