@@ -7,6 +7,8 @@ import android.content.Intent;
 import android.hardware.Camera;
 import android.media.CamcorderProfile;
 import android.support.v7.widget.RecyclerView;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -46,7 +48,6 @@ import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -55,7 +56,6 @@ import library.cdpdata.com.cdplibrary.InteractiveActivity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -314,7 +314,7 @@ public class ProfileTest extends AccountBase {
         try {
             camera.findViewById(R.id.btn_take_photo).performClick();
             assertTrue(photos.taken.isEmpty());
-            android.view.SurfaceHolder holder = ((android.view.SurfaceView) camera.findViewById(R.id.surface_view)).getHolder();
+            SurfaceHolder holder = ((SurfaceView) camera.findViewById(R.id.surface_view)).getHolder();
             camera.surfaceCreated(holder);
             Camera device = ReflectionHelpers.getField(camera, "mCamera");
             Camera.Parameters parameters = device.getParameters();
@@ -333,11 +333,8 @@ public class ProfileTest extends AccountBase {
         }
 
         EventBus.getDefault().register(auth);
-        ByteArrayOutputStream card = new ByteArrayOutputStream();
-        android.graphics.Bitmap bitmap = android.graphics.Bitmap.createBitmap(640, 480, android.graphics.Bitmap.Config.ARGB_8888);
-        bitmap.compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, card);
         PhotoEvent event = new PhotoEvent();
-        event.datas = card.toByteArray();
+        event.datas = Files.readAllBytes(jpeg("card.jpg").toPath());
         EventBus.getDefault().post(event);
         final EditText name = auth.findViewById(R.id.auth_true_name);
         idleUntil(() -> "张小明".equals(name.getText().toString()));
