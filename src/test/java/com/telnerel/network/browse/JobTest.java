@@ -58,6 +58,14 @@ public abstract class JobTest extends AppTest {
         }
     }
 
+    /** Waits until every request the app sent has been answered and its reply handled on the main looper. */
+    protected static void settle() throws Exception {
+        Field f = com.telnerel.baselibrary.http.HttpUtils.class.getDeclaredField("sClient");
+        f.setAccessible(true);
+        final OkHttpClient client = (OkHttpClient) f.get(null);
+        idleUntil(() -> client.dispatcher().runningCallsCount() == 0 && shadowOf(Looper.getMainLooper()).isIdle());
+    }
+
     /** Waits until the list shows the given number of data rows. */
     protected static void rowsShown(final RecyclerView list, final int count) throws Exception {
         idleUntil(() -> list.getAdapter() != null && dataRows(list) == count);
@@ -78,6 +86,26 @@ public abstract class JobTest extends AppTest {
         list.layout(0, 0, 1080, list.getMeasuredHeight());
         RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
         return holder == null ? null : holder.itemView;
+    }
+
+    /** The texts of one view of each data row, joined by commas. */
+    protected static String column(RecyclerView list, int id) {
+        StringBuilder out = new StringBuilder();
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            View v = row(list, i);
+            View cell = v == null ? null : v.findViewById(id);
+            if (cell instanceof android.widget.TextView) out.append(out.length() > 0 ? "," : "").append(((android.widget.TextView) cell).getText());
+        }
+        return out.toString();
+    }
+
+    /** Picks a choice of the sort popup that the given tab opens. */
+    protected static void sortBy(View tab, String choice) {
+        tab.performClick();
+        android.view.ViewGroup items = (android.view.ViewGroup) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        for (int i = 0; i < items.getChildCount(); i++) {
+            if (((android.widget.TextView) items.getChildAt(i)).getText().toString().equals(choice)) items.getChildAt(i).performClick();
+        }
     }
 
     /** The texts of a list's data rows, one row a line. */
