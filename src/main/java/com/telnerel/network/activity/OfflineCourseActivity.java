@@ -271,11 +271,13 @@ public class OfflineCourseActivity extends BaseBarActivity {
         // Only the filter string is reset here; the course list keeps its old results until
         // confirm triggers a refresh.
         subjectIds = ",";
+        mSubjectAdapter.notifyDataSetChanged();
     }
 
     @OnClick(R.id.screen_no_grade)
     private void screenNoGradeClick() {
         gradeIds = ",";
+        mGradeAdapter.notifyDataSetChanged();
     }
 
     @OnClick(R.id.confirm)
