@@ -191,7 +191,7 @@ final class AccountApi {
             String errors = System.getProperty("backend.ocrErrorCount");
             if (!q.s("imgUrl").startsWith("/upload/") || srv.load(q.s("imgUrl").substring(1)) == null) return fail(500, "图片不存在");
             if (errors == null) return fail(500, "识别服务不可用");
-            return ok(m("imgPath", q.s("imgUrl"), "errorCount", Integer.parseInt(errors)));
+            return ok(m("imgPath", q.s("imgUrl").substring("/upload".length()), "errorCount", Integer.parseInt(errors)));
         });
         srv.route("youtu/checkHomework", q -> {
             if (st.user(q.i("userId")) == null || q.s("imgPath").isEmpty()) return fail(500, "参数错误");

@@ -227,8 +227,10 @@ public class TakePicActivity extends BaseBackActivity {
             public void onAutoFocus(boolean success, Camera camera) {
                 if (success)
                     camera.takePicture(null, null, cameraCallBack);
-                else
+                else {
                     Toast.makeText(mContext, "对焦失败!", Toast.LENGTH_SHORT).show();
+                    mPicture.setEnabled(true);
+                }
 
             }
         });
@@ -390,7 +392,7 @@ public class TakePicActivity extends BaseBackActivity {
         super.onResume();
         // The preview is restarted only when a surface holder already exists, which is set after
         // the permission is granted.
-        if (camera == null) {
+        if (camera == null && sfh != null) {
             camera = Camera.open();
             if (sfh != null) {
                 startPreview();
