@@ -90,6 +90,14 @@ public class HomeTest extends JobTest {
         main.findViewById(R.id.change_series).performClick();
         idleUntil(() -> replaced[0]);
         assertEquals(3, dataRows(series));
+        RecyclerView recommended = main.findViewById(R.id.live_recycler_view);
+        main.findViewById(R.id.change_live).performClick();
+        settle();
+        assertEquals(4, dataRows(recommended));
+        assertTrue(row(recommended, 0).findViewById(R.id.item_online_img) != null);
+        assertTrue(column(recommended, R.id.item_online_home_price).matches("(免费|20学币|50学币)(,(免费|20学币|50学币)){2}"));
+        row(recommended, 1).performClick();
+        started(main, OnlineCourseDetActivity.class);
 
         row(liveNow, 0).performClick();
         assertEquals(1, started(main, OnlineCourseDetActivity.class).getIntExtra("id", 0));
