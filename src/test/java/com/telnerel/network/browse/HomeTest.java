@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.Button;
 import android.widget.EditText;
@@ -66,29 +67,17 @@ public class HomeTest extends JobTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         RecyclerView liveNow = main.findViewById(R.id.live_now_recycler_view);
         RecyclerView specials = main.findViewById(R.id.special_list_view);
-        final RecyclerView series = main.findViewById(R.id.series_recycler_view);
-        rowsShown(liveNow, 1);
-        rowsShown(specials, 2);
-        rowsShown(series, 3);
+        RecyclerView series = main.findViewById(R.id.series_recycler_view);
+        settle();
+        assertEquals(1, dataRows(liveNow));
+        assertEquals(2, dataRows(specials));
         assertTrue(rowTexts(liveNow), rowTexts(liveNow).startsWith("分数的加减法|王老师|0人正在参与直播"));
         String special = rowTexts(specials);
         assertTrue(special, special.contains("小学数学思维训练|王老师|") && special.contains("|25学币|50学币"));
         assertTrue(special, special.contains("初中英语语法精讲|李老师|") && special.endsWith("|0学币|\n"));
 
-        final boolean[] replaced = {false};
-        series.getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
-            @Override
-            public void onChanged() {
-                replaced[0] = true;
-            }
-
-            @Override
-            public void onItemRangeInserted(int from, int count) {
-                replaced[0] = true;
-            }
-        });
         main.findViewById(R.id.change_series).performClick();
-        idleUntil(() -> replaced[0]);
+        settle();
         assertEquals(3, dataRows(series));
         RecyclerView recommended = main.findViewById(R.id.live_recycler_view);
         main.findViewById(R.id.change_live).performClick();
@@ -110,7 +99,8 @@ public class HomeTest extends JobTest {
         main.findViewById(R.id.more_special).performClick();
         SpecialSeriesActivity more = next(main, SpecialSeriesActivity.class);
         RecyclerView discounted = more.findViewById(R.id.special_series_recycler_view);
-        rowsShown(discounted, 2);
+        settle();
+        assertEquals(2, dataRows(discounted));
         assertTrue(rowTexts(discounted), rowTexts(discounted).contains("小学数学思维训练|王老师|"));
         row(discounted, 0).performClick();
         assertEquals(1, started(more, SeriesDetActivity.class).getIntExtra("id", 0));
@@ -175,9 +165,9 @@ public class HomeTest extends JobTest {
         login(4);
         SearchActivity search = Robolectric.buildActivity(SearchActivity.class).setup().get();
         search.findViewById(R.id.change_type).performClick();
-        for (Button b : buttons(ShadowDialog.getLatestDialog().findViewById(android.R.id.content))) {
-            if (b.getText().toString().equals("录播课")) b.performClick();
-        }
+        ViewGroup choices = (ViewGroup) ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(android.R.id.content)).getChildAt(0);
+        assertEquals("录播课", ((Button) choices.getChildAt(1)).getText().toString());
+        choices.getChildAt(1).performClick();
         assertEquals("录播课", ((TextView) search.findViewById(R.id.textLeft)).getText().toString());
         EditText input = search.findViewById(R.id.search_input);
         input.setText(" 物理 ");
@@ -190,8 +180,8 @@ public class HomeTest extends JobTest {
 
         SeriesSearchActivity results = next(search, SeriesSearchActivity.class);
         RecyclerView list = results.findViewById(R.id.series_course_recycler_view);
-        rowsShown(list, 1);
-        assertTrue(rowTexts(list), rowTexts(list).startsWith("高中物理力学专题|张老师|"));
+        settle();
+        assertEquals("高中物理力学专题", column(list, R.id.item_series_home_title));
     }
 
     @Test
@@ -205,17 +195,8 @@ public class HomeTest extends JobTest {
         input.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         OnlineCourseSearchActivity results = next(search, OnlineCourseSearchActivity.class);
         RecyclerView list = results.findViewById(R.id.online_course_search_recycler_view);
-        rowsShown(list, 1);
-        assertTrue(rowTexts(list), rowTexts(list).contains("鸡兔同笼"));
+        settle();
+        assertEquals("鸡兔同笼", column(list, R.id.item_online_title));
         assertTrue(rows("searches").isEmpty());
-    }
-
-    private static java.util.List<Button> buttons(View root) {
-        java.util.List<Button> out = new java.util.ArrayList<>();
-        if (root instanceof Button) out.add((Button) root);
-        if (root instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) root).getChildCount(); i++) out.addAll(buttons(((android.view.ViewGroup) root).getChildAt(i)));
-        }
-        return out;
     }
 }

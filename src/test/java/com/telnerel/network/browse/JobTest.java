@@ -16,7 +16,6 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.TimeUnit;
 
 import okhttp3.FormBody;
 import okhttp3.OkHttpClient;
@@ -64,12 +63,6 @@ public abstract class JobTest extends AppTest {
         f.setAccessible(true);
         final OkHttpClient client = (OkHttpClient) f.get(null);
         idleUntil(() -> client.dispatcher().runningCallsCount() == 0 && shadowOf(Looper.getMainLooper()).isIdle());
-    }
-
-    /** Waits until the list shows the given number of data rows. */
-    protected static void rowsShown(final RecyclerView list, final int count) throws Exception {
-        idleUntil(() -> list.getAdapter() != null && dataRows(list) == count);
-        shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
     }
 
     protected static int dataRows(RecyclerView list) {

@@ -59,6 +59,7 @@ public class HomeworkTest extends JobTest {
 
     @Rule
     public TemporaryFolder sd = new TemporaryFolder();
+    private final String sdPath = FileUtils.SDPATH;
 
     /** The phone's back camera: it needs the permission, focuses as told and shoots the given JPEG. */
     @Implements(Camera.class)
@@ -109,6 +110,7 @@ public class HomeworkTest extends JobTest {
     public void noRecognition() {
         System.clearProperty("backend.ocrErrorCount");
         WaitingUtils.cancel();
+        FileUtils.SDPATH = sdPath;
     }
 
     private TakePicActivity shoot() throws Exception {
