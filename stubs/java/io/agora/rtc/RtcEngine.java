@@ -274,12 +274,12 @@ public class RtcEngine {
 
     public int addPublishStreamUrl(final String url, boolean transcodingEnabled) {
         synchronized (LOCK) {
-            if (url == null || channel == null || !visible()) {
+            if (url == null || !url.matches("rtmp://[^/\\s]+/\\S+") || channel == null || !visible()) {
                 return -2;
             }
-            // No RTMP server or encoder can be reached from here, so publishing fails as it would offline.
+            // No media flows here: a well-formed push is reported as connecting, then running a moment later.
             post(() -> handler.onRtmpStreamingStateChanged(url, Constants.RTMP_STREAM_PUBLISH_STATE_CONNECTING, 0));
-            post(() -> handler.onRtmpStreamingStateChanged(url, Constants.RTMP_STREAM_PUBLISH_STATE_FAILURE, Constants.RTMP_STREAM_PUBLISH_ERROR_NET_DOWN));
+            new Handler(Looper.getMainLooper()).postDelayed(() -> handler.onRtmpStreamingStateChanged(url, Constants.RTMP_STREAM_PUBLISH_STATE_RUNNING, 0), 1000);
             return 0;
         }
     }

@@ -217,7 +217,7 @@ public class GridVideoViewContainerAdapter extends
             public void onClick(View v) {
                 // Flips the stored state: turning it on posts code 2 with icon zb_b1, turning it
                 // off posts code 3 with zb_b.
-                boolean isClosePencil = !SCRInteractRoomActivity.mUidsPencil.get(user.mUid);
+                boolean isClosePencil = !Boolean.TRUE.equals(SCRInteractRoomActivity.mUidsPencil.get(user.mUid));
                 Log.e("LiveRoomActivity", "isClosePencil:" + isClosePencil);
                 if (isClosePencil){
                     EventBus.getDefault().post(new MessageEvent(2, user.mUid));

@@ -649,8 +649,14 @@ public class SecretLiveRoomActivity extends BaseActivity implements AGEventHandl
                     stuModel = new Gson().fromJson(response.body().string(), StudentModel.class);
 
                     Log.e(LOG_TAG, "getUserById==>" + new Gson().toJson(stuModel));
-                    initWhite();
-                    initChat();
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (isFinishing()) return;
+                            initWhite();
+                            initChat();
+                        }
+                    });
                 }
             });
         }
@@ -1622,6 +1628,7 @@ public class SecretLiveRoomActivity extends BaseActivity implements AGEventHandl
     }
 
     public void sendChannelMessage(int type, String info) {
+        if (mRtmClient == null) return;
         SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA);
         Date curDate = new Date(System.currentTimeMillis());//获取当前时间
         String createdDate = formatter.format(curDate);
@@ -1727,7 +1734,7 @@ public class SecretLiveRoomActivity extends BaseActivity implements AGEventHandl
             worker().preview(false, null, userId);
         }
 
-        mRtmChannel.leave(new ResultCallback<Void>() {
+        if (mRtmChannel != null) mRtmChannel.leave(new ResultCallback<Void>() {
             @Override
             public void onSuccess(Void responseInfo) {
                 Log.e(LOG_TAG, "RtmChannel============ leave:success");
@@ -1739,7 +1746,7 @@ public class SecretLiveRoomActivity extends BaseActivity implements AGEventHandl
                 Log.e(LOG_TAG, "RtmChannel============ leave:fail->" + errorInfo.toString());
             }
         });
-        mRtmClient.logout(new ResultCallback<Void>() {
+        if (mRtmClient != null) mRtmClient.logout(new ResultCallback<Void>() {
             @Override
             public void onSuccess(Void responseInfo) {
                 Log.e(LOG_TAG, "RtmClient============ logout:success");

@@ -1,0 +1,346 @@
+package com.telnerel.network.live;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.TextView;
+import android.widget.VideoView;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+import com.herewhite.sdk.domain.MemberState;
+import com.herewhite.sdk.domain.PptPage;
+import com.herewhite.sdk.domain.RoomPhase;
+import com.herewhite.sdk.domain.Scene;
+import com.herewhite.sdk.domain.ViewMode;
+import com.telnerel.framelibrary.image.entity.ImageEntity;
+import com.telnerel.framelibrary.service.BaseService;
+import com.telnerel.framelibrary.util.SPUtils;
+import com.telnerel.network.AppTest;
+import com.telnerel.network.R;
+import com.telnerel.network.activity.MainActivity;
+import com.telnerel.network.activity.online.OnlineCourseDetActivity;
+import com.telnerel.network.activity.online.SecretLiveRoomActivity;
+import com.telnerel.network.app.App;
+import com.telnerel.network.app.Application;
+import com.telnerel.network.event.ReloadSecretCourseEvent;
+import com.telnerel.network.live.model.ChannelMessageModel;
+import com.telnerel.network.model.Students;
+import com.telnerel.network.rtm.ChatManager;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.junit.After;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowVideoView;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+import java.util.concurrent.TimeUnit;
+
+import io.agora.rtc.Constants;
+import io.agora.rtm.RtmChannel;
+import io.agora.rtm.RtmClient;
+import io.agora.rtm.RtmChannelListener;
+import io.agora.rtm.RtmChannelMember;
+import io.agora.rtm.RtmMessage;
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The live classroom (SecretLiveRoomActivity): a teacher and a student as two devices in one process. */
+public class LiveRoomTest extends AppTest {
+    private static final String PLAY = "rtmp://pili-publish.live-host.example/live-hub/secret-room-1";
+    private final String board = UUID.randomUUID().toString();
+    private final List<Object[]> opened = new ArrayList<>();
+
+    /** One device: its own RTM client and RTC engine, installed in the app while it acts. */
+    static class Device {
+        final ChatManager chat;
+        final RtcWorker worker;
+
+        Device() {
+            Application app = (Application) RuntimeEnvironment.getApplication();
+            chat = new ChatManager(app);
+            chat.init();
+            worker = new RtcWorker(app);
+        }
+
+        Device use() throws Exception {
+            set(Application.the(), "mChatManager", chat);
+            set(Application.the(), "mWorker", worker);
+            return this;
+        }
+    }
+
+    @After
+    public void leaveRooms() throws Exception {
+        for (Object[] o : opened) {
+            ((Device) o[0]).use();
+            ActivityController<?> c = (ActivityController<?>) o[1];
+            if (!c.get().isDestroyed()) c.pause().stop().destroy();
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static Object get(Object o, String name) throws Exception {
+        for (Class<?> c = o.getClass(); ; c = c.getSuperclass()) {
+            try {
+                Field f = c.getDeclaredField(name);
+                f.setAccessible(true);
+                return f.get(o);
+            } catch (NoSuchFieldException e) {
+                if (c == Object.class) throw e;
+            }
+        }
+    }
+
+    static void set(Object o, String name, Object value) throws Exception {
+        Field f = o.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        f.set(o, value);
+    }
+
+    static String http(String path, FormBody form) throws Exception {
+        Request.Builder b = new Request.Builder().url(BaseService.BaseUrl + path);
+        try (Response r = new OkHttpClient().newCall(form == null ? b.build() : b.post(form).build()).execute()) {
+            return r.body().string();
+        }
+    }
+
+    /** Logs a seeded user in the way the app stores one. */
+    static void login(int id) throws Exception {
+        String json = http("student/getStudentById?id=" + id, null);
+        App.USER_INFO = new Gson().fromJson(json, Students.class);
+        App.userId = id;
+        App.LOGIN_TYPE = 1;
+        SPUtils.put(RuntimeEnvironment.getApplication(), "TelneRel_Studemt_Info", json);
+    }
+
+    /** The room-entry contract for seeded course 1 (teacher 1), as the entry screens build it. */
+    Intent room(int role) {
+        Intent i = new Intent(RuntimeEnvironment.getApplication(), SecretLiveRoomActivity.class);
+        i.putExtra("C_Role", role);
+        i.putExtra("ecHANEL", "100001");
+        i.putExtra("ecHANEL_TITLE", "分数的加减法");
+        i.putExtra("ecHANEL_ID", 1);
+        i.putExtra("ecTEACHER_ID", 1);
+        i.putExtra("ecUUID", board);
+        i.putExtra("ecROOM_TOKEN", "seedtoken1");
+        i.putExtra("ecROOM_TYPE", 1);
+        i.putExtra("ecROOM_IS_JOIN", role == 2);
+        return i;
+    }
+
+    SecretLiveRoomActivity open(Device d, int user, Intent intent) throws Exception {
+        d.use();
+        login(user);
+        ActivityController<SecretLiveRoomActivity> c = Robolectric.buildActivity(SecretLiveRoomActivity.class, intent).setup();
+        opened.add(new Object[]{d, c});
+        final SecretLiveRoomActivity a = c.get();
+        idleUntil(() -> get(a, "mRtmChannel") != null && get(a, "whiteRoom") != null && get(a, "timer") != null);
+        shadowOf(Looper.getMainLooper()).idle();
+        return a;
+    }
+
+    static void idleFor(long ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(ms, TimeUnit.MILLISECONDS);
+    }
+
+    static void click(Activity a, int id) {
+        a.findViewById(id).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static String chat(Activity a) {
+        return texts(a.findViewById(R.id.msg_recycler_view));
+    }
+
+    static int shown(Activity a, int id) {
+        return a.findViewById(id).getVisibility();
+    }
+
+    static ShadowVideoView player(Activity a, int id) {
+        return shadowOf((VideoView) ((ViewGroup) a.findViewById(id)).getChildAt(0));
+    }
+
+    static boolean mirrored(Activity a, int id) {
+        return ((ViewGroup) a.findViewById(id)).getChildAt(0).getScaleX() < 0;
+    }
+
+    static MemberState tool(SecretLiveRoomActivity a) throws Exception {
+        return (MemberState) get(get(a, "whiteRoom"), "memberState");
+    }
+
+    /** Picks a real image in the image selector that the activity opened for a result. */
+    static void pickImage(Activity a, int requestCode) throws Exception {
+        Intent sent = shadowOf(a).getNextStartedActivityForResult().intent;
+        File f = File.createTempFile("pick", ".png");
+        Bitmap bm = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+        try (FileOutputStream out = new FileOutputStream(f)) {
+            bm.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        ArrayList<ImageEntity> list = new ArrayList<>();
+        list.add(new ImageEntity(f.getName(), f.getPath(), f.lastModified()));
+        shadowOf(a).receiveResult(sent, Activity.RESULT_OK, new Intent().putExtra("EXTRA_RESULT", list));
+    }
+
+    @Test
+    public void studentEntersFromTheLiveTabAndTheDetailPage() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        http("online/buyOnlineCourse", new FormBody.Builder().add("userId", "4").add("courseId", "1").add("isShare", "false").build());
+        login(4);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity.radioGroup.check(R.id.second_rb);
+        final RecyclerView list = main.findViewById(R.id.online_course_recycler_view);
+        idleUntil(() -> list.getAdapter() != null && texts(list).contains("分数的加减法"));
+        View join = null;
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            if (texts(row).contains("分数的加减法")) join = row.findViewById(R.id.item_online_join);
+        }
+        assertEquals(View.VISIBLE, join.getVisibility());
+        join.performClick();
+        Intent entry = shadowOf(main).getNextStartedActivity();
+        assertEquals(SecretLiveRoomActivity.class.getName(), entry.getComponent().getClassName());
+        assertEquals(2, entry.getIntExtra("C_Role", 0));
+        assertEquals("100001", entry.getStringExtra("ecHANEL"));
+        SecretLiveRoomActivity room = open(new Device(), 4, entry);
+        assertTrue(texts(room.getWindow().getDecorView()).contains("《分数的加减法》"));
+        assertEquals(PLAY, player(room, R.id.PLVideoView).getVideoPath());
+
+        OnlineCourseDetActivity det = Robolectric.buildActivity(OnlineCourseDetActivity.class,
+                new Intent().putExtra("id", 1)).setup().get();
+        idleUntil(() -> det.findViewById(R.id.online_det_join_btn).getVisibility() == View.VISIBLE);
+        click(det, R.id.online_det_join_btn);
+        Intent fromDet = shadowOf(det).getNextStartedActivity();
+        assertEquals(1, fromDet.getIntExtra("ecHANEL_ID", 0));
+        assertEquals(1, fromDet.getIntExtra("ecTEACHER_ID", 0));
+        assertTrue(fromDet.getBooleanExtra("ecROOM_IS_JOIN", false));
+    }
+
+    @Test
+    public void teacherPublishesSwitchesCameraMutesEnlargesAndHidesTools() throws Exception {
+        Device sd = new Device(), td = new Device();
+        SecretLiveRoomActivity s = open(sd, 4, room(2));
+        SecretLiveRoomActivity t = open(td, 1, room(1));
+        assertEquals(1, ((ViewGroup) t.findViewById(R.id.teacher_video)).getChildCount());
+        assertEquals(Constants.CONNECTION_STATE_CONNECTED, td.worker.getRtcEngine().getConnectionState());
+        assertEquals(View.GONE, shown(t, R.id.et_input));
+        assertEquals(View.VISIBLE, shown(t, R.id.ppt_control_layout));
+
+        idleFor(1000); // the push to the CDN runs: the teacher announces himself
+        assertTrue(chat(t).contains("王老师：加入房间"));
+        assertTrue(chat(s).contains("王老师：加入房间"));
+
+        click(t, R.id.btn_2); // rear camera: students drop the mirror
+        assertFalse(mirrored(s, R.id.PLVideoView));
+        click(t, R.id.btn_switch_camera);
+        assertTrue(mirrored(s, R.id.PLVideoView));
+
+        click(t, R.id.btn_3);
+        assertEquals(true, t.findViewById(R.id.btn_3).getTag());
+        click(t, R.id.btn_3);
+        assertEquals(false, t.findViewById(R.id.btn_3).getTag());
+
+        click(t, R.id.video_to_big_view);
+        assertEquals(View.GONE, shown(t, R.id.video_view_layout));
+        assertEquals(1, ((ViewGroup) t.findViewById(R.id.teacher_big_video)).getChildCount());
+        assertEquals(View.VISIBLE, shown(s, R.id.big_video_view_layout));
+        click(t, R.id.video_to_small_view);
+        assertEquals(View.VISIBLE, shown(t, R.id.video_view_layout));
+        assertEquals(View.GONE, shown(s, R.id.big_video_view_layout));
+
+        click(t, R.id.btn_hide);
+        assertEquals(View.GONE, shown(t, R.id.iv_pencil_icon));
+        assertEquals(View.GONE, shown(t, R.id.btn_1));
+        click(t, R.id.btn_hide);
+        assertEquals(View.VISIBLE, shown(t, R.id.iv_pencil_icon));
+
+        click(t, R.id.btn_1); // camera off, then on again
+        idleFor(1000);
+        assertEquals(0, ((ViewGroup) t.findViewById(R.id.teacher_video)).getChildCount());
+        click(t, R.id.btn_1);
+        idleFor(1000);
+        assertEquals(1, ((ViewGroup) t.findViewById(R.id.teacher_video)).getChildCount());
+    }
+
+    @Test
+    public void studentWatchesTheTeacherAsHeSetsItAndTheScreenShare() throws Exception {
+        Device td = new Device(), sd = new Device();
+        SecretLiveRoomActivity t = open(td, 1, room(1));
+        idleFor(1000);
+        click(t, R.id.btn_2);
+        click(t, R.id.video_to_big_view);
+
+        SecretLiveRoomActivity s = open(sd, 4, room(2));
+        td.use();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.GONE, shown(s, R.id.iv_pencil_icon));
+        assertEquals(View.VISIBLE, shown(s, R.id.gift_btn_layout));
+        assertEquals(View.VISIBLE, shown(s, R.id.big_video_view_layout)); // told on joining: enlarged, rear camera
+        assertEquals(PLAY, player(s, R.id.BigPLVideoView).getVideoPath());
+        assertFalse(mirrored(s, R.id.BigPLVideoView));
+        assertEquals(ShadowVideoView.START, player(s, R.id.BigPLVideoView).getCurrentVideoState());
+
+        RtmClient pc = new Device().chat.getRtmClient(); // the teacher's screen-share client
+        pc.login(null, "1000001", null);
+        RtmChannel share = pc.createChannel("secret-room-1", new RtmChannelListener() {
+            public void onMessageReceived(RtmMessage message, RtmChannelMember member) {
+            }
+
+            public void onMemberJoined(RtmChannelMember member) {
+            }
+
+            public void onMemberLeft(RtmChannelMember member) {
+            }
+        });
+        share.join(null);
+        RtmMessage m = pc.createMessage();
+        m.setText(new Gson().toJson(new ChannelMessageModel(11, "屏幕共享", "", "王老师", "", 1)));
+        share.sendMessage(m, null);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.VISIBLE, shown(s, R.id.screen_share_layout));
+        assertEquals("rtmp://pili-publish.live-host.example/live-hub/secret_screen_share_1", player(s, R.id.ScreenSharePLVideoView).getVideoPath());
+        m.setText(new Gson().toJson(new ChannelMessageModel(12, "结束共享", "", "王老师", "", 1)));
+        share.sendMessage(m, null);
+        share.leave(null);
+        pc.logout(null);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.GONE, shown(s, R.id.screen_share_layout));
+
+        click(t, R.id.close_room);
+        ((ActivityController<?>) opened.get(0)[1]).pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(chat(s).contains("王老师：离开房间"));
+        assertEquals(ShadowVideoView.STOP, player(s, R.id.BigPLVideoView).getCurrentVideoState());
+    }
+
+}
