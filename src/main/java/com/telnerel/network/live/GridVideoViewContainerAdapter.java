@@ -60,8 +60,7 @@ public class GridVideoViewContainerAdapter extends
         this.mListener = listener;
         this.mUsers = new ArrayList<>();
 
-        // init matches keys against the field mLocalUid, which is still 0 here, so only key 0
-        // counts as local until setLocalUid is called.
+        this.mLocalUid = localUid;
         init(uids, localUid, false, localWidth, localHeight, teacherId);
 
     }

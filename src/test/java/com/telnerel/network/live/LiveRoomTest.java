@@ -50,13 +50,24 @@ import org.robolectric.shadows.ShadowVideoView;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Date;
+import java.util.Locale;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.TimeUnit;
 
 import io.agora.rtc.Constants;
+import com.herewhite.sdk.Room;
+import com.herewhite.sdk.RoomCallbacks;
+import com.telnerel.network.activity.mine.scr.SCRInteractRoomActivity;
+import com.telnerel.network.event.MessageEvent;
+import android.view.SurfaceView;
+import android.widget.RadioGroup;
+import java.lang.reflect.Constructor;
+import java.util.HashMap;
 import io.agora.rtm.RtmChannel;
 import io.agora.rtm.RtmClient;
 import io.agora.rtm.RtmChannelListener;
@@ -67,6 +78,7 @@ import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
@@ -343,4 +355,272 @@ public class LiveRoomTest extends AppTest {
         assertEquals(ShadowVideoView.STOP, player(s, R.id.BigPLVideoView).getCurrentVideoState());
     }
 
+
+    /** Puts converted PPT pages after the initial page of a board, as the conversion service does. */
+    @SuppressWarnings("unchecked")
+    static void pptBoard(String uuid, int pages) throws Exception {
+        Field f = Room.class.getDeclaredField("BOARDS");
+        f.setAccessible(true);
+        Constructor<?> k = Class.forName("com.herewhite.sdk.Room$Board").getDeclaredConstructor();
+        k.setAccessible(true);
+        Object b = k.newInstance();
+        for (int p = 1; p <= pages; p++) {
+            ((List<Scene>) get(b, "scenes")).add(new Scene("ppt" + p, new PptPage("/upload/ppt" + p + ".png", 1024, 768)));
+        }
+        ((Map<String, Object>) f.get(null)).put(uuid, b);
+    }
+
+    static String page(Activity a) {
+        return ((TextView) a.findViewById(R.id.room_scene_current)).getText() + "/" + ((TextView) a.findViewById(R.id.room_scene_counts)).getText();
+    }
+
+    @Test
+    public void teacherDrawsAndPagesTheWhiteboardAndStudentsFollow() throws Exception {
+        pptBoard(board, 2);
+        Device td = new Device(), sd = new Device();
+        Intent ti = room(1).putExtra("ecHANEL_ID", 2).putExtra("ecTEACHER_ID", 2).putExtra("ecHANEL", "100002");
+        SecretLiveRoomActivity t = open(td, 2, ti);
+        SecretLiveRoomActivity s = open(sd, 4, new Intent(ti).putExtra("C_Role", 2).putExtra("ecROOM_IS_JOIN", true));
+        td.use();
+        assertTrue(http("online/getSecretCourse?id=2", null).contains("\"isJoin\":true")); // first entry marked on the server
+        assertEquals("1/3", page(t));
+        assertEquals("1/3", page(s));
+        assertEquals(ViewMode.Follower, get(get(s, "whiteRoom"), "viewMode"));
+        assertEquals(View.GONE, shown(s, R.id.iv_pencil_icon));
+
+        click(t, R.id.iv_pencil_icon);
+        assertEquals(true, get(t, "isPaletteShow"));
+        ((RadioGroup) t.findViewById(R.id.rg_color_group)).check(R.id.rb_blue);
+        assertArrayEquals(new int[]{0, 88, 250}, tool(t).getStrokeColor());
+        assertEquals("pencil", tool(t).getCurrentApplianceName());
+        click(t, R.id.iv_text_icon);
+        assertEquals("text", tool(t).getCurrentApplianceName());
+        assertEquals(false, get(t, "isPaletteShow"));
+        click(t, R.id.iv_eraser_icon);
+        assertEquals("eraser", tool(t).getCurrentApplianceName());
+        click(t, R.id.iv_move_icon);
+        assertEquals("selector", tool(t).getCurrentApplianceName());
+
+        click(t, R.id.delete_ppt); // the initial page stays
+        assertEquals("1/3", page(t));
+        click(t, R.id.next);
+        click(t, R.id.next);
+        assertEquals("3/3", page(t));
+        assertEquals("1/3", page(s));
+        idleFor(3000);
+        assertEquals("3/3", page(s));
+        click(t, R.id.previous);
+        click(t, R.id.delete_ppt);
+        assertEquals("2/2", page(t));
+
+        click(t, R.id.iv_picture_icon);
+        pickImage(t, 1001);
+        final Object tb = get(get(t, "whiteRoom"), "board");
+        idleUntil(() -> !((Map<?, ?>) get(tb, "imageUrls")).isEmpty());
+        String url = (String) ((Map<?, ?>) get(tb, "imageUrls")).values().iterator().next();
+        assertTrue(url, url.startsWith(BaseService.BaseUrl + "upload/"));
+        assertTrue(http(url.substring(BaseService.BaseUrl.length()), null).length() > 0);
+        click(t, R.id.iv_clear_icon);
+        assertTrue(((Map<?, ?>) get(tb, "images")).isEmpty());
+    }
+
+    public static class Events {
+        final List<Object> got = new ArrayList<>();
+
+        @Subscribe
+        public void on(ReloadSecretCourseEvent e) {
+            got.add(e);
+        }
+
+        @Subscribe
+        public void on(MessageEvent e) {
+            got.add(e.getType() + ":" + e.getUserId());
+        }
+    }
+
+    @Test
+    public void chatGiftsHomeworkAndOnlineCount() throws Exception {
+        Device td = new Device(), sd = new Device();
+        SecretLiveRoomActivity t = open(td, 1, room(1));
+        assertEquals("1人", ((TextView) t.findViewById(R.id.room_num)).getText().toString());
+        SecretLiveRoomActivity s = open(sd, 4, room(2));
+        td.use();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("2人", ((TextView) t.findViewById(R.id.room_num)).getText().toString());
+        assertEquals("2人", ((TextView) s.findViewById(R.id.room_num)).getText().toString());
+
+        EditText input = s.findViewById(R.id.et_input);
+        input.setText("老师好");
+        input.onEditorAction(EditorInfo.IME_ACTION_SEND);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("", input.getText().toString());
+        assertTrue(chat(t).contains("小明：老师好"));
+
+        click(s, R.id.gift_btn_layout);
+        click(s, R.id.gift_xh);
+        idleUntil(() -> http("userV2/getUserDet?userId=1&viewerId=4", null).contains("\"flower\":1"));
+        assertTrue(chat(t).contains("小明："));
+        RecyclerView list = t.findViewById(R.id.msg_recycler_view);
+        List<?> msgs = (List<?>) get(t, "mMsgList");
+        RecyclerView.ViewHolder gift = list.getAdapter().createViewHolder(list, 0);
+        for (int i = 0; i < msgs.size(); i++) {
+            if (((ChannelMessageModel) msgs.get(i)).getType() == 6) list.getAdapter().bindViewHolder(gift, i);
+        }
+        assertEquals(View.VISIBLE, gift.itemView.findViewById(R.id.item_msg_img).getVisibility());
+        idleFor(1000);
+        assertTrue(http("userV2/getUserDet?userId=1&viewerId=4", null).contains("\"flower\":1")); // the teacher's copy records nothing
+
+        click(s, R.id.sub_work_layout);
+        pickImage(s, 1003);
+        idleUntil(() -> chat(t).contains("小明：提交了课堂作业"));
+        String data = ((ChannelMessageModel) msgs.get(msgs.size() - 1)).getMsg();
+        String url = new Gson().fromJson(data, JsonObject.class).get("url").getAsString();
+        assertTrue(http(url.substring(1), null).length() > 0);
+
+        click(s, R.id.close_room);
+        sd.use();
+        ((ActivityController<?>) opened.get(1)[1]).pause().stop().destroy();
+        td.use();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(chat(t).contains("小明：离开房间"));
+        assertEquals("1人", ((TextView) t.findViewById(R.id.room_num)).getText().toString());
+    }
+
+    @Test
+    public void countdownWarnsAndClosesTheRoomAtTheEnd() throws Exception {
+        String start = new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.CHINA).format(new Date());
+        http("online/createSecretCourse", new FormBody.Builder().add("userId", "1").add("title", "速算").add("roomName", "200001")
+                .add("startTime", start).add("duration", "12").add("isFree", "true").add("isPublic", "true").build());
+        String mine = http("courses/secretCourse?userId=1&page=1&pageSize=10", null);
+        int id = 0;
+        for (com.google.gson.JsonElement c : new Gson().fromJson(mine, JsonObject.class).getAsJsonObject("data").getAsJsonArray("list")) {
+            if ("200001".equals(c.getAsJsonObject().get("roomName").getAsString())) id = c.getAsJsonObject().get("id").getAsInt();
+        }
+        Device td = new Device();
+        SecretLiveRoomActivity t = open(td, 1, room(1).putExtra("ecHANEL_ID", id).putExtra("ecHANEL", "200001"));
+        Events events = new Events();
+        EventBus.getDefault().register(events);
+        String[] left = ((TextView) t.findViewById(R.id.secret_live_time)).getText().toString().split("[ :]");
+        assertEquals("00", left[1]);
+        idleFor((Integer.parseInt(left[2]) * 60 + Integer.parseInt(left[3]) - 600) * 1000L);
+        assertEquals("距课程结束 00:10:00", ((TextView) t.findViewById(R.id.secret_live_time)).getText().toString());
+        assertEquals("距离课程结束还有10分钟", ShadowToast.getTextOfLatestToast());
+        idleFor(570_000);
+        assertEquals("房间将在30秒后关闭", ShadowToast.getTextOfLatestToast());
+        idleFor(31_000);
+        Dialog end = ShadowDialog.getLatestDialog();
+        assertTrue(texts(end.getWindow().getDecorView()).contains("课程已结束"));
+        assertEquals(Constants.CONNECTION_STATE_DISCONNECTED, td.worker.getRtcEngine().getConnectionState());
+        for (View v : end.getWindow().getDecorView().getTouchables()) {
+            if (v instanceof TextView && "确定".contentEquals(((TextView) v).getText())) {
+                v.performClick();
+                break;
+            }
+        }
+        idleFor(240);
+        assertTrue(t.isFinishing());
+        assertEquals(events.got.toString(), 1, events.got.size());
+        EventBus.getDefault().unregister(events);
+    }
+
+    @Test
+    public void teacherReconnectsAndClosesTheRoom() throws Exception {
+        Device td = new Device();
+        SecretLiveRoomActivity t = open(td, 1, room(1));
+        idleFor(1000);
+        Object oldRoom = get(t, "whiteRoom");
+        RoomCallbacks board = (RoomCallbacks) get(oldRoom, "callbacks");
+        board.onPhaseChanged(RoomPhase.reconnecting);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        board.onPhaseChanged(RoomPhase.disconnected);
+        td.worker.eventHandler().mRtcEventHandler.onConnectionStateChanged(Constants.CONNECTION_STATE_CONNECTED, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("网络已恢复，尝试重新连接！", ShadowToast.getTextOfLatestToast());
+        assertNotSame(oldRoom, get(t, "whiteRoom"));
+        ((RoomCallbacks) get(get(t, "whiteRoom"), "callbacks")).onPhaseChanged(RoomPhase.connected);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+        td.worker.eventHandler().mRtcEventHandler.onConnectionLost(); // the push is started again
+        idleFor(1000);
+        assertEquals(2, chat(t).split("王老师：加入房间", -1).length - 1);
+
+        Events events = new Events();
+        EventBus.getDefault().register(events);
+        click(t, R.id.close_room);
+        EventBus.getDefault().unregister(events);
+        assertEquals(1, events.got.size());
+        assertTrue(t.isFinishing());
+        ((ActivityController<?>) opened.get(0)[1]).pause().stop().destroy();
+        assertEquals(Constants.CONNECTION_STATE_DISCONNECTED, td.worker.getRtcEngine().getConnectionState());
+    }
+
+    @Test
+    public void leavingEarlyOrFailingLeavesTheRoomUsable() throws Exception {
+        Device td = new Device(), sd = new Device();
+        td.use();
+        login(1);
+        ActivityController<SecretLiveRoomActivity> c = Robolectric.buildActivity(SecretLiveRoomActivity.class, room(1)).setup();
+        final SecretLiveRoomActivity early = c.get();
+        idleUntil(() -> get(early, "mTitle") != null);
+        early.findViewById(R.id.close_room).performClick(); // before the profile arrives
+        c.pause().stop().destroy();
+        idleUntil(() -> get(early, "stuModel") != null);
+        shadowOf(Looper.getMainLooper()).idle();
+        SecretLiveRoomActivity s = open(sd, 4, room(2));
+        assertEquals("1人", ((TextView) s.findViewById(R.id.room_num)).getText().toString()); // nobody left behind
+
+        click(s, R.id.sub_work_layout);
+        BaseService.BaseUrl = "http://127.0.0.1:1/"; // the upload can't reach the server
+        pickImage(s, 1003);
+        idleUntil(() -> "图片上传错误，请稍后再试!".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(chat(s).contains("提交了课堂作业"));
+        BaseService.BaseUrl = server.url();
+
+        login(4);
+        SecretLiveRoomActivity unknown = Robolectric.buildActivity(SecretLiveRoomActivity.class, room(2).putExtra("ecHANEL_ID", 99)).setup().get();
+        idleUntil(() -> ShadowToast.getTextOfLatestToast().equals(unknown.getString(R.string.net_error)));
+        assertNull(get(unknown, "timer"));
+    }
+
+    @Test
+    public void videoGridGivesTheTeacherControlsOnEachTile() throws Exception {
+        SCRInteractRoomActivity.cRole = 1;
+        SCRInteractRoomActivity.mUidsPencil.clear();
+        SCRInteractRoomActivity.mUidsPencil.put(7, true);
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        GridVideoViewContainer grid = new GridVideoViewContainer(host);
+        host.setContentView(grid);
+        HashMap<Integer, SurfaceView> uids = new HashMap<>();
+        for (int uid : new int[]{3, 5, 7, 9, 20}) uids.put(uid, new SurfaceView(host));
+        grid.initViewContainer(host, 20, uids, 400, 300, 20);
+        grid.measure(View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1200, View.MeasureSpec.EXACTLY));
+        grid.layout(0, 0, 400, 1200);
+        assertEquals(4, grid.getAdapter().getItemCount());
+        assertEquals(20, grid.getItem(0).mUid); // the local user comes first
+        Events events = new Events();
+        EventBus.getDefault().register(events);
+        View teacher = grid.getLayoutManager().findViewByPosition(0);
+        assertEquals("老师", ((TextView) teacher.findViewById(R.id.tv_identity)).getText().toString());
+        teacher.findViewById(R.id.view_btn_to_big).performClick();
+        for (int i = 1; i < 4; i++) {
+            View tile = grid.getLayoutManager().findViewByPosition(i);
+            assertEquals(View.VISIBLE, tile.findViewById(R.id.video_btn_view).getVisibility());
+            tile.findViewById(R.id.view_btn_write).performClick();
+            if (grid.getItem(i).mUid == 7) tile.findViewById(R.id.view_btn_close).performClick();
+        }
+        EventBus.getDefault().unregister(events);
+        List<Object> expected = new ArrayList<>();
+        expected.add("4:20");
+        for (int i = 1; i < 4; i++) {
+            int uid = grid.getItem(i).mUid;
+            expected.add((uid == 7 ? 3 : 2) + ":" + uid); // a speaking student's pen goes off, others' on
+            if (uid == 7) expected.add("1:7");
+        }
+        assertEquals(expected, events.got);
+
+        uids.remove(7);
+        grid.initViewContainer(host, 20, uids, 400, 300, 20);
+        assertEquals(4, grid.getAdapter().getItemCount());
+        for (int i = 0; i < 4; i++) assertTrue(grid.getItem(i).mUid != 7);
+    }
 }

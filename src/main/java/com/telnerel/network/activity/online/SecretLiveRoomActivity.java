@@ -1504,7 +1504,7 @@ public class SecretLiveRoomActivity extends BaseActivity implements AGEventHandl
                 } catch (Exception e) {
                 }
             }
-            if (imgBean == null) {
+            if (imgBean == null || imgBean.getCode() != 200) {
                 return "ERROR_PIC";
             } else {
                 return null;
