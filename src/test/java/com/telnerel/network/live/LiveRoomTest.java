@@ -7,15 +7,19 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
+import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
+import android.widget.RadioGroup;
 import android.widget.TextView;
 import android.widget.VideoView;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
+import com.herewhite.sdk.Room;
+import com.herewhite.sdk.RoomCallbacks;
 import com.herewhite.sdk.domain.MemberState;
 import com.herewhite.sdk.domain.PptPage;
 import com.herewhite.sdk.domain.RoomPhase;
@@ -27,10 +31,12 @@ import com.telnerel.framelibrary.util.SPUtils;
 import com.telnerel.network.AppTest;
 import com.telnerel.network.R;
 import com.telnerel.network.activity.MainActivity;
+import com.telnerel.network.activity.mine.scr.SCRInteractRoomActivity;
 import com.telnerel.network.activity.online.OnlineCourseDetActivity;
 import com.telnerel.network.activity.online.SecretLiveRoomActivity;
 import com.telnerel.network.app.App;
 import com.telnerel.network.app.Application;
+import com.telnerel.network.event.MessageEvent;
 import com.telnerel.network.event.ReloadSecretCourseEvent;
 import com.telnerel.network.live.model.ChannelMessageModel;
 import com.telnerel.network.model.Students;
@@ -49,29 +55,23 @@ import org.robolectric.shadows.ShadowVideoView;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
-import java.util.Locale;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.TimeUnit;
 
 import io.agora.rtc.Constants;
-import com.herewhite.sdk.Room;
-import com.herewhite.sdk.RoomCallbacks;
-import com.telnerel.network.activity.mine.scr.SCRInteractRoomActivity;
-import com.telnerel.network.event.MessageEvent;
-import android.view.SurfaceView;
-import android.widget.RadioGroup;
-import java.lang.reflect.Constructor;
-import java.util.HashMap;
 import io.agora.rtm.RtmChannel;
-import io.agora.rtm.RtmClient;
 import io.agora.rtm.RtmChannelListener;
 import io.agora.rtm.RtmChannelMember;
+import io.agora.rtm.RtmClient;
 import io.agora.rtm.RtmMessage;
 import okhttp3.FormBody;
 import okhttp3.OkHttpClient;
@@ -559,11 +559,13 @@ public class LiveRoomTest extends AppTest {
         Device td = new Device(), sd = new Device();
         td.use();
         login(1);
+        BaseService.BaseUrl = "http://127.0.0.1:1/"; // the profile can't arrive before the teacher leaves
         ActivityController<SecretLiveRoomActivity> c = Robolectric.buildActivity(SecretLiveRoomActivity.class, room(1)).setup();
         final SecretLiveRoomActivity early = c.get();
         idleUntil(() -> get(early, "mTitle") != null);
-        early.findViewById(R.id.close_room).performClick(); // before the profile arrives
+        early.findViewById(R.id.close_room).performClick();
         c.pause().stop().destroy();
+        BaseService.BaseUrl = server.url();
         idleUntil(() -> get(early, "stuModel") != null);
         shadowOf(Looper.getMainLooper()).idle();
         SecretLiveRoomActivity s = open(sd, 4, room(2));
@@ -576,10 +578,12 @@ public class LiveRoomTest extends AppTest {
         assertFalse(chat(s).contains("提交了课堂作业"));
         BaseService.BaseUrl = server.url();
 
-        login(4);
-        SecretLiveRoomActivity unknown = Robolectric.buildActivity(SecretLiveRoomActivity.class, room(2).putExtra("ecHANEL_ID", 99)).setup().get();
-        idleUntil(() -> ShadowToast.getTextOfLatestToast().equals(unknown.getString(R.string.net_error)));
-        assertNull(get(unknown, "timer"));
+        ShadowToast.reset();
+        Device other = new Device().use();
+        ActivityController<SecretLiveRoomActivity> u = Robolectric.buildActivity(SecretLiveRoomActivity.class, room(2).putExtra("ecHANEL_ID", 99)).setup();
+        opened.add(new Object[]{other, u});
+        idleUntil(() -> ShadowToast.showedToast(u.get().getString(R.string.net_error)));
+        assertNull(get(u.get(), "timer"));
     }
 
     @Test
