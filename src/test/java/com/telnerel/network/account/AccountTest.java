@@ -227,6 +227,7 @@ public class AccountTest extends AccountBase {
         logIn(4);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.fourth_rb).performClick();
+        settle();
         SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
         settings.findViewById(R.id.login_out_bt).performClick();
         assertTrue(settings.isFinishing());

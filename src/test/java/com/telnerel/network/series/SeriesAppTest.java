@@ -138,11 +138,14 @@ public abstract class SeriesAppTest extends AppTest {
     protected static View row(RecyclerView rv, int i) {
         rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(8000, View.MeasureSpec.AT_MOST));
         rv.layout(0, 0, 1080, rv.getMeasuredHeight());
-        return rv.findViewHolderForAdapterPosition(i).itemView;
+        RecyclerView.ViewHolder holder = rv.findViewHolderForAdapterPosition(i);
+        return holder == null ? null : holder.itemView;
     }
 
+    /** The text of a view in row i, or null while the list has no such row. */
     protected static String rowText(RecyclerView rv, int i, int id) {
-        return ((TextView) row(rv, i).findViewById(id)).getText().toString();
+        View row = row(rv, i);
+        return row == null ? null : ((TextView) row.findViewById(id)).getText().toString();
     }
 
     protected static boolean shown(RecyclerView rv, int i, int id) {
