@@ -9,8 +9,10 @@ import android.widget.TextView;
 
 import com.telnerel.baselibrary.http.HttpUtils;
 import com.telnerel.framelibrary.service.BaseService;
+import com.telnerel.framelibrary.util.WaitingUtils;
 import com.telnerel.network.app.App;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -43,10 +45,15 @@ public abstract class AppTest {
         App.TEACHERS_INFO = null;
         App.userId = 0;
         App.LOGIN_TYPE = 0;
+        // Screens of earlier tests are never destroyed: a fresh bus keeps them from hearing this test's events.
+        Field bus = EventBus.class.getDeclaredField("defaultInstance");
+        bus.setAccessible(true);
+        bus.set(null, null);
     }
 
     @After
     public void stopBackend() {
+        WaitingUtils.cancel();
         server.stop();
     }
 

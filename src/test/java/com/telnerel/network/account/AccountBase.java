@@ -28,11 +28,6 @@ import okhttp3.Request;
 /** Helpers for the account tests: backend calls, a logged-in user as the app stores one, toasts. */
 public abstract class AccountBase extends AppTest {
 
-    @After
-    public void closeWaitingDialog() {
-        WaitingUtils.cancel();
-    }
-
     protected static Application app() {
         return RuntimeEnvironment.getApplication();
     }

@@ -57,14 +57,6 @@ public abstract class JobTest extends AppTest {
         }
     }
 
-    /** Waits until every request the app sent has been answered and its reply handled on the main looper. */
-    protected static void settle() throws Exception {
-        Field f = com.telnerel.baselibrary.http.HttpUtils.class.getDeclaredField("sClient");
-        f.setAccessible(true);
-        final OkHttpClient client = (OkHttpClient) f.get(null);
-        idleUntil(() -> client.dispatcher().runningCallsCount() == 0 && shadowOf(Looper.getMainLooper()).isIdle());
-    }
-
     protected static int dataRows(RecyclerView list) {
         com.chad.library.adapter.base.BaseQuickAdapter<?, ?> adapter = (com.chad.library.adapter.base.BaseQuickAdapter<?, ?>) list.getAdapter();
         int n = 0;

@@ -40,14 +40,6 @@ import static org.robolectric.Shadows.shadowOf;
 /** Helpers for the course-creating tests: a logged-in user, backend calls, taps by text, toasts. */
 abstract class CreatingTest extends AppTest {
 
-    /** Screens of earlier tests are never destroyed: a fresh bus keeps them from hearing this test's events. */
-    @Before
-    public void freshEventBus() throws Exception {
-        Field bus = EventBus.class.getDeclaredField("defaultInstance");
-        bus.setAccessible(true);
-        bus.set(null, null);
-    }
-
     /** Logs the seeded user in the way the app stores one. */
     protected void login(int userId) throws Exception {
         Students user = new Gson().fromJson(call("student/getStudentById", "id", userId), Students.class);

@@ -35,6 +35,7 @@ public class DraftsTest extends CreatingTest {
         int second = call("userV2/createSeries", "userId", 1, "title", "草稿乙", "gradeId", 4, "subjectId", 2).get("data").getAsInt();
         DraftsActivity drafts = open();
         shows(drafts, "草稿甲");
+        settle();
         String screen = screen(drafts);
         assertFalse("released series are no drafts", screen.contains("小学数学思维训练"));
         assertTrue(screen, screen.contains("线下课已发布，点击可查看编辑下架"));

@@ -109,7 +109,6 @@ public class HomeworkTest extends JobTest {
     @After
     public void noRecognition() {
         System.clearProperty("backend.ocrErrorCount");
-        WaitingUtils.cancel();
         FileUtils.SDPATH = sdPath;
     }
 
