@@ -8,6 +8,8 @@ import java.util.Base64;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 import java.util.stream.Collectors;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
@@ -138,21 +140,41 @@ final class RoomApi {
             Path file = object.isEmpty() || object.contains("..") ? null : srv.uploads.resolve(object);
             if (file == null || !Files.exists(file)) return m("code", 500, "msg", m("taskUUID", "", "reason", "找不到上传的文件"));
             int slides = 0;
+            long[] size = {12192000, 6858000};
             try (ZipInputStream zip = new ZipInputStream(Files.newInputStream(file))) {
-                for (ZipEntry e; (e = zip.getNextEntry()) != null; ) if (e.getName().matches("ppt/slides/slide\\d+\\.xml")) slides++;
+                for (ZipEntry e; (e = zip.getNextEntry()) != null; ) {
+                    if (e.getName().matches("ppt/slides/slide\\d+\\.xml")) slides++;
+                    Matcher sz = e.getName().equals("ppt/presentation.xml")
+                            ? Pattern.compile("sldSz cx=\"(\\d+)\" cy=\"(\\d+)\"").matcher(new String(readAll(zip), StandardCharsets.UTF_8)) : null;
+                    if (sz != null && sz.find()) size = new long[]{Long.parseLong(sz.group(1)), Long.parseLong(sz.group(2))};
+                }
             }
             String id = uuid();
-            st.add("tasks", m("taskUUID", id, "url", "/upload/" + object, "pages", slides,
+            st.add("tasks", m("taskUUID", id, "url", "/upload/" + object, "pages", slides, "width", size[0] / 9525, "height", size[1] / 9525,
                     "convertStatus", slides > 0 ? "Finished" : "Fail", "reason", slides > 0 ? "" : "不是有效的PPTX文件"));
             return m("code", 200, "msg", m("taskUUID", id, "reason", ""));
         });
+        srv.route("stub/white/scenes", q -> ok(st.find("whiteScenes", x -> s(x, "uuid").equals(q.s("uuid")))));
         srv.route("white/queryTasks", q -> {
             Map<String, Object> t = st.first("tasks", x -> s(x, "taskUUID").equals(q.s("taskUUID")));
             if (t == null) return m("code", 500, "msg", m("task", m("convertStatus", "Fail", "convertedPercentage", 0, "reason", "任务不存在")));
             boolean done = s(t, "convertStatus").equals("Finished");
+            // Like the whiteboard service, a finished task puts its pages as scenes into the room given by uuid and token.
+            if (done && !q.s("uuid").isEmpty() && !q.s("roomToken").isEmpty()
+                    && st.first("whiteScenes", x -> s(x, "uuid").equals(q.s("uuid")) && s(x, "taskUUID").equals(s(t, "taskUUID"))) == null) {
+                for (int p = 1; p <= i(t, "pages"); p++) st.add("whiteScenes", m("uuid", q.s("uuid"), "taskUUID", t.get("taskUUID"),
+                        "name", s(t, "taskUUID") + "-" + p, "src", s(t, "url") + "#" + p, "width", t.get("width"), "height", t.get("height")));
+            }
             return m("code", 200, "msg", m("task", m("convertStatus", t.get("convertStatus"), "convertedPercentage", done ? 100 : 0,
                     "reason", t.get("reason"), "pages", t.get("pages"), "url", t.get("url"))));
         });
+    }
+
+    private static byte[] readAll(ZipInputStream zip) throws java.io.IOException {
+        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+        byte[] buf = new byte[8192];
+        for (int n; (n = zip.read(buf)) > 0; ) out.write(buf, 0, n);
+        return out.toByteArray();
     }
 
     private static String uuid() {

@@ -1,10 +1,14 @@
-// Stand-in for the Herewhite whiteboard SDK's com.herewhite.sdk.Room: a room whose scenes, images and page live in memory, shared by every Room of the same uuid in this process.
+// Stand-in for the Herewhite whiteboard SDK's com.herewhite.sdk.Room: a room whose scenes, images and page live in memory, shared by every Room of the same uuid in this process; converted PPT pages come from the backend replacement.
 package com.herewhite.sdk;
 
 import android.os.Handler;
 import android.os.Looper;
 
+import com.google.gson.Gson;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 import com.herewhite.sdk.domain.ImageInformation;
+import com.herewhite.sdk.domain.PptPage;
 import com.herewhite.sdk.domain.MemberState;
 import com.herewhite.sdk.domain.Point;
 import com.herewhite.sdk.domain.Promise;
@@ -20,6 +24,11 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+
+import com.telnerel.framelibrary.service.BaseService;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 public class Room {
     private static final Map<String, Board> BOARDS = new HashMap<>();
@@ -64,6 +73,30 @@ public class Room {
             }
             board = b;
             board.members.add(this);
+        }
+    }
+
+    /** The scenes that converted PPT tasks put into the room on the backend replacement (GET stub/white/scenes). */
+    static List<Scene> storedScenes(String uuid) {
+        List<Scene> scenes = new ArrayList<>();
+        try (Response r = new OkHttpClient().newCall(new Request.Builder().url(BaseService.BaseUrl + "stub/white/scenes?uuid=" + uuid).build()).execute()) {
+            for (JsonElement e : new Gson().fromJson(r.body().string(), JsonObject.class).getAsJsonArray("data")) {
+                JsonObject o = e.getAsJsonObject();
+                scenes.add(new Scene(o.get("name").getAsString(), new PptPage(o.get("src").getAsString(), o.get("width").getAsDouble(), o.get("height").getAsDouble())));
+            }
+        } catch (Exception e) {
+            // no backend reachable: the room keeps the scenes it has
+        }
+        return scenes;
+    }
+
+    void addScenes(List<Scene> stored) {
+        synchronized (BOARDS) {
+            for (Scene scene : stored) {
+                boolean known = false;
+                for (Scene s : board.scenes) known |= s.getName().equals(scene.getName());
+                if (!known) board.scenes.add(scene);
+            }
         }
     }
 

@@ -66,6 +66,16 @@ abstract class ClassroomTest extends AppTest {
                 "price", price).get("code").getAsInt();
     }
 
+    /** Puts a converted PPT of the given slides into a whiteboard room, as UploadPPTActivity does through OSS and the task service. */
+    void ppt(String uuid, String token, int slides) throws Exception {
+        String name = "ppt_" + uuid + ".pptx";
+        okhttp3.RequestBody file = okhttp3.RequestBody.create(null, java.nio.file.Files.readAllBytes(VirtualCRTest.pptx(slides).toPath()));
+        new OkHttpClient().newCall(new Request.Builder().url(server.url() + "stub/upload").post(new okhttp3.MultipartBody.Builder()
+                .setType(okhttp3.MultipartBody.FORM).addFormDataPart("name", name).addFormDataPart("file", name, file).build()).build()).execute().close();
+        String task = call("white/createTask", "pptUrl", "https://oss.example/" + name).getAsJsonObject("msg").get("taskUUID").getAsString();
+        call("white/queryTasks", "taskUUID", task, "uuid", uuid, "roomToken", token);
+    }
+
     static void grant() {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO,
