@@ -76,6 +76,13 @@ abstract class ClassroomTest extends AppTest {
         call("white/queryTasks", "taskUUID", task, "uuid", uuid, "roomToken", token);
     }
 
+    /** A 400x200 PNG picture. */
+    static java.io.File image() throws Exception {
+        java.io.File f = new java.io.File(RuntimeEnvironment.getApplication().getCacheDir(), "图片.png");
+        javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(400, 200, java.awt.image.BufferedImage.TYPE_INT_RGB), "png", f);
+        return f;
+    }
+
     static void grant() {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO,
