@@ -97,6 +97,16 @@ abstract class ClassroomTest extends AppTest {
         shadowOf(Looper.getMainLooper()).idleFor(ms, TimeUnit.MILLISECONDS);
     }
 
+    /** Like idleUntil, but lets the clock run too (animations, delayed posts). */
+    static void await(java.util.concurrent.Callable<Boolean> done) throws Exception {
+        long end = System.currentTimeMillis() + 15000;
+        while (!done.call()) {
+            idleFor(50);
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
+            Thread.sleep(5);
+        }
+    }
+
     static String toast() {
         return ShadowToast.getTextOfLatestToast();
     }

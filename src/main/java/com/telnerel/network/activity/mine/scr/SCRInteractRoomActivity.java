@@ -1442,7 +1442,6 @@ public class SCRInteractRoomActivity extends BaseActivity implements AGEventHand
             public void onResponse(Call call, Response response) throws IOException {
                 roomStuModel = new Gson().fromJson(response.body().string(), RoomStuModel.class);
                 Log.e("getChannelUser==>", new Gson().toJson(roomStuModel));
-                mRightViewTitle.setText("学生 人数：" + roomStuModel.getData().getStudentNum());
                 WorkThread thread = new WorkThread();
                 thread.start();
             }
@@ -1471,6 +1470,7 @@ public class SCRInteractRoomActivity extends BaseActivity implements AGEventHand
                 case COMPLETED:
                     //学生列表
                     if (roomStuModel.getCode() == 200 && roomStuModel.getData().getData() != null) {
+                        mRightViewTitle.setText("学生 人数：" + roomStuModel.getData().getStudentNum());
                         // The list is cleared only for the first page. Later pages append, and
                         // loading more is closed on the last page.
                         if (roomStuModel.getData().isFirstPage()) {
