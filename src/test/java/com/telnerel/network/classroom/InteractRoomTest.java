@@ -34,46 +34,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The interactive room of a shared classroom (C15-C22), with the other devices played by peers on the stand-ins. */
-public class InteractRoomTest extends ClassroomTest {
-    final List<Peer> peers = new ArrayList<>();
-    final List<ActivityController<?>> rooms = new ArrayList<>();
-    int roomId, slides;
-    String channel;
-
-    @After
-    public void leave() {
-        for (ActivityController<?> c : rooms) c.pause().stop().destroy();
-        for (Peer p : peers) p.leave();
-        idle();
-    }
-
-    Peer peer(int id) {
-        Peer p = new Peer(id);
-        peers.add(p);
-        return p;
-    }
-
-    /** Starts an interactive class of the teacher with students 1 and 2, and opens its room as the given user. */
-    <T extends Activity> T open(Class<T> type, int me, int classType, int millis) throws Exception {
-        roomId = room("互动课堂", 1, 2);
-        start(roomId, 1, classType, 2, classType == 1 ? 4 : 6);
-        channel = "scr_" + roomId;
-        login(me);
-        JsonObject r = call("scr/roomDet", "roomId", roomId).getAsJsonObject("data").getAsJsonObject("room");
-        if (slides > 0) ppt(r.get("whiteRoomUuid").getAsString(), r.get("whiteRoomToken").getAsString(), slides);
-        Intent i = new Intent().putExtra("C_Role", me == TEACHER ? 1 : 2).putExtra("ecHANEL", channel).putExtra("ecHANEL_TITLE", "互动课堂")
-                .putExtra("ecHANEL_ID", roomId).putExtra("ecTEACHER_ID", TEACHER).putExtra("ecUUID", r.get("whiteRoomUuid").getAsString())
-                .putExtra("ecROOM_TOKEN", r.get("whiteRoomToken").getAsString()).putExtra("ecROOM_COUNT_DOWN", millis);
-        ActivityController<T> c = Robolectric.buildActivity(type, i).setup().visible();
-        rooms.add(c);
-        idleFor(100);
-        return c.get();
-    }
-
-    static int tiles(Activity a) {
-        return ((RecyclerView) a.findViewById(R.id.grid_video_view_container)).getAdapter().getItemCount();
-    }
-
+public class InteractRoomTest extends RoomTest {
     @Test
     public void c16VideoGridFollowsTheChannel() throws Exception {
         SCRInteractRoomActivity a = open(SCRInteractRoomActivity.class, TEACHER, 2, 3600000);
@@ -84,25 +45,6 @@ public class InteractRoomTest extends ClassroomTest {
         student.leave();
         idleUntil(() -> tiles(a) == 1);
         assertEquals("《互动课堂》", ((TextView) a.findViewById(R.id.secret_live_title)).getText().toString());
-    }
-
-    /** Waits for the room's own profile (needed to send channel messages) and RTM channel. */
-    static void settle() throws Exception {
-        long t = System.currentTimeMillis() + 400;
-        idleUntil(() -> System.currentTimeMillis() > t);
-    }
-
-    static void tileButton(Activity a, int position, int id) {
-        RecyclerView grid = a.findViewById(R.id.grid_video_view_container);
-        grid.measure(0, 0);
-        grid.layout(0, 0, 1080, 4000);
-        grid.findViewHolderForAdapterPosition(position).itemView.findViewById(id).performClick();
-    }
-
-    static int tileOf(Activity a, int uid) {
-        GridVideoViewContainer grid = a.findViewById(R.id.grid_video_view_container);
-        for (int i = 0; i < tiles(a); i++) if (grid.getItem(i).mUid == uid) return i;
-        throw new AssertionError("no tile of " + uid);
     }
 
     @Test

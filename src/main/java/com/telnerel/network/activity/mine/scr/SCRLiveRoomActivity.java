@@ -290,6 +290,7 @@ public class SCRLiveRoomActivity extends BaseActivity implements AGEventHandler,
             e.printStackTrace();
         }
         streamUrl = "rtmp://pili-publish.example" + pushInfoUrl + "&token=" + App.QNAK + ":" + token;
+        mLiveTime = findViewById(R.id.secret_live_time);
         countDowner(diff);
 
     }
