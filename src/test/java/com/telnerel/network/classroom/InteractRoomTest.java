@@ -7,27 +7,20 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
-import com.google.gson.JsonObject;
 import com.telnerel.network.R;
 import com.telnerel.network.activity.mine.scr.SCRInteractRoomActivity;
 
 import com.telnerel.framelibrary.image.entity.ImageEntity;
 import com.telnerel.network.activity.mine.scr.ShareService;
-import com.telnerel.network.event.ConnectionChangeEvent;
-import com.telnerel.network.live.GridVideoViewContainer;
 
 import android.widget.RadioButton;
 
-import org.greenrobot.eventbus.EventBus;
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 
 import java.util.ArrayList;
-import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -62,6 +55,15 @@ public class InteractRoomTest extends RoomTest {
         assertEquals(ShareService.class.getName(), shadowOf(RuntimeEnvironment.getApplication()).getNextStoppedService().getComponent().getClassName());
         share.destroy();
         idleUntil(() -> student.got.contains("rtc left " + (TEACHER + 1000000)));
+    }
+
+    @Test
+    public void c15StudentsSeeTheSharedScreenFullSize() throws Exception {
+        SCRInteractRoomActivity a = open(SCRInteractRoomActivity.class, 1, 2, 3600000);
+        Peer screen = peer(TEACHER + 1000000).rtc(channel, TEACHER + 1000000);
+        idleUntil(() -> a.findViewById(R.id.fl_root).getVisibility() == View.VISIBLE);
+        screen.leave();
+        idleUntil(() -> a.findViewById(R.id.fl_root).getVisibility() == View.GONE);
     }
 
     @Test

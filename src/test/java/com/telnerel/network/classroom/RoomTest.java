@@ -2,36 +2,19 @@ package com.telnerel.network.classroom;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.support.v4.widget.DrawerLayout;
 import android.support.v7.widget.RecyclerView;
-import android.view.View;
-import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.telnerel.network.R;
-import com.telnerel.network.activity.mine.scr.SCRInteractRoomActivity;
 
-import com.telnerel.framelibrary.image.entity.ImageEntity;
-import com.telnerel.network.activity.mine.scr.ShareService;
-import com.telnerel.network.event.ConnectionChangeEvent;
 import com.telnerel.network.live.GridVideoViewContainer;
 
-import android.widget.RadioButton;
-
-import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
-import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.android.controller.ServiceController;
 
 import java.util.ArrayList;
 import java.util.List;
-
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /** Rooms of a shared classroom, with the other devices played by peers on the stand-ins. */
 abstract class RoomTest extends ClassroomTest {

@@ -21,6 +21,7 @@ import com.telnerel.network.activity.mine.vcr.VirtualClassRoomActivity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -99,7 +100,7 @@ public class VirtualCRTest extends ClassroomTest {
         ((EditText) a.findViewById(R.id.virtual_cr_name)).setText("我的虚拟教室");
         a.findViewById(R.id.virtual_cr_create).performClick();
         idleUntil(() -> "创建成功".equals(toast()));
-        assertTrue(rows(a.findViewById(R.id.virtual_cr_recycler_view)).contains("我的虚拟教室"));
+        idleUntil(() -> rows(a.findViewById(R.id.virtual_cr_recycler_view)).contains("我的虚拟教室"));
         assertEquals("", ((EditText) a.findViewById(R.id.virtual_cr_name)).getText().toString());
     }
 
@@ -128,12 +129,14 @@ public class VirtualCRTest extends ClassroomTest {
     @Test
     public void b16UploadOfAFileThatIsNoPptFails() throws Exception {
         login(TEACHER);
-        UploadPPTActivity up = Robolectric.buildActivity(UploadPPTActivity.class,
-                new Intent().putExtra("uuid", "u1").putExtra("roomToken", "t1")).setup().get();
+        ActivityController<UploadPPTActivity> c = Robolectric.buildActivity(UploadPPTActivity.class,
+                new Intent().putExtra("uuid", "u1").putExtra("roomToken", "t1")).setup();
+        UploadPPTActivity up = c.get();
         File bad = new File(RuntimeEnvironment.getApplication().getCacheDir(), "坏的.pptx");
         new FileOutputStream(bad).close();
         upload(up, bad);
         assertEquals("PPT转换失败，请重试！", toast());
+        c.destroy();
     }
 
     @Test
