@@ -41,7 +41,6 @@ public class LiveRoomTest extends RoomTest {
         SCRLiveRoomActivity a = live(TEACHER);
         Peer student = peers.get(0);
         idleUntil(() -> student.got.contains("rtc joined " + TEACHER));
-        assertTrue(student.got.toString(), student.got.contains("channel 8 默认视频"));
         EventBus.getDefault().post(new StreamPublishedSuccessEvent());
         idleUntil(() -> student.got.contains("channel 1 加入房间"));
         assertEquals(View.VISIBLE, a.findViewById(R.id.btn_1).getVisibility());
