@@ -99,7 +99,7 @@ public class InteractRoomTest extends RoomTest {
     public void c18TeacherCameraMicSwitchHideAndEnlarge() throws Exception {
         SCRInteractRoomActivity a = open(SCRInteractRoomActivity.class, TEACHER, 2, 3600000);
         Peer student = peer(1).channel(channel);
-        settle();
+        roomSettles();
         a.findViewById(R.id.btn_1).performClick();
         assertEquals(null, a.findViewById(R.id.btn_1).getTag());
         a.findViewById(R.id.btn_3).performClick();
@@ -122,7 +122,7 @@ public class InteractRoomTest extends RoomTest {
     public void c19RaisedHandsInboxStudentListAndOneSpeaker() throws Exception {
         SCRInteractRoomActivity a = open(SCRInteractRoomActivity.class, TEACHER, 2, 3600000);
         Peer one = peer(1), two = peer(2);
-        settle();
+        roomSettles();
         one.toPeer(TEACHER, 1, "举手");
         idleUntil(() -> "学生1举手了！".equals(toast()));
         a.showRightView(a.findViewById(R.id.my_msg));
@@ -168,7 +168,7 @@ public class InteractRoomTest extends RoomTest {
     public void c20StudentObeysTheTeacherAndRaisesAHand() throws Exception {
         SCRInteractRoomActivity a = open(SCRInteractRoomActivity.class, 1, 2, 3600000);
         Peer teacher = peer(TEACHER).rtc(channel, TEACHER);
-        settle();
+        roomSettles();
         assertEquals(View.GONE, a.findViewById(R.id.iv_pencil_icon).getVisibility());
         a.onRaiseHands(a.findViewById(R.id.iv_raise_hands));
         a.onRaiseHands(a.findViewById(R.id.iv_raise_hands));
@@ -196,7 +196,7 @@ public class InteractRoomTest extends RoomTest {
     @Test
     public void c21LateJoinerGetsTheTeachersLayoutAndCamera() throws Exception {
         SCRInteractRoomActivity a = open(SCRInteractRoomActivity.class, TEACHER, 2, 3600000);
-        settle();
+        roomSettles();
         a.findViewById(R.id.btn_2).performClick();
         tileButton(a, 0, R.id.view_btn_to_big);
         Peer late = peer(2).channel(channel);

@@ -27,7 +27,7 @@ public class LiveRoomTest extends RoomTest {
 
     private SCRLiveRoomActivity live(int me) throws Exception {
         SCRLiveRoomActivity a = open(SCRLiveRoomActivity.class, me, 1, 3600000);
-        settle();
+        roomSettles();
         return a;
     }
 

@@ -59,7 +59,7 @@ abstract class RoomTest extends ClassroomTest {
     }
 
     /** Waits for the room's own profile (needed to send channel messages) and RTM channel. */
-    static void settle() throws Exception {
+    static void roomSettles() throws Exception {
         long t = System.currentTimeMillis() + 400;
         idleUntil(() -> System.currentTimeMillis() > t);
     }

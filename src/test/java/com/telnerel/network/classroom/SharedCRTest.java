@@ -169,6 +169,6 @@ public class SharedCRTest extends ClassroomTest {
         d.findViewById(R.id.dialog_create_shared_cr_do).performClick();
         idleUntil(() -> "创建成功！".equals(toast()));
         RecyclerView r = created(a);
-        assertTrue(rows(r).contains("新建的教室"));
+        idleUntil(() -> rows(r).contains("新建的教室"));
     }
 }

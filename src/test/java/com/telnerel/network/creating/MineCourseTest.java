@@ -137,7 +137,9 @@ public class MineCourseTest extends CreatingTest {
         login(1);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), WhiteRoomActivity.class).putExtra("uuid", "seedroom1").putExtra("roomToken", "t1");
         WhiteRoomActivity board = Robolectric.buildActivity(WhiteRoomActivity.class, intent).setup().get();
-        idle();
+        java.lang.reflect.Field room = WhiteRoomActivity.class.getDeclaredField("whiteRoom");
+        room.setAccessible(true);
+        idleUntil(() -> room.get(board) != null);
         TextView counts = board.findViewById(R.id.room_scene_counts), current = board.findViewById(R.id.room_scene_current);
         assertEquals("1", counts.getText().toString());
         assertEquals("1", current.getText().toString());

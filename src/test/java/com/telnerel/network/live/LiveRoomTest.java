@@ -527,7 +527,7 @@ public class LiveRoomTest extends AppTest {
     public void teacherReconnectsAndClosesTheRoom() throws Exception {
         Device td = new Device();
         SecretLiveRoomActivity t = open(td, 1, room(1));
-        idleFor(1000);
+        idleUntil(() -> get(t, "whiteRoom") != null);
         Object oldRoom = get(t, "whiteRoom");
         RoomCallbacks board = (RoomCallbacks) get(oldRoom, "callbacks");
         board.onPhaseChanged(RoomPhase.reconnecting);
@@ -536,7 +536,7 @@ public class LiveRoomTest extends AppTest {
         td.worker.eventHandler().mRtcEventHandler.onConnectionStateChanged(Constants.CONNECTION_STATE_CONNECTED, 0);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("网络已恢复，尝试重新连接！", ShadowToast.getTextOfLatestToast());
-        assertNotSame(oldRoom, get(t, "whiteRoom"));
+        idleUntil(() -> get(t, "whiteRoom") != oldRoom);
         ((RoomCallbacks) get(get(t, "whiteRoom"), "callbacks")).onPhaseChanged(RoomPhase.connected);
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
 
