@@ -1,4 +1,4 @@
-// Stand-in for Umeng share's com.umeng.socialize.ShareAction: with no WeChat client here every share reports an error.
+// Stand-in for Umeng share's com.umeng.socialize.ShareAction: a share succeeds when the run names a WeChat account (stub.wechat.unionid), else reports no WeChat client.
 package com.umeng.socialize;
 
 import android.app.Activity;
@@ -47,7 +47,11 @@ public class ShareAction {
         final UMShareListener listener = callback;
         Handler main = new Handler(Looper.getMainLooper());
         main.post(() -> listener.onStart(target));
-        main.post(() -> listener.onError(target, new Throwable(UMShareAPI.NO_WEIXIN)));
+        if (System.getProperty("stub.wechat.unionid") != null) {
+            main.post(() -> listener.onResult(target));
+        } else {
+            main.post(() -> listener.onError(target, new Throwable(UMShareAPI.NO_WEIXIN)));
+        }
     }
 
     public void open() {

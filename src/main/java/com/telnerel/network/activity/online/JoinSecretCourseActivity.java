@@ -25,6 +25,7 @@ import com.telnerel.framelibrary.http.HttpCallBack;
 import com.telnerel.framelibrary.util.StringUtils;
 import com.telnerel.framelibrary.util.ToActivityUtil;
 import com.telnerel.network.R;
+import com.telnerel.network.activity.PhoneLoginActivity;
 import com.telnerel.network.activity.mine.RechargeActivity;
 import com.telnerel.network.app.App;
 import com.telnerel.network.model.CommonRet;
@@ -59,7 +60,11 @@ public class JoinSecretCourseActivity extends BaseBackActivity {
     private int purchasedNum = 0;
 
     public static void show(Context context) {
-        ToActivityUtil.toNextActivity(context, JoinSecretCourseActivity.class);
+        if (App.USER_INFO != null) {
+            ToActivityUtil.toNextActivity(context, JoinSecretCourseActivity.class);
+        } else {
+            PhoneLoginActivity.show(context);
+        }
     }
 
     @Override

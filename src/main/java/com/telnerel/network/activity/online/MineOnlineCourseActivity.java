@@ -185,6 +185,7 @@ public class MineOnlineCourseActivity extends BaseBarActivity {
                                     public void onSuccess(CommonRet modelData) {
                                         if (modelData.getCode() == 200) {
                                             ToastUtil.longToast(mContext, modelData.getMsg());
+                                            requestDataRefresh();
                                         } else {
                                             ToastUtil.longToast(mContext, modelData.getMsg());
                                         }
@@ -258,8 +259,13 @@ public class MineOnlineCourseActivity extends BaseBarActivity {
             helper.setText(R.id.item_online_price, item.isIs_free() ? "免费" : (item.getPrice() + "学币"));
             Resources resources = getResources();
             helper.setTextColor(R.id.item_online_price, item.isIs_free() ? resources.getColor(R.color.colorAccentOrange) : resources.getColor(R.color.white));
+            // In this adapter the boolean passed to setGone means "visible". Each button is
+            // hidden first and shown again only when its condition holds, so a recycled row
+            // cannot keep the previous item's button.
+            helper.setGone(R.id.item_online_join, false);
+            helper.setGone(R.id.item_online_cancel, false);
             // Status 2 shows as cancelled. Statuses 1 and 3 use the start and end flags. Other
-            // values set neither the label nor the buttons here.
+            // values set no label here.
             if (item.getStatus() == 2) {
                 helper.setText(R.id.item_online_status, "已取消");
                 helper.setBackgroundRes(R.id.item_online_status, R.drawable.gray_left_round_bg);
@@ -276,17 +282,12 @@ public class MineOnlineCourseActivity extends BaseBarActivity {
                     helper.setText(R.id.item_online_status, "未开始");
                     helper.setBackgroundRes(R.id.item_online_status, R.drawable.gray_left_round_bg);
                 }
-                // In this adapter the boolean passed to setGone means "visible". Each button is
-                // hidden first and shown again only when its condition holds, so a recycled row
-                // cannot keep the previous item's button.
-                helper.setGone(R.id.item_online_join, false);
                 // Join shows only while the user has joined and the course has started but not
                 // ended.
                 if (item.isIs_joined() && item.isIs_start() && !item.isIs_end()) {
                     helper.setGone(R.id.item_online_join, true);
                 }
 
-                helper.setGone(R.id.item_online_cancel, false);
                 // Cancel shows only before the course has started.
                 if (!item.isIs_start() && !item.isIs_end()) {
                     helper.setGone(R.id.item_online_cancel, true);
