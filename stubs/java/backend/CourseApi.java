@@ -37,7 +37,7 @@ final class CourseApi {
             if (c == null) return fail(500, "课程不存在");
             Map<String, Object> t = st.user(i(c, "studentId"));
             return ok(m("course", live(st, c, q.i("userId")), "user", m("avatar", s(t, "avatar"), "weixinName", s(t, "weixinName"),
-                    "location", s(t, "location"), "isOneself", q.i("userId") == i(c, "studentId")), "isFollow", follows(st, q.i("userId"), i(c, "studentId"))));
+                    "location", s(t, "location"), "isOneself", AccountApi.user(st, t).get("isOneself")), "isFollow", follows(st, q.i("userId"), i(c, "studentId"))));
         });
         srv.route("online/offsetPrice", q -> ok(String.valueOf(money(Math.floor(q.d("price") * st.configNum(33))))));
         srv.route("online/isTodayShare", q -> ok(String.valueOf(now().substring(0, 10).equals(s(st.user(q.i("userId")), "shareDay")))));

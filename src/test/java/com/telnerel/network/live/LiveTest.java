@@ -79,7 +79,7 @@ public abstract class LiveTest extends AppTest {
         String start = new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date(System.currentTimeMillis() + startInMinutes * 60000L));
         JsonObject r = api("online/createSecretCourse", "userId", teacher, "title", title, "roomName", "7" + (100000 + title.hashCode() % 90000),
                 "password", password, "peopleNum", 0, "duration", 45, "startTime", start, "endTime", start, "rate", 0, "isFree", price == 0,
-                "price", price, "picture", "", "isPublic", isPublic, "introduce", "简介", "gradeId", 5, "subjectId", 2, "gradeDetId", 0);
+                "price", price, "picture", "/upload/pic.png", "isPublic", isPublic, "introduce", "简介", "gradeId", 5, "subjectId", 2, "gradeDetId", 0);
         assertEquals(r.toString(), 200, r.get("code").getAsInt());
         return r.get("data").getAsInt();
     }
@@ -109,7 +109,7 @@ public abstract class LiveTest extends AppTest {
 
     /** Clicks the first visible view whose text is the given one. */
     protected static void click(View root, String text) {
-        View v = find(root, text);
+        View v = find(root, text, true);
         if (v == null) fail("no \"" + text + "\" in\n" + texts(root));
         v.performClick();
         idle();
@@ -120,7 +120,7 @@ public abstract class LiveTest extends AppTest {
         idle();
         Dialog d = ShadowDialog.getLatestDialog();
         View root = d == null ? null : d.getWindow().getDecorView();
-        if (root == null || !d.isShowing() || find(root, text) == null) fail("no dialog \"" + text + "\"" + (root == null ? "" : " in\n" + texts(root)));
+        if (root == null || !d.isShowing() || find(root, text, false) == null) fail("no dialog \"" + text + "\"" + (root == null ? "" : " in\n" + texts(root)));
         return root;
     }
 
@@ -129,12 +129,13 @@ public abstract class LiveTest extends AppTest {
         later();
     }
 
-    private static View find(View v, String text) {
+    private static View find(View v, String text, boolean whole) {
         if (v.getVisibility() != View.VISIBLE) return null;
-        if (v instanceof TextView && ((TextView) v).getText().toString().contains(text)) return v;
+        String s = v instanceof TextView ? ((TextView) v).getText().toString() : null;
+        if (s != null && (whole ? s.equals(text) : s.contains(text))) return v;
         if (v instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View f = find(((ViewGroup) v).getChildAt(i), text);
+                View f = find(((ViewGroup) v).getChildAt(i), text, whole);
                 if (f != null) return f;
             }
         }

@@ -474,7 +474,7 @@ public class OnlineCourseDetActivity extends BaseBarActivity implements View.OnC
                 // Disabled while the request is in flight so repeated taps open only one page.
                 // Both callbacks re-enable it.
                 mOnlineDetAvatar.setEnabled(false);
-                UserV2Service.me.userEvaluate(mActivity, App.userId, 1, 1).execute(new HttpCallBack<UserEvalModel>() {
+                UserV2Service.me.userEvaluate(mActivity, course.getStudentId(), 1, 1).execute(new HttpCallBack<UserEvalModel>() {
                     @Override
                     public void onError(Exception e) {
                         ToastUtil.shortToast(mContext, R.string.net_error);
