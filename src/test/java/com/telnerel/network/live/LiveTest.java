@@ -146,7 +146,7 @@ public abstract class LiveTest extends AppTest {
     protected static RecyclerView rows(View list, int n) throws Exception {
         RecyclerView rv = (RecyclerView) list;
         idleUntil(() -> rv.getAdapter() != null && rv.getAdapter().getItemCount() >= n);
-        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(6000, View.MeasureSpec.AT_MOST));
+        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.AT_MOST));
         rv.layout(0, 0, 1080, rv.getMeasuredHeight());
         return rv;
     }

@@ -877,7 +877,7 @@ public class SubOnlineCourseActivity extends BaseBackActivity {
             } else if (StringUtils.isEquals("NO_COURSE_PRICE", result)) {
                 Toast.makeText(mActivity, "请输入课程价格！", Toast.LENGTH_SHORT).show();
             } else if (StringUtils.isEquals("ERROR_COURSE_PRICE", result)) {
-                Toast.makeText(mActivity, "课程价格不能少于10学币！", Toast.LENGTH_SHORT).show();
+                Toast.makeText(mActivity, "课程价格不能少于20学币！", Toast.LENGTH_SHORT).show();
             } else if (StringUtils.isEquals("NO_PIC", result)) {
                 Toast.makeText(mActivity, "请选择课程图片！", Toast.LENGTH_SHORT).show();
             } else if (StringUtils.isEquals("ERROR_PIC", result)) {
