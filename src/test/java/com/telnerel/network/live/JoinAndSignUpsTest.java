@@ -2,9 +2,11 @@ package com.telnerel.network.live;
 
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.EditText;
 
 import com.telnerel.network.R;
+import com.telnerel.network.activity.PhoneLoginActivity;
 import com.telnerel.network.activity.mine.RechargeActivity;
 import com.telnerel.network.activity.online.JoinSecretCourseActivity;
 import com.telnerel.network.activity.online.MineOnlineCourseActivity;
@@ -12,8 +14,6 @@ import com.telnerel.network.activity.online.OnlineCourseDetActivity;
 import com.telnerel.network.activity.online.SecretLiveRoomActivity;
 
 import org.junit.Test;
-import com.telnerel.network.activity.PhoneLoginActivity;
-
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -45,7 +45,7 @@ public class JoinAndSignUpsTest extends LiveTest {
         int me = login("13800000004");
         JoinSecretCourseActivity join = find(roomOf(room), "654321");
         idleUntil(() -> ShadowDialog.getLatestDialog() != null);
-        android.view.View info = dialog("房间名：私密英语");
+        View info = dialog("房间名：私密英语");
         assertTrue(texts(info), texts(info).contains("创建者：李老师") && texts(info).contains("课程价格：30学币"));
         info.findViewById(R.id.dialog_room_join).performClick();
         later();
@@ -55,6 +55,12 @@ public class JoinAndSignUpsTest extends LiveTest {
         assertEquals(2, room1.getIntExtra("C_Role", 0));
         assertEquals(room, room1.getIntExtra("ecHANEL_ID", 0));
         assertTrue(room1.getBooleanExtra("ecROOM_IS_JOIN", false));
+        assertEquals(70, balance(me), 0);
+        JoinSecretCourseActivity again = find(roomOf(room), "654321");
+        idleUntil(() -> ShadowDialog.getLatestDialog().isShowing());
+        dialog("课程价格：30学币").findViewById(R.id.dialog_room_join).performClick();
+        later();
+        assertEquals(room, started(again, SecretLiveRoomActivity.class).getIntExtra("ecHANEL_ID", 0));
         assertEquals(70, balance(me), 0);
     }
 

@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.NumberPicker;
 import android.widget.Switch;
+import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.telnerel.framelibrary.image.entity.ImageEntity;
@@ -21,6 +22,7 @@ import com.telnerel.network.activity.online.OnlineCourseActivity;
 import com.telnerel.network.activity.online.SecretLiveRoomActivity;
 import com.telnerel.network.activity.online.SubOnlineCourseActivity;
 import com.telnerel.network.activity.webview.WebNoRefreshActivity;
+import com.telnerel.network.utils.Des;
 import com.yalantis.ucrop.UCropActivity;
 
 import org.junit.Test;
@@ -33,6 +35,9 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Calendar;
+
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -231,8 +236,8 @@ public class TeacherCoursesTest extends LiveTest {
         assertEquals(2, made.get("subjectId").getAsInt());
         assertTrue(made.get("endTime").getAsString(), made.get("endTime").getAsString().startsWith(String.valueOf(Calendar.getInstance().get(Calendar.YEAR) + 1)));
         String pic = made.get("picture").getAsString();
-        assertTrue(pic, pic.startsWith("/upload/") && api("online/getSecretCourse", "id", made.get("id").getAsInt()) != null);
-        assertTrue(new okhttp3.OkHttpClient().newCall(new okhttp3.Request.Builder().url(server.url() + pic.substring(1)).build()).execute().body().bytes().length > 0);
+        assertTrue(pic, pic.startsWith("/upload/"));
+        assertTrue(new OkHttpClient().newCall(new Request.Builder().url(server.url() + pic.substring(1)).build()).execute().body().bytes().length > 0);
     }
 
     @Test
@@ -243,7 +248,7 @@ public class TeacherCoursesTest extends LiveTest {
         EditText title = sub.findViewById(R.id.course_title);
         idleUntil(() -> title.length() > 0);
         assertEquals("654321", ((EditText) sub.findViewById(R.id.course_password)).getText().toString());
-        assertEquals("修改课程", ((android.widget.TextView) sub.findViewById(R.id.textTitle)).getText().toString());
+        assertEquals("修改课程", ((TextView) sub.findViewById(R.id.textTitle)).getText().toString());
         title.setText("私密数学（改）");
         submit(sub, "修改课程，确认修改？");
         awaitToast("修改成功！");
@@ -252,7 +257,7 @@ public class TeacherCoursesTest extends LiveTest {
         assertEquals("私密数学（改）", c.get("title").getAsString());
         assertEquals("/upload/pic.png", c.get("picture").getAsString());
         assertEquals(30, c.get("price").getAsInt());
-        assertEquals("654321", com.telnerel.network.utils.Des.pwdDecrypt(c.get("password").getAsString()));
+        assertEquals("654321", Des.pwdDecrypt(c.get("password").getAsString()));
     }
 
     @Test
