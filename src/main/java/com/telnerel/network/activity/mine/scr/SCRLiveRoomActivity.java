@@ -823,6 +823,7 @@ public class SCRLiveRoomActivity extends BaseActivity implements AGEventHandler,
      * @param type
      */
     public void sendChannelMessage(int type, String msg) {
+        if (stuModel == null) return;
         SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA);//设置日期格式
         String sendTime = df.format(new Date());// new Date()为获取当前系统时间
         ChannelMessageModel messageModel = new ChannelMessageModel(type, msg, sendTime, stuModel.getData().getWeixinName(), stuModel.getData().getAvatar(), stuModel.getData().getId());
