@@ -160,7 +160,6 @@ public class MineCourseTest extends CreatingTest {
 
         WhiteRoomActivity broken = Robolectric.buildActivity(WhiteRoomActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), WhiteRoomActivity.class).putExtra("uuid", "").putExtra("roomToken", "")).setup().get();
-        idle();
-        assertEquals("room uuid and token are required", toast());
+        idleUntil(() -> "room uuid and token are required".equals(toast()));
     }
 }

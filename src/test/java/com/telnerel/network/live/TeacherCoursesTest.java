@@ -157,6 +157,7 @@ public class TeacherCoursesTest extends LiveTest {
         SubOnlineCourseActivity sub = start(SubOnlineCourseActivity.class, id);
         EditText room = sub.findViewById(R.id.course_room_name);
         idleUntil(() -> room.length() > 0);
+        settle();
         return sub;
     }
 
