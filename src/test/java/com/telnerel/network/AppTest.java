@@ -20,9 +20,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.lang.reflect.Field;
+import java.util.List;
+import java.util.concurrent.AbstractExecutorService;
 import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
 
 import backend.BackendServer;
+import okhttp3.Dispatcher;
 import okhttp3.OkHttpClient;
 
 import static org.junit.Assert.fail;
@@ -45,6 +49,17 @@ public abstract class AppTest {
         App.TEACHERS_INFO = null;
         App.userId = 0;
         App.LOGIN_TYPE = 0;
+        // The app's requests run on the thread that sends them; their replies still reach the main looper.
+        Field executor = Dispatcher.class.getDeclaredField("executorService");
+        executor.setAccessible(true);
+        executor.set(client().dispatcher(), new AbstractExecutorService() {
+            public void execute(Runnable command) { command.run(); }
+            public void shutdown() { }
+            public List<Runnable> shutdownNow() { return null; }
+            public boolean isShutdown() { return false; }
+            public boolean isTerminated() { return false; }
+            public boolean awaitTermination(long timeout, TimeUnit unit) { return true; }
+        });
         // Screens of earlier tests are never destroyed: a fresh bus keeps them from hearing this test's events.
         Field bus = EventBus.class.getDeclaredField("defaultInstance");
         bus.setAccessible(true);
@@ -71,10 +86,14 @@ public abstract class AppTest {
 
     /** Waits until every request the app sent has been answered and its reply handled on the main looper. */
     protected static void settle() throws Exception {
+        final OkHttpClient client = client();
+        idleUntil(() -> client.dispatcher().runningCallsCount() == 0 && shadowOf(Looper.getMainLooper()).isIdle());
+    }
+
+    private static OkHttpClient client() throws Exception {
         Field field = HttpUtils.class.getDeclaredField("sClient");
         field.setAccessible(true);
-        final OkHttpClient client = (OkHttpClient) field.get(null);
-        idleUntil(() -> client.dispatcher().runningCallsCount() == 0 && shadowOf(Looper.getMainLooper()).isIdle());
+        return (OkHttpClient) field.get(null);
     }
 
     /** Builds and starts the activity that the given one started last. */
