@@ -84,12 +84,12 @@ final class CourseApi {
             }));
         });
         srv.route("online/sendGifts", q -> {
-            Map<String, Object> c = st.get("liveCourses", q.i("roomId"));
-            if (c == null || q.i("type") < 1 || q.i("type") > 3) return fail(500, "参数错误");
-            Map<String, Object> t = st.user(i(c, "studentId"));
+            Map<String, Object> c = st.get("liveCourses", q.i("roomId")), r = st.get("rooms", q.i("roomId"));
+            Map<String, Object> t = st.user(c != null ? i(c, "studentId") : r != null ? i(r, "userId") : 0);
+            if (t == null || q.i("type") < 1 || q.i("type") > 3) return fail(500, "参数错误");
             String key = new String[]{"fabulous", "claps", "flower"}[q.i("type") - 1];
             t.put(key, i(t, key) + 1);
-            st.add("gifts", m("userId", q.i("userId"), "type", q.i("type"), "roomId", q.i("roomId"), "teacherId", i(c, "studentId"), "createTime", now()));
+            st.add("gifts", m("userId", q.i("userId"), "type", q.i("type"), "roomId", q.i("roomId"), "teacherId", t.get("id"), "createTime", now()));
             return ok(null);
         });
         // ---- encrypted rooms (the teacher's own live courses) ----

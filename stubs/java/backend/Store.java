@@ -40,6 +40,7 @@ final class Store {
         for (String table : new String[]{"users", "offline", "liveCourses", "series", "seriesItems", "banks"}) {
             for (Object row : list(seed.get(table))) add(table, new LinkedHashMap<>((Map<String, Object>) row));
         }
+        ids.put("rooms", 100000); // shared classrooms' ids never meet the live courses', so online/sendGifts can take either
         long now = System.currentTimeMillis();
         for (Map<String, Object> c : t("liveCourses")) {
             long start = now + (long) (d(c, "startIn") * 60000);

@@ -98,6 +98,12 @@ public class LiveRoomTest extends RoomTest {
         msgs.measure(0, 0);
         msgs.layout(0, 0, 1080, 2000);
         assertTrue(texts(msgs), texts(msgs).endsWith("王老师：\n同学4：\n"));
+        assertEquals("{\"fabulous\":0,\"claps\":0,\"flower\":1}", gifts(TEACHER));
+        assertEquals("{\"fabulous\":0,\"claps\":0,\"flower\":0}", gifts(1));
+    }
+
+    private String gifts(int userId) throws Exception {
+        return call("userV2/getUserDet", "userId", userId).getAsJsonObject("data").getAsJsonObject("userGifts").toString();
     }
 
     @Test
