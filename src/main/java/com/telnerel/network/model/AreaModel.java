@@ -2,15 +2,7 @@ package com.telnerel.network.model;
 
 import java.util.List;
 
-public class AreaModel {
-    private int code;
-    private String msg;
-    private List<DataBean> data;
-
-    public int getCode() { return code; }
-    public String getMsg() { return msg; }
-    public List<DataBean> getData() { return data; }
-
+public class AreaModel extends DataRet<List<AreaModel.DataBean>> {
     public static class DataBean {
         private int id;
         private String extName;

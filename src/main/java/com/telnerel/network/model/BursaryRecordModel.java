@@ -1,16 +1,6 @@
 package com.telnerel.network.model;
 
-import java.util.List;
-
-public class BursaryRecordModel {
-    private int code;
-    private String msg;
-    private DataBean data;
-
-    public int getCode() { return code; }
-    public String getMsg() { return msg; }
-    public DataBean getData() { return data; }
-
+public class BursaryRecordModel extends DataRet<BursaryRecordModel.DataBean> {
     public static class DataBean {
         private double totalBursary;
         private PagesBean pages;
@@ -18,17 +8,7 @@ public class BursaryRecordModel {
         public double getTotalBursary() { return totalBursary; }
         public PagesBean getPages() { return pages; }
 
-        public static class PagesBean {
-            private boolean firstPage;
-            private boolean lastPage;
-            private int totalRow;
-            private List<ListBean> list;
-
-            public boolean isFirstPage() { return firstPage; }
-            public boolean isLastPage() { return lastPage; }
-            public int getTotalRow() { return totalRow; }
-            public List<ListBean> getList() { return list; }
-
+        public static class PagesBean extends PageBean<PagesBean.ListBean> {
             public static class ListBean {
                 private String weixinName;
                 private String title;

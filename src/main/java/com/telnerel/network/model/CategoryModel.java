@@ -2,15 +2,7 @@ package com.telnerel.network.model;
 
 import java.util.List;
 
-public class CategoryModel {
-    private int code;
-    private String msg;
-    private DataBean data;
-
-    public int getCode() { return code; }
-    public String getMsg() { return msg; }
-    public DataBean getData() { return data; }
-
+public class CategoryModel extends DataRet<CategoryModel.DataBean> {
     public static class DataBean {
         private List<SubjectsBean> subjects;
         private List<GradesBean> grades;

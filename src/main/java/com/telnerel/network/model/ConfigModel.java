@@ -1,14 +1,6 @@
 package com.telnerel.network.model;
 
-public class ConfigModel {
-    private int code;
-    private String msg;
-    private DataBean data;
-
-    public int getCode() { return code; }
-    public String getMsg() { return msg; }
-    public DataBean getData() { return data; }
-
+public class ConfigModel extends DataRet<ConfigModel.DataBean> {
     public static class DataBean {
         private String value;
 

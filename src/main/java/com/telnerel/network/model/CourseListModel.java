@@ -2,15 +2,7 @@ package com.telnerel.network.model;
 
 import java.util.List;
 
-public class CourseListModel {
-    private int code;
-    private String msg;
-    private DataBean data;
-
-    public int getCode() { return code; }
-    public String getMsg() { return msg; }
-    public DataBean getData() { return data; }
-
+public class CourseListModel extends DataRet<CourseListModel.DataBean> {
     public static class DataBean {
         private List<ListBean> list;
 

@@ -1,50 +1,12 @@
 package com.telnerel.network.model;
 
-import java.util.List;
-
-public class FavSeriesModel {
-    private int code;
-    private String msg;
-    private DataBean data;
-
-    public int getCode() { return code; }
-    public String getMsg() { return msg; }
-    public DataBean getData() { return data; }
-
-    public static class DataBean {
-        private boolean firstPage;
-        private boolean lastPage;
-        private int totalRow;
-        private List<ListBean> list;
-
-        public boolean isFirstPage() { return firstPage; }
-        public boolean isLastPage() { return lastPage; }
-        public int getTotalRow() { return totalRow; }
-        public List<ListBean> getList() { return list; }
-
-        public static class ListBean {
-            private int id;
-            private String picture;
-            private String title;
-            private String weixin_name;
-            private String create_time;
-            private int sales;
+public class FavSeriesModel extends DataRet<FavSeriesModel.DataBean> {
+    public static class DataBean extends PageBean<DataBean.ListBean> {
+        public static class ListBean extends MineSeriesCourseModel.DataBean.ListBean {
             private int browse_num;
-            private boolean is_share_deduct;
-            private int price;
-            private int deduct_price;
             private int original_price;
 
-            public int getId() { return id; }
-            public String getPicture() { return picture; }
-            public String getTitle() { return title; }
-            public String getWeixin_name() { return weixin_name; }
-            public String getCreate_time() { return create_time; }
-            public int getSales() { return sales; }
             public int getBrowse_num() { return browse_num; }
-            public boolean isIs_share_deduct() { return is_share_deduct; }
-            public int getPrice() { return price; }
-            public int getDeduct_price() { return deduct_price; }
             public int getOriginal_price() { return original_price; }
         }
     }

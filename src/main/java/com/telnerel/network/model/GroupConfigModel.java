@@ -2,15 +2,7 @@ package com.telnerel.network.model;
 
 import java.util.List;
 
-public class GroupConfigModel {
-    private int code;
-    private String msg;
-    private List<DataBean> data;
-
-    public int getCode() { return code; }
-    public String getMsg() { return msg; }
-    public List<DataBean> getData() { return data; }
-
+public class GroupConfigModel extends DataRet<List<GroupConfigModel.DataBean>> {
     public static class DataBean {
         private int type;
         private String name;

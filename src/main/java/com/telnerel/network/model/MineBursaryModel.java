@@ -1,14 +1,6 @@
 package com.telnerel.network.model;
 
-public class MineBursaryModel {
-    private int code;
-    private String msg;
-    private DataBean data;
-
-    public int getCode() { return code; }
-    public String getMsg() { return msg; }
-    public DataBean getData() { return data; }
-
+public class MineBursaryModel extends DataRet<MineBursaryModel.DataBean> {
     public static class DataBean {
         private double enableBursary;
         private double bursary;

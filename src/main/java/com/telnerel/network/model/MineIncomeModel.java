@@ -1,16 +1,6 @@
 package com.telnerel.network.model;
 
-import java.util.List;
-
-public class MineIncomeModel {
-    private int code;
-    private String msg;
-    private DataBean data;
-
-    public int getCode() { return code; }
-    public String getMsg() { return msg; }
-    public DataBean getData() { return data; }
-
+public class MineIncomeModel extends DataRet<MineIncomeModel.DataBean> {
     public static class DataBean {
         private double income;
         private DatasBean datas;
@@ -18,17 +8,7 @@ public class MineIncomeModel {
         public double getIncome() { return income; }
         public DatasBean getDatas() { return datas; }
 
-        public static class DatasBean {
-            private boolean firstPage;
-            private boolean lastPage;
-            private int totalRow;
-            private List<ListBean> list;
-
-            public boolean isFirstPage() { return firstPage; }
-            public boolean isLastPage() { return lastPage; }
-            public int getTotalRow() { return totalRow; }
-            public List<ListBean> getList() { return list; }
-
+        public static class DatasBean extends PageBean<DatasBean.ListBean> {
             public static class ListBean {
                 private String type_text;
                 private String add_time;

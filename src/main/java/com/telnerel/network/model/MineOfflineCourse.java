@@ -1,12 +1,6 @@
 package com.telnerel.network.model;
 
-public class MineOfflineCourse {
-    private int code;
-    private DataBean data;
-
-    public int getCode() { return code; }
-    public DataBean getData() { return data; }
-
+public class MineOfflineCourse extends DataRet<MineOfflineCourse.DataBean> {
     public static class DataBean {
         private int id;
         private String subjectIds;

@@ -1,49 +1,11 @@
 package com.telnerel.network.model;
 
-import java.util.List;
-
-public class MineSeriesOrderModel {
-    private int code;
-    private String msg;
-    private DataBean data;
-
-    public int getCode() { return code; }
-    public String getMsg() { return msg; }
-    public DataBean getData() { return data; }
-
-    public static class DataBean {
-        private boolean firstPage;
-        private boolean lastPage;
-        private int totalRow;
-        private List<ListBean> list;
-
-        public boolean isFirstPage() { return firstPage; }
-        public boolean isLastPage() { return lastPage; }
-        public int getTotalRow() { return totalRow; }
-        public List<ListBean> getList() { return list; }
-
-        public static class ListBean {
-            private int id;
-            private String picture;
-            private String title;
-            private String weixin_name;
-            private String create_time;
-            private int sales;
-            private boolean is_share_deduct;
-            private int price;
-            private int deduct_price;
+public class MineSeriesOrderModel extends DataRet<MineSeriesOrderModel.DataBean> {
+    public static class DataBean extends PageBean<DataBean.ListBean> {
+        public static class ListBean extends MineSeriesCourseModel.DataBean.ListBean {
             private int series_course_id;
             private int status;
 
-            public int getId() { return id; }
-            public String getPicture() { return picture; }
-            public String getTitle() { return title; }
-            public String getWeixin_name() { return weixin_name; }
-            public String getCreate_time() { return create_time; }
-            public int getSales() { return sales; }
-            public boolean isIs_share_deduct() { return is_share_deduct; }
-            public int getPrice() { return price; }
-            public int getDeduct_price() { return deduct_price; }
             public int getSeries_course_id() { return series_course_id; }
             public int getStatus() { return status; }
         }

@@ -1,14 +1,6 @@
 package com.telnerel.network.model;
 
-import java.util.List;
-
-public class MineTeamModel {
-    private int code;
-    private DataBean data;
-
-    public int getCode() { return code; }
-    public DataBean getData() { return data; }
-
+public class MineTeamModel extends DataRet<MineTeamModel.DataBean> {
     public static class DataBean {
         private double totalBursary;
         private PagesBean pages;
@@ -16,17 +8,7 @@ public class MineTeamModel {
         public double getTotalBursary() { return totalBursary; }
         public PagesBean getPages() { return pages; }
 
-        public static class PagesBean {
-            private boolean firstPage;
-            private boolean lastPage;
-            private int totalRow;
-            private List<ListBean> list;
-
-            public boolean isFirstPage() { return firstPage; }
-            public boolean isLastPage() { return lastPage; }
-            public int getTotalRow() { return totalRow; }
-            public List<ListBean> getList() { return list; }
-
+        public static class PagesBean extends PageBean<PagesBean.ListBean> {
             public static class ListBean {
                 private String avatar;
                 private String weixinName;

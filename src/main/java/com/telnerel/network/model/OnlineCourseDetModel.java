@@ -1,12 +1,6 @@
 package com.telnerel.network.model;
 
-public class OnlineCourseDetModel {
-    private int code;
-    private DataBean data;
-
-    public int getCode() { return code; }
-    public DataBean getData() { return data; }
-
+public class OnlineCourseDetModel extends DataRet<OnlineCourseDetModel.DataBean> {
     public static class DataBean {
         private CourseBean course;
         private UserBean user;

@@ -3,15 +3,7 @@ package com.telnerel.network.model;
 import com.chad.library.adapter.base.entity.MultiItemEntity;
 import java.util.List;
 
-public class RecommendCourseModel {
-    private int code;
-    private String msg;
-    private DataBean data;
-
-    public int getCode() { return code; }
-    public String getMsg() { return msg; }
-    public DataBean getData() { return data; }
-
+public class RecommendCourseModel extends DataRet<RecommendCourseModel.DataBean> {
     public static class DataBean {
         private List<ListBean> list;
 

@@ -1,12 +1,6 @@
 package com.telnerel.network.model;
 
-public class SCRCountDownModel {
-    private int code;
-    private DataBean data;
-
-    public int getCode() { return code; }
-    public DataBean getData() { return data; }
-
+public class SCRCountDownModel extends DataRet<SCRCountDownModel.DataBean> {
     public static class DataBean {
         private int countDown;
         private int type;

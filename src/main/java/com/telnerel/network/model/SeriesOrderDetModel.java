@@ -2,15 +2,7 @@ package com.telnerel.network.model;
 
 import java.util.List;
 
-public class SeriesOrderDetModel {
-    private int code;
-    private String msg;
-    private DataBean data;
-
-    public int getCode() { return code; }
-    public String getMsg() { return msg; }
-    public DataBean getData() { return data; }
-
+public class SeriesOrderDetModel extends DataRet<SeriesOrderDetModel.DataBean> {
     public static class DataBean {
         private String picture;
         private String title;

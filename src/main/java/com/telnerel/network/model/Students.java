@@ -1,14 +1,6 @@
 package com.telnerel.network.model;
 
-public class Students {
-    private int code;
-    private String msg;
-    private DataBean data;
-
-    public int getCode() { return code; }
-    public String getMsg() { return msg; }
-    public DataBean getData() { return data; }
-
+public class Students extends DataRet<Students.DataBean> {
     public static class DataBean {
         private int id;
         private String weixinName;

@@ -1,12 +1,6 @@
 package com.telnerel.network.model;
 
-public class UploadImgGetWH {
-    private int code;
-    private DataBean data;
-
-    public int getCode() { return code; }
-    public DataBean getData() { return data; }
-
+public class UploadImgGetWH extends DataRet<UploadImgGetWH.DataBean> {
     public static class DataBean {
         private String url;
         private int width;

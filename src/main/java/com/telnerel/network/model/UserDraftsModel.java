@@ -1,27 +1,7 @@
 package com.telnerel.network.model;
 
-import java.util.List;
-
-public class UserDraftsModel {
-    private int code;
-    private String msg;
-    private DataBean data;
-
-    public int getCode() { return code; }
-    public String getMsg() { return msg; }
-    public DataBean getData() { return data; }
-
-    public static class DataBean {
-        private boolean firstPage;
-        private boolean lastPage;
-        private int totalRow;
-        private List<ListBean> list;
-
-        public boolean isFirstPage() { return firstPage; }
-        public boolean isLastPage() { return lastPage; }
-        public int getTotalRow() { return totalRow; }
-        public List<ListBean> getList() { return list; }
-
+public class UserDraftsModel extends DataRet<UserDraftsModel.DataBean> {
+    public static class DataBean extends PageBean<DataBean.ListBean> {
         public static class ListBean {
             private int id;
             private String picture;

@@ -1,40 +1,10 @@
 package com.telnerel.network.model;
 
-import java.util.List;
-
-public class UserEvalModel {
-    private int code;
-    private String msg;
-    private DataBean data;
-
-    public int getCode() { return code; }
-    public String getMsg() { return msg; }
-    public DataBean getData() { return data; }
-
-    public static class DataBean {
-        private boolean firstPage;
-        private boolean lastPage;
-        private int totalRow;
-        private List<ListBean> list;
-
-        public boolean isFirstPage() { return firstPage; }
-        public boolean isLastPage() { return lastPage; }
-        public int getTotalRow() { return totalRow; }
-        public List<ListBean> getList() { return list; }
-
-        public static class ListBean {
-            private String weixinName;
-            private String evaluateTime;
-            private int evaluateScore;
-            private String avatar;
-            private String evaluate;
+public class UserEvalModel extends DataRet<UserEvalModel.DataBean> {
+    public static class DataBean extends PageBean<DataBean.ListBean> {
+        public static class ListBean extends SeriesAllEvalModel.DataBean.ListBean {
             private String title;
 
-            public String getWeixinName() { return weixinName; }
-            public String getEvaluateTime() { return evaluateTime; }
-            public int getEvaluateScore() { return evaluateScore; }
-            public String getAvatar() { return avatar; }
-            public String getEvaluate() { return evaluate; }
             public String getTitle() { return title; }
         }
     }

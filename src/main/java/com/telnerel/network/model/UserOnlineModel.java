@@ -1,25 +1,7 @@
 package com.telnerel.network.model;
 
-import java.util.List;
-
-public class UserOnlineModel {
-    private int code;
-    private String msg;
-    private DataBean data;
-
-    public int getCode() { return code; }
-    public String getMsg() { return msg; }
-    public DataBean getData() { return data; }
-
-    public static class DataBean {
-        private boolean firstPage;
-        private boolean lastPage;
-        private List<ListBean> list;
-
-        public boolean isFirstPage() { return firstPage; }
-        public boolean isLastPage() { return lastPage; }
-        public List<ListBean> getList() { return list; }
-
+public class UserOnlineModel extends DataRet<UserOnlineModel.DataBean> {
+    public static class DataBean extends PageBean<DataBean.ListBean> {
         public static class ListBean {
             private int id;
             private String picture;

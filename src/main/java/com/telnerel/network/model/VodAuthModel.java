@@ -1,14 +1,6 @@
 package com.telnerel.network.model;
 
-public class VodAuthModel {
-    private int code;
-    private String msg;
-    private DataBean data;
-
-    public int getCode() { return code; }
-    public String getMsg() { return msg; }
-    public DataBean getData() { return data; }
-
+public class VodAuthModel extends DataRet<VodAuthModel.DataBean> {
     public static class DataBean {
         private String videoId;
         private String uploadAuth;
