@@ -9,27 +9,11 @@ public class RecommendCourseModel extends DataRet<RecommendCourseModel.DataBean>
 
         public List<ListBean> getList() { return list; }
 
-        public static class ListBean implements MultiItemEntity {
+        public static class ListBean extends UserOnlineModel.DataBean.ListBean implements MultiItemEntity {
             private int itemType;
-            private int id;
-            private String picture;
-            private String title;
-            private String studentName;
-            private String startTime;
-            private int purchasedNum;
-            private boolean isFree;
-            private int price;
 
             public int getItemType() { return itemType; }
             public void setItemType(int itemType) { this.itemType = itemType; }
-            public int getId() { return id; }
-            public String getPicture() { return picture; }
-            public String getTitle() { return title; }
-            public String getStudentName() { return studentName; }
-            public String getStartTime() { return startTime; }
-            public int getPurchasedNum() { return purchasedNum; }
-            public boolean isIsFree() { return isFree; }
-            public int getPrice() { return price; }
         }
     }
 }

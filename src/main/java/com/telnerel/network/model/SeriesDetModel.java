@@ -66,36 +66,13 @@ public class SeriesDetModel extends DataRet<SeriesDetModel.DataBean> {
             public boolean isIsExamRelease() { return isExamRelease; }
         }
 
-        public static class ListsBean {
+        public static class ListsBean extends SeriesDraftModel.DataBean.ListBean {
             private String videoUrl;
-            private String name;
-            private boolean isFree;
-            private int type;
-            private int duration;
-            private String startTime;
-            private String endTime;
 
             public String getVideoUrl() { return videoUrl; }
-            public String getName() { return name; }
-            public boolean isIsFree() { return isFree; }
-            public int getType() { return type; }
-            public int getDuration() { return duration; }
-            public String getStartTime() { return startTime; }
-            public String getEndTime() { return endTime; }
         }
 
-        public static class OrdersBean {
-            private String weixinName;
-            private String evaluateTime;
-            private int evaluateScore;
-            private String avatar;
-            private String evaluate;
-
-            public String getWeixinName() { return weixinName; }
-            public String getEvaluateTime() { return evaluateTime; }
-            public int getEvaluateScore() { return evaluateScore; }
-            public String getAvatar() { return avatar; }
-            public String getEvaluate() { return evaluate; }
+        public static class OrdersBean extends SeriesAllEvalModel.DataBean.ListBean {
         }
     }
 }

@@ -26,20 +26,7 @@ public class SeriesOrderDetModel extends DataRet<SeriesOrderDetModel.DataBean> {
         public int getSeries_course_id() { return series_course_id; }
         public List<ListBean> getList() { return list; }
 
-        public static class ListBean {
-            private String videoUrl;
-            private String name;
-            private int type;
-            private int duration;
-            private String startTime;
-            private String endTime;
-
-            public String getVideoUrl() { return videoUrl; }
-            public String getName() { return name; }
-            public int getType() { return type; }
-            public int getDuration() { return duration; }
-            public String getStartTime() { return startTime; }
-            public String getEndTime() { return endTime; }
+        public static class ListBean extends SeriesDetModel.DataBean.ListsBean {
         }
     }
 }

@@ -41,7 +41,7 @@ public class CacheDataManager {
         }
     }
 
-    private static long getFolderSize(File file) {
+    static long getFolderSize(File file) {
         if (file == null) {
             return 0;
         }

@@ -8,21 +8,7 @@ import java.io.File;
 public class FileSizeUtil {
 
     public static double getFileOrFilesSize(String filePath, int sizeType) {
-        long size = getSize(new File(filePath));
+        long size = CacheDataManager.getFolderSize(new File(filePath));
         return size / Math.pow(1024, sizeType - 1);
-    }
-
-    private static long getSize(File file) {
-        if (!file.isDirectory()) {
-            return file.length();
-        }
-        long size = 0;
-        File[] children = file.listFiles();
-        if (children != null) {
-            for (File child : children) {
-                size += getSize(child);
-            }
-        }
-        return size;
     }
 }
