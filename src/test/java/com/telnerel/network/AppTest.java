@@ -1,16 +1,25 @@
 package com.telnerel.network;
 
+import android.Manifest;
 import android.app.Activity;
+import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.support.v7.widget.RecyclerView;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.telnerel.baselibrary.http.HttpUtils;
 import com.telnerel.framelibrary.service.BaseService;
+import com.telnerel.framelibrary.util.SPUtils;
 import com.telnerel.framelibrary.util.WaitingUtils;
 import com.telnerel.network.app.App;
+import com.telnerel.network.model.Students;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
@@ -18,6 +27,8 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.util.List;
@@ -27,14 +38,18 @@ import java.util.concurrent.TimeUnit;
 
 import backend.BackendServer;
 import okhttp3.Dispatcher;
+import okhttp3.FormBody;
 import okhttp3.OkHttpClient;
+import okhttp3.Request;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Starts the backend replacement on a free port for each test and points the app at it. */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
+    private static final OkHttpClient HTTP = new OkHttpClient();
     protected BackendServer server;
 
     @Before
@@ -94,6 +109,134 @@ public abstract class AppTest {
         Field field = HttpUtils.class.getDeclaredField("sClient");
         field.setAccessible(true);
         return (OkHttpClient) field.get(null);
+    }
+
+    protected static Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    protected static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    protected static void idleFor(long ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(ms, TimeUnit.MILLISECONDS);
+    }
+
+    /** Posts a form to a backend path (a query string may come with the path), as another client would, and returns the reply. */
+    protected static String post(String path, Object... kv) throws Exception {
+        FormBody.Builder form = new FormBody.Builder();
+        for (int i = 0; i < kv.length; i += 2) form.add(String.valueOf(kv[i]), String.valueOf(kv[i + 1]));
+        return HTTP.newCall(new Request.Builder().url(BaseService.BaseUrl + path).post(form.build()).build()).execute().body().string();
+    }
+
+    protected static JsonObject api(String path, Object... kv) throws Exception {
+        return new JsonParser().parse(post(path, kv)).getAsJsonObject();
+    }
+
+    /** Logs a seeded user in the way the log-in screen stores one. */
+    protected static Students login(int id) throws Exception {
+        return store(new Gson().fromJson(post("student/getStudentById", "id", id), Students.class));
+    }
+
+    /** Logs the phone in through the backend's SMS paths and stores the user as the log-in screen does. */
+    protected static int smsLogin(String mobile) throws Exception {
+        post("comm/sendMsg", "mobile", mobile, "type", 1);
+        return store(new Gson().fromJson(post("student/phoneLogin", "mobile", mobile, "code", BackendServer.lastSmsCode(mobile)), Students.class)).getData().getId();
+    }
+
+    private static Students store(Students user) {
+        App.USER_INFO = user;
+        App.LOGIN_TYPE = 1;
+        App.userId = user.getData().getId();
+        SPUtils.put(app(), "TelneRel_Studemt_Info", new Gson().toJson(user));
+        SPUtils.put(app(), "TelneRel_Login_Type", 1);
+        SPUtils.put(app(), App.jPushSPName, App.userId);
+        return user;
+    }
+
+    protected static double balance(int userId) throws Exception {
+        return api("user/mineWallet", "userId", userId).getAsJsonObject("data").getAsJsonObject("fr").get("balance").getAsDouble();
+    }
+
+    protected static void grant() {
+        shadowOf(app()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+    }
+
+    protected static String toast() {
+        idle();
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    protected static void awaitToast(String text) throws Exception {
+        idleUntil(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    /** Starts the activity with the given extras (name, int or String value). */
+    protected static <T extends Activity> T start(Class<T> type, Object... extras) {
+        Intent intent = new Intent(app(), type);
+        for (int i = 0; i < extras.length; i += 2) {
+            if (extras[i + 1] instanceof Integer) intent.putExtra((String) extras[i], (int) (Integer) extras[i + 1]);
+            else intent.putExtra((String) extras[i], (String) extras[i + 1]);
+        }
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** The activity the given one started last (without starting it), checked for its class. */
+    protected static Intent started(Activity from, Class<?> type) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(type.getName(), intent == null ? null : intent.getComponent().getClassName());
+        return intent;
+    }
+
+    /** Waits until the list holds at least n rows, then lays it out. */
+    protected static RecyclerView rows(View list, int n) throws Exception {
+        RecyclerView rv = (RecyclerView) list;
+        idleUntil(() -> rv.getAdapter() != null && rv.getAdapter().getItemCount() >= n);
+        layout(rv);
+        return rv;
+    }
+
+    private static void layout(RecyclerView list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.AT_MOST));
+        list.layout(0, 0, 1080, list.getMeasuredHeight());
+    }
+
+    /** Lays the list out and returns the view of the row at the adapter position, or null while it has none. */
+    protected static View row(RecyclerView list, int position) {
+        layout(list);
+        RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
+        return holder == null ? null : holder.itemView;
+    }
+
+    /** The rows of a list's data (without header, empty or load-more views). */
+    protected static int dataRows(RecyclerView list) {
+        BaseQuickAdapter<?, ?> adapter = (BaseQuickAdapter<?, ?>) list.getAdapter();
+        int n = 0;
+        for (int i = 0; adapter != null && i < adapter.getItemCount(); i++) if (!adapter.isSpecialView(adapter.getItemViewType(i))) n++;
+        return n;
+    }
+
+    /** The first visible view that shows exactly this text. */
+    protected static View find(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) return null;
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) return view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    /** Clicks the first visible view whose text is the given one. */
+    protected static void click(View root, String text) {
+        View v = find(root, text);
+        if (v == null) fail("no \"" + text + "\" in\n" + texts(root));
+        v.performClick();
+        idle();
     }
 
     /** Builds and starts the activity that the given one started last. */

@@ -16,7 +16,6 @@ import com.telnerel.network.service.HomeService;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.atomic.AtomicReference;
@@ -55,7 +54,7 @@ public class LibraryTest extends AppTest {
         assertEquals(feedback.getString(R.string.permissionFailGetImage), ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(feedback).getNextStartedActivity());
 
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(permissions);
+        shadowOf(app()).grantPermissions(permissions);
         feedback.onRequestPermissionsResult(314, permissions, new int[]{0, 0});
         next(feedback, ImageSelectActivity.class);
     }
@@ -64,7 +63,7 @@ public class LibraryTest extends AppTest {
     public void httpGetAndPostAreParsedIntoTheModelOnTheMainThread() throws Exception {
         final AtomicReference<CategoryModel> category = new AtomicReference<>();
         final AtomicReference<Thread> thread = new AtomicReference<>();
-        HomeService.me.getCategory(RuntimeEnvironment.getApplication()).execute(new HttpCallBack<CategoryModel>() {
+        HomeService.me.getCategory(app()).execute(new HttpCallBack<CategoryModel>() {
             @Override
             public void onSuccess(CategoryModel model) {
                 thread.set(Thread.currentThread());
@@ -80,7 +79,7 @@ public class LibraryTest extends AppTest {
         assertEquals("语文", category.get().getData().getSubjects().get(0).getName());
 
         final AtomicReference<CommonRet> sent = new AtomicReference<>();
-        CommonService.me.sendMsg(RuntimeEnvironment.getApplication(), "13912345678", 1).execute(new HttpCallBack<CommonRet>() {
+        CommonService.me.sendMsg(app(), "13912345678", 1).execute(new HttpCallBack<CommonRet>() {
             @Override
             public void onSuccess(CommonRet ret) {
                 sent.set(ret);
@@ -99,7 +98,7 @@ public class LibraryTest extends AppTest {
     public void anUnreachableServerReportsTheErrorOnTheMainThread() throws Exception {
         server.stop();
         final AtomicReference<Thread> thread = new AtomicReference<>();
-        HomeService.me.getCategory(RuntimeEnvironment.getApplication()).execute(new HttpCallBack<CategoryModel>() {
+        HomeService.me.getCategory(app()).execute(new HttpCallBack<CategoryModel>() {
             @Override
             public void onSuccess(CategoryModel model) {
             }

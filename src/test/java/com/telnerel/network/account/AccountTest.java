@@ -55,10 +55,10 @@ public class AccountTest extends AccountBase {
         Intent web = shadowOf(splash).getNextStartedActivity();
         assertEquals(WebActivity.class.getName(), web.getComponent().getClassName());
         assertEquals(server.url() + "treaty?type=4", web.getStringExtra("Url"));
-        assertTrue(call("treaty?type=4").contains("用户协议"));
+        assertTrue(post("treaty?type=4").contains("用户协议"));
         agreement.findViewById(R.id.dialog_treatys_6).performClick();
         assertEquals(server.url() + "treaty?type=6", shadowOf(splash).getNextStartedActivity().getStringExtra("Url"));
-        assertTrue(call("treaty?type=6").contains("隐私政策"));
+        assertTrue(post("treaty?type=6").contains("隐私政策"));
 
         agreement.findViewById(R.id.dialog_treatys_disagree).performClick();
         assertTrue(splash.isFinishing());
@@ -67,7 +67,7 @@ public class AccountTest extends AccountBase {
 
     @Test
     public void savedUserIsRestoredAndDeepLinkOpensTheSeriesOverMain() throws Exception {
-        logIn(4);
+        login(4);
         App.USER_INFO = null;
         App.userId = 0;
         SPUtils.put(app(), "TelneRel_Welcome", 2);
@@ -86,8 +86,8 @@ public class AccountTest extends AccountBase {
 
     @Test
     public void savedUserWithoutMobileIsLoggedOutAtStart() throws Exception {
-        logIn(4);
-        SPUtils.put(app(), "TelneRel_Studemt_Info", call("student/getStudentById?id=4").replace("13800000004", ""));
+        login(4);
+        SPUtils.put(app(), "TelneRel_Studemt_Info", post("student/getStudentById?id=4").replace("13800000004", ""));
         App.USER_INFO = null;
         App.userId = 0;
         SPUtils.put(app(), "TelneRel_Welcome", 2);
@@ -108,7 +108,7 @@ public class AccountTest extends AccountBase {
         assertEquals(PhoneLoginActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
         assertTrue(((RadioButton) main.findViewById(R.id.home_rb)).isChecked());
 
-        logIn(4);
+        login(4);
         main.findViewById(R.id.fourth_rb).performClick();
         final TextView shown = main.findViewById(R.id.user_cen_nick_name);
         idleUntil(() -> "小明".equals(shown.getText().toString()));
@@ -124,7 +124,7 @@ public class AccountTest extends AccountBase {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         LocalBroadcastManager.getInstance(main).sendBroadcast(new Intent(MainActivity.MESSAGE_RECEIVED_ACTION)
                 .putExtra(MainActivity.KEY_MESSAGE, "上课啦").putExtra(MainActivity.KEY_EXTRAS, "{\"id\":1}"));
-        toastIs("message : 上课啦\nextras : {\"id\":1}\n");
+        awaitToast("message : 上课啦\nextras : {\"id\":1}\n");
 
         assertTrue(main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
         Intent home = shadowOf(main).getNextStartedActivity();
@@ -139,22 +139,22 @@ public class AccountTest extends AccountBase {
         EditText code = login.findViewById(R.id.phone_login_pwd);
         final TextView send = login.findViewById(R.id.phone_login_send);
         send.performClick();
-        toastIs("请先输入手机号！");
+        awaitToast("请先输入手机号！");
         phone.setText("1234567");
         send.performClick();
-        toastIs("请先输入正确有效的手机号！");
+        awaitToast("请先输入正确有效的手机号！");
         login.findViewById(R.id.phone_login_do).performClick();
-        toastIs("请输入正确有效的手机号！");
+        awaitToast("请输入正确有效的手机号！");
 
         phone.setText("13900000009");
         send.performClick();
         idleUntil(() -> send.getText().toString().endsWith("秒后重新获取"));
         assertFalse(send.isEnabled());
         login.findViewById(R.id.phone_login_do).performClick();
-        toastIs("请输入验证码！");
+        awaitToast("请输入验证码！");
         code.setText("wrong");
         login.findViewById(R.id.phone_login_do).performClick();
-        toastIs("验证码错误或已失效");
+        awaitToast("验证码错误或已失效");
         assertEquals(0, App.userId);
 
         code.setText(BackendServer.lastSmsCode("13900000009"));
@@ -200,18 +200,18 @@ public class AccountTest extends AccountBase {
 
     @Test
     public void bindPhoneGivesTheLoggedInUserANewNumber() throws Exception {
-        logIn(4);
+        login(4);
         BindPhoneActivity bind = Robolectric.buildActivity(BindPhoneActivity.class,
                 new Intent(app(), BindPhoneActivity.class).putExtra("type", 0)).setup().get();
         EditText phone = bind.findViewById(R.id.bind_phone_phone);
         bind.findViewById(R.id.bind_phone_do).performClick();
-        toastIs("请输入手机号！");
+        awaitToast("请输入手机号！");
         phone.setText("13800000001");
         bind.findViewById(R.id.bind_phone_send).performClick();
         idleUntil(() -> BackendServer.lastSmsCode("13800000001") != null);
         ((EditText) bind.findViewById(R.id.bind_phone_code)).setText(BackendServer.lastSmsCode("13800000001"));
         bind.findViewById(R.id.bind_phone_do).performClick();
-        toastIs("该手机号已被绑定");
+        awaitToast("该手机号已被绑定");
 
         phone.setText("13900000044");
         bind.findViewById(R.id.bind_phone_send).performClick();
@@ -224,7 +224,7 @@ public class AccountTest extends AccountBase {
 
     @Test
     public void logOutFromSettingsClearsTheSessionForTheNextStart() throws Exception {
-        logIn(4);
+        login(4);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.fourth_rb).performClick();
         settle();
@@ -241,7 +241,7 @@ public class AccountTest extends AccountBase {
         Robolectric.buildActivity(SplashActivity.class).setup();
         assertNull(App.USER_INFO);
 
-        logIn(4);
+        login(4);
         PhoneLoginActivity.show(main);
         assertNull(App.USER_INFO);
         assertEquals("", SPUtils.get(app(), "TelneRel_Studemt_Info", ""));

@@ -54,16 +54,16 @@ public class PagesTest extends AccountBase {
 
     @Test
     public void feedbackNeedsTextAndImagesAndSendsThem() throws Exception {
-        logIn(4);
+        login(4);
         AboutActivity about = Robolectric.buildActivity(AboutActivity.class).setup().get();
         about.findViewById(R.id.home_feedback).performClick();
         FeedbackActivity feedback = next(about, FeedbackActivity.class);
         feedback.findViewById(R.id.feedback_btn).performClick();
-        toastIs("请输入反馈标题");
+        awaitToast("请输入反馈标题");
         ((EditText) feedback.findViewById(R.id.feedback_title)).setText("闪退");
         ((EditText) feedback.findViewById(R.id.feedback_content)).setText("打开直播课时闪退");
         feedback.findViewById(R.id.feedback_btn).performClick();
-        toastIs("请选择反馈图片");
+        awaitToast("请选择反馈图片");
 
         shadowOf(app()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         RecyclerView images = feedback.findViewById(R.id.feedback_recycler_view);
@@ -80,13 +80,13 @@ public class PagesTest extends AccountBase {
         assertEquals(2, images.getAdapter().getItemCount());
 
         feedback.findViewById(R.id.feedback_btn).performClick();
-        toastIs("反馈成功！");
+        awaitToast("反馈成功！");
         assertTrue(feedback.isFinishing());
     }
 
     @Test
     public void invitePosterShowsTheConfigAndIsSharedOrSaved() throws Exception {
-        logIn(4);
+        login(4);
         InviteFriendsActivity invite = Robolectric.buildActivity(InviteFriendsActivity.class).setup().get();
         final TextView title = invite.findViewById(R.id.shared_title);
         final TextView reward = invite.findViewById(R.id.invite_reward);
@@ -96,9 +96,9 @@ public class PagesTest extends AccountBase {
         assertNotNull(((ImageView) invite.findViewById(R.id.qr_code)).getDrawable());
 
         invite.findViewById(R.id.shared_wx).performClick();
-        toastIs("失败没有安装微信客户端");
+        awaitToast("失败没有安装微信客户端");
         invite.findViewById(R.id.shared_xc).performClick();
-        toastIs("保存成功！");
+        awaitToast("保存成功！");
         File saved = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM),
                 "Screenshots/shared_img_" + new SimpleDateFormat("yyyyMMdd").format(new Date()) + ".JPEG");
         assertTrue(saved.length() > 0);
@@ -115,14 +115,14 @@ public class PagesTest extends AccountBase {
         about.findViewById(R.id.about_mobile).performClick();
         Dialog dial = ShadowDialog.getLatestDialog();
         assertTrue(texts(dial.getWindow().getDecorView()).contains("确认拨打4001234567？"));
-        clickText(dial.getWindow().getDecorView(), "确定");
+        click(dial.getWindow().getDecorView(), "确定");
         Intent call = shadowOf(about).getNextStartedActivity();
         assertEquals(Intent.ACTION_DIAL, call.getAction());
         assertEquals(Uri.parse("tel:4001234567"), call.getData());
 
         about.findViewById(R.id.page_help_center).performClick();
         assertEquals(WebNoRefreshActivity.class.getName() + " " + server.url() + "helpCenterDet?id=15", started(about));
-        assertTrue(call("helpCenterDet?id=15").contains("帮助中心"));
+        assertTrue(post("helpCenterDet?id=15").contains("帮助中心"));
         about.findViewById(R.id.home_feedback).performClick();
         assertTrue(started(about).startsWith(FeedbackActivity.class.getName()));
     }
@@ -179,10 +179,10 @@ public class PagesTest extends AccountBase {
         exam.findViewById(R.id.leftClickLayout).performClick();
         Dialog confirm = ShadowDialog.getLatestDialog();
         assertTrue(texts(confirm.getWindow().getDecorView()).contains("退出后本次考试作废，确认要退出考试吗？"));
-        clickText(confirm.getWindow().getDecorView(), "取消");
+        click(confirm.getWindow().getDecorView(), "取消");
         assertTrue(!exam.isFinishing());
         exam.findViewById(R.id.leftClickLayout).performClick();
-        clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定");
+        click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定");
         assertTrue(exam.isFinishing());
     }
 
@@ -193,13 +193,13 @@ public class PagesTest extends AccountBase {
         AndroidInterface js = (AndroidInterface) shadowOf(view).getJavascriptInterface("mobile");
         js.jsNative("quanDet", "");
         assertTrue(started(web).startsWith(PhoneLoginActivity.class.getName()));
-        logIn(4);
+        login(4);
         js.jsNative("quanDet", "");
         assertEquals("javascript:jumpDet()", shadowOf(view).getLastEvaluatedJavascript());
         js.jsNative("goRecharge", "");
         assertTrue(started(web).startsWith(RechargeActivity.class.getName()));
         js.jsNative("shareUrl", "{\"urlAddr\":\"" + server.url() + "shareStudentApp\",\"urlTitle\":\"Call课\"}");
-        toastIs("失 败没有安装微信客户端");
+        awaitToast("失 败没有安装微信客户端");
 
         js.jsNative("goBack", "{\"newUrl\":\"helpCenterDet?id=15\"}");
         idleUntil(web::isFinishing);

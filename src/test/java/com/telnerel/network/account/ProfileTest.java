@@ -69,7 +69,7 @@ public class ProfileTest extends AccountBase {
     }
 
     private MainActivity meTab(int userId) throws Exception {
-        logIn(userId);
+        login(userId);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.fourth_rb).performClick();
         return main;
@@ -77,8 +77,7 @@ public class ProfileTest extends AccountBase {
 
     @Test
     public void meTabShowsTheUserAndItsStartedClassGoesLive() throws Exception {
-        shadowOf(app()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        grant();
         MainActivity main = meTab(1);
         final TextView nick = main.findViewById(R.id.user_cen_nick_name);
         final RecyclerView notices = main.findViewById(R.id.user_cen_live_notice_recycler_view);
@@ -117,7 +116,7 @@ public class ProfileTest extends AccountBase {
 
     @Test
     public void settingsShowTheProfileAndChangeSexGradeAndAvatar() throws Exception {
-        logIn(4);
+        login(4);
         SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
         final TextView grade = settings.findViewById(R.id.settings_grade_tv);
         final TextView auth = settings.findViewById(R.id.settings_auth);
@@ -129,7 +128,7 @@ public class ProfileTest extends AccountBase {
         assertEquals(RealNameAuthActivity.class.getName(), shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
 
         settings.findViewById(R.id.settings_sex_ll).performClick();
-        clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "女");
+        click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "女");
         final TextView sex = settings.findViewById(R.id.settings_sex);
         idleUntil(() -> user(4).getSex() == 2 && "女".equals(sex.getText().toString()));
 
@@ -150,27 +149,27 @@ public class ProfileTest extends AccountBase {
         ArrayList<ImageEntity> picked = new ArrayList<>();
         picked.add(new ImageEntity("face.jpg", photo.getPath(), photo.lastModified()));
         shadowOf(settings).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("EXTRA_RESULT", picked));
-        toastIs("头像修改成功!");
+        awaitToast("头像修改成功!");
         String avatar = user(4).getAvatar();
         assertTrue(avatar, avatar.startsWith("/upload/"));
-        assertTrue(call(avatar.substring(1)).length() > 0);
+        assertTrue(post(avatar.substring(1)).length() > 0);
     }
 
     @Test
     public void settingsClearTheCache() throws Exception {
-        logIn(4);
+        login(4);
         Files.write(new File(app().getCacheDir(), "page.bin").toPath(), new byte[4096]);
         SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
         final TextView cache = settings.findViewById(R.id.settings_cache);
         idleUntil(() -> cache.getText().toString().endsWith("KB"));
         settings.findViewById(R.id.settings_clear_cache_rl).performClick();
-        toastIs("清理完成");
+        awaitToast("清理完成");
         assertEquals("0K", cache.getText().toString());
     }
 
     @Test
     public void nicknameAndIntroAreEditedOneFieldAtATime() throws Exception {
-        logIn(4);
+        login(4);
         SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
         final TextView nick = settings.findViewById(R.id.settings_nickname);
         idleUntil(() -> nick.getText().length() > 0);
@@ -180,7 +179,7 @@ public class ProfileTest extends AccountBase {
         assertEquals("小明", name.getText().toString());
         name.setText(" ");
         change.findViewById(R.id.rightClickLayout).performClick();
-        toastIs("请先输入昵称");
+        awaitToast("请先输入昵称");
         name.setText("大明");
         change.findViewById(R.id.rightClickLayout).performClick();
         idleUntil(change::isFinishing);
@@ -197,7 +196,7 @@ public class ProfileTest extends AccountBase {
 
     @Test
     public void areaIsPickedLevelByLevelOrFromTheFix() throws Exception {
-        logIn(4);
+        login(4);
         ChooseAreaActivity unlocated = Robolectric.buildActivity(ChooseAreaActivity.class,
                 new Intent(app(), ChooseAreaActivity.class).putExtra("pid", 0).putExtra("type", 1)).setup().get();
         final TextView label = unlocated.findViewById(R.id.location_area_name);
@@ -247,40 +246,40 @@ public class ProfileTest extends AccountBase {
 
     @Test
     public void realNameCheckPassesOnAMatchingFaceAndFailsOtherwise() throws Exception {
-        logIn(4);
+        login(4);
         System.setProperty("stub.cdp.name", "张小明");
         System.setProperty("stub.cdp.idcard", "330102200801011234");
         System.setProperty("stub.cdp.face", jpeg("live.jpg").getPath());
         System.setProperty("stub.cdp.score", "0.5");
 
         RealNameAuthActivity wrong = realNameForm("李四", "330102200801011234");
-        toastIs("实名认证失败");
+        awaitToast("实名认证失败");
         assertTrue(wrong.findViewById(R.id.auth_next).isEnabled());
 
         RealNameAuthActivity unlike = realNameForm("张小明", "330102200801011234");
         passLiveness(unlike);
-        toastIs("实名认证失败，匹配相似度：0.50");
+        awaitToast("实名认证失败，匹配相似度：0.50");
         assertTrue(unlike.findViewById(R.id.auth_next).isEnabled());
-        assertFalse(call("student/stuIsAuth?userId=4").contains("status"));
+        assertFalse(post("student/stuIsAuth?userId=4").contains("status"));
 
         System.setProperty("stub.cdp.score", "0.86");
         RealNameAuthActivity auth = realNameForm("张小明", "330102200801011234");
         passLiveness(auth);
-        toastIs("实名认证成功，你可以开设直播课了！");
+        awaitToast("实名认证成功，你可以开设直播课了！");
         assertTrue(auth.isFinishing());
-        assertTrue(call("student/stuIsAuth?userId=4").contains("\"status\":1"));
+        assertTrue(post("student/stuIsAuth?userId=4").contains("\"status\":1"));
     }
 
     @Test
     public void rejectedVerificationLetsTheUserTryAgain() throws Exception {
-        logIn(4);
+        login(4);
         System.setProperty("stub.cdp.name", "张小明");
         System.setProperty("stub.cdp.idcard", "33010220080101");
         System.setProperty("stub.cdp.face", jpeg("live.jpg").getPath());
         System.setProperty("stub.cdp.score", "0.9");
         RealNameAuthActivity auth = realNameForm("张小明", "33010220080101");
         passLiveness(auth);
-        toastIs("姓名或身份证号无效");
+        awaitToast("姓名或身份证号无效");
         assertTrue(auth.findViewById(R.id.auth_next).isEnabled());
         assertFalse(auth.isFinishing());
     }
@@ -296,7 +295,7 @@ public class ProfileTest extends AccountBase {
 
     @Test
     public void idCardCameraTakesOnePhotoAndTheScanFillsTheForm() throws Exception {
-        logIn(4);
+        login(4);
         System.setProperty("stub.cdp.name", "张小明");
         System.setProperty("stub.cdp.idcard", "330102200801011234");
         shadowOf(app()).grantPermissions(Manifest.permission.CAMERA);

@@ -1,6 +1,5 @@
 package com.telnerel.network.browse;
 
-import android.Manifest;
 import android.content.Intent;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.RecyclerView;
@@ -19,7 +18,6 @@ import com.telnerel.network.activity.series.SeriesSearchActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -133,8 +131,7 @@ public class CourseTabsTest extends JobTest {
     public void liveTabJoinsABoughtClassThatHasStarted() throws Exception {
         login(4);
         post("online/buyOnlineCourse", "userId", 4, "courseId", 1, "isShare", false);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        grant();
         View live = tab(R.id.second_rb, "OnlineCourseFragment");
         RecyclerView list = live.findViewById(R.id.online_course_recycler_view);
         assertEquals(View.GONE, row(list, 1).findViewById(R.id.item_online_join).getVisibility());

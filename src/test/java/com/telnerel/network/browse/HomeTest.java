@@ -1,6 +1,5 @@
 package com.telnerel.network.browse;
 
-import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -53,12 +52,6 @@ public class HomeTest extends JobTest {
     @After
     public void clearLocation() {
         for (int i = 0; i < LOCATION.length; i += 2) System.clearProperty("stub.location." + LOCATION[i]);
-    }
-
-    private static Intent started(android.app.Activity from, Class<?> type) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertEquals(type.getName(), intent.getComponent().getClassName());
-        return intent;
     }
 
     @Test

@@ -1,6 +1,5 @@
 package com.telnerel.network.browse;
 
-import android.Manifest;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
@@ -15,14 +14,12 @@ import com.telnerel.network.R;
 import com.telnerel.network.activity.MainActivity;
 import com.telnerel.network.activity.OfflineCourseActivity;
 import com.telnerel.network.activity.PhoneLoginActivity;
-import com.telnerel.network.activity.online.OnlineCourseDetActivity;
 import com.telnerel.network.activity.online.OnlineCourseSearchActivity;
 import com.telnerel.network.activity.online.SecretLiveRoomActivity;
 import com.telnerel.network.activity.series.SeriesSearchActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
@@ -33,7 +30,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class SearchListsTest extends JobTest {
 
     private static <T extends android.app.Activity> T open(Class<T> type, String... extras) throws Exception {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), type);
+        Intent intent = new Intent(app(), type);
         for (int i = 0; i < extras.length; i += 2) intent.putExtra(extras[i], extras[i + 1]);
         T screen = Robolectric.buildActivity(type, intent).setup().get();
         settle();
@@ -93,8 +90,7 @@ public class SearchListsTest extends JobTest {
 
         row(list, 0).performClick();
         assertEquals(4, shadowOf(search).getNextStartedActivity().getIntExtra("id", 0));
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        grant();
         assertEquals(View.GONE, row(list, 0).findViewById(R.id.item_online_join).getVisibility());
         row(list, 1).findViewById(R.id.item_online_join).performClick();
         Intent room = shadowOf(search).getNextStartedActivity();

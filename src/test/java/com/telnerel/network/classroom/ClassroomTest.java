@@ -1,55 +1,28 @@
 package com.telnerel.network.classroom;
 
-import android.Manifest;
-import android.app.Application;
 import android.app.Dialog;
-import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
-import com.telnerel.framelibrary.util.SPUtils;
 import com.telnerel.network.AppTest;
-import com.telnerel.network.app.App;
-import com.telnerel.network.model.Students;
 
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
-import java.util.concurrent.TimeUnit;
-
-import backend.BackendServer;
-import okhttp3.FormBody;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
-
-import static org.robolectric.Shadows.shadowOf;
 
 /** Helpers for the classroom tests: users, rooms and members made through the backend's own paths. */
 abstract class ClassroomTest extends AppTest {
     static final int TEACHER = 4;
 
-    JsonObject call(String path, Object... kv) throws Exception {
-        FormBody.Builder form = new FormBody.Builder();
-        for (int i = 0; i < kv.length; i += 2) form.add(String.valueOf(kv[i]), String.valueOf(kv[i + 1]));
-        String body = new OkHttpClient().newCall(new Request.Builder().url(server.url() + path).post(form.build()).build()).execute().body().string();
+    static JsonObject call(String path, Object... kv) throws Exception {
+        String body = post(path, kv);
         return body.startsWith("{") ? new Gson().fromJson(body, JsonObject.class) : null;
     }
 
-    /** Logs a seeded user in with an SMS code, and stores the user as the app does. */
-    int login(int id) throws Exception {
-        String mobile = "1380000000" + id;
-        call("comm/sendMsg", "mobile", mobile, "type", 1);
-        JsonObject reply = call("student/phoneLogin", "mobile", mobile, "code", BackendServer.lastSmsCode(mobile));
-        Students user = new Gson().fromJson(reply, Students.class);
-        App.USER_INFO = user;
-        App.LOGIN_TYPE = 1;
-        App.userId = user.getData().getId();
-        SPUtils.put(RuntimeEnvironment.getApplication(), "TelneRel_Studemt_Info", new Gson().toJson(user));
-        return App.userId;
+    /** Logs a seeded user in with an SMS code. */
+    static int smsLogin(int id) throws Exception {
+        return smsLogin("1380000000" + id);
     }
 
     /** A shared classroom of the teacher with the given students, who joined through the invitation page. */
@@ -78,23 +51,9 @@ abstract class ClassroomTest extends AppTest {
 
     /** A 400x200 PNG picture. */
     static java.io.File image() throws Exception {
-        java.io.File f = new java.io.File(RuntimeEnvironment.getApplication().getCacheDir(), "图片.png");
+        java.io.File f = new java.io.File(app().getCacheDir(), "图片.png");
         javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(400, 200, java.awt.image.BufferedImage.TYPE_INT_RGB), "png", f);
         return f;
-    }
-
-    static void grant() {
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
-    }
-
-    static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    static void idleFor(long ms) {
-        shadowOf(Looper.getMainLooper()).idleFor(ms, TimeUnit.MILLISECONDS);
     }
 
     /** Like idleUntil, but lets the clock run too (animations, delayed posts). */
@@ -107,30 +66,13 @@ abstract class ClassroomTest extends AppTest {
         }
     }
 
-    static String toast() {
-        return ShadowToast.getTextOfLatestToast();
-    }
-
     static Dialog dialog() {
         return ShadowDialog.getLatestDialog();
     }
 
     /** Clicks the first visible view of the dialog showing this text. */
     static void click(Dialog dialog, String text) {
-        View v = find(dialog.getWindow().getDecorView(), text);
-        if (v == null) throw new AssertionError("no " + text + " in\n" + texts(dialog.getWindow().getDecorView()));
-        v.performClick();
-    }
-
-    static View find(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) return view;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) return found;
-            }
-        }
-        return null;
+        click(dialog.getWindow().getDecorView(), text);
     }
 
     /** Picks an item of the SinglePicker now showing, then submits. */

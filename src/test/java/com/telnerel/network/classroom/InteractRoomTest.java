@@ -17,7 +17,6 @@ import android.widget.RadioButton;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 
 import java.util.ArrayList;
@@ -46,13 +45,13 @@ public class InteractRoomTest extends RoomTest {
         grant();
         Peer student = peer(1).rtc(channel, 1);
         a.findViewById(R.id.btn_share).performClick();
-        Intent start = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        Intent start = shadowOf(app()).getNextStartedService();
         assertEquals(ShareService.class.getName(), start.getComponent().getClassName());
         ServiceController<ShareService> share = Robolectric.buildService(ShareService.class, start).create().startCommand(0, 1);
         idleUntil(() -> student.got.contains("rtc joined " + (TEACHER + 1000000)));
         assertEquals("已开启屏幕共享", toast());
         a.findViewById(R.id.btn_share).performClick();
-        assertEquals(ShareService.class.getName(), shadowOf(RuntimeEnvironment.getApplication()).getNextStoppedService().getComponent().getClassName());
+        assertEquals(ShareService.class.getName(), shadowOf(app()).getNextStoppedService().getComponent().getClassName());
         share.destroy();
         idleUntil(() -> student.got.contains("rtc left " + (TEACHER + 1000000)));
     }

@@ -42,7 +42,7 @@ abstract class RoomTest extends ClassroomTest {
         start(roomId, 1, classType, 2, classType == 1 ? 4 : 6);
         channel = "scr_" + roomId;
         if (early > 0) peer(early).rtc(channel, early).channel("secret-room-" + channel);
-        login(me);
+        smsLogin(me);
         JsonObject r = call("scr/roomDet", "roomId", roomId).getAsJsonObject("data").getAsJsonObject("room");
         if (slides > 0) ppt(r.get("whiteRoomUuid").getAsString(), r.get("whiteRoomToken").getAsString(), slides);
         Intent i = new Intent().putExtra("C_Role", me == TEACHER ? 1 : 2).putExtra("ecHANEL", channel).putExtra("ecHANEL_TITLE", "互动课堂")

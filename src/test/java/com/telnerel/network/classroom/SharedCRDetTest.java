@@ -23,7 +23,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class SharedCRDetTest extends ClassroomTest {
 
     private SharedCRDetActivity open(int roomId) throws Exception {
-        login(TEACHER);
+        smsLogin(TEACHER);
         SharedCRDetActivity a = Robolectric.buildActivity(SharedCRDetActivity.class,
                 new Intent().putExtra("roomId", roomId)).setup().get();
         long prices = System.currentTimeMillis() + 300;

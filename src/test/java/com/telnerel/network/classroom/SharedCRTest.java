@@ -52,7 +52,7 @@ public class SharedCRTest extends ClassroomTest {
 
     @Test
     public void c1CreatedListPagesByTenWithStatus() throws Exception {
-        login(TEACHER);
+        smsLogin(TEACHER);
         for (int i = 1; i <= 10; i++) room("教室" + i);
         start(room("开课的教室", 1), 1, 2, 1, 3);
         RecyclerView r = created(open());
@@ -64,7 +64,7 @@ public class SharedCRTest extends ClassroomTest {
 
     @Test
     public void c2DissolveAfterConfirmation() throws Exception {
-        login(TEACHER);
+        smsLogin(TEACHER);
         room("要解散的教室", 1);
         RecyclerView r = created(open());
         rows(r);
@@ -76,7 +76,7 @@ public class SharedCRTest extends ClassroomTest {
 
     @Test
     public void c3RowOpensDetail() throws Exception {
-        login(TEACHER);
+        smsLogin(TEACHER);
         int id = room("详情教室");
         SharedCRActivity a = open();
         RecyclerView r = created(a);
@@ -88,7 +88,7 @@ public class SharedCRTest extends ClassroomTest {
     @Test
     public void c4JoinedListAndC7Tabs() throws Exception {
         for (int i = 1; i <= 11; i++) room("加入的教室" + i, 2);
-        login(2);
+        smsLogin(2);
         SharedCRActivity a = open();
         ViewPager pager = a.findViewById(R.id.mine_scr_viewpager);
         find(a.findViewById(R.id.mine_scr_indicator), "我加入的").performClick();
@@ -103,7 +103,7 @@ public class SharedCRTest extends ClassroomTest {
     @Test
     public void c5LeaveAfterConfirmation() throws Exception {
         room("要退出的教室", 2);
-        login(2);
+        smsLogin(2);
         SharedCRActivity a = open();
         RecyclerView r = list(a, MineJoinedFragment.class);
         rows(r);
@@ -117,7 +117,7 @@ public class SharedCRTest extends ClassroomTest {
     public void c6EnterJoinedClassInSession() throws Exception {
         int id = room("直播中的教室", 2);
         assertEquals(200, start(id, 1, 1, 1, 2));
-        login(2);
+        smsLogin(2);
         grant();
         SharedCRActivity a = open();
         RecyclerView r = list(a, MineJoinedFragment.class);
@@ -135,7 +135,7 @@ public class SharedCRTest extends ClassroomTest {
     @Test
     public void joinedClassNotInSessionOrPermissionRefusedOpensNoRoom() throws Exception {
         int id = room("未开课的教室", 2);
-        login(2);
+        smsLogin(2);
         SharedCRActivity a = open();
         RecyclerView r = list(a, MineJoinedFragment.class);
         rows(r);
@@ -158,7 +158,7 @@ public class SharedCRTest extends ClassroomTest {
 
     @Test
     public void c8CreateFromTitleDialog() throws Exception {
-        login(TEACHER);
+        smsLogin(TEACHER);
         SharedCRActivity a = open();
         a.findViewById(R.id.rightClickLayout).performClick();
         android.app.Dialog d = dialog();

@@ -20,7 +20,6 @@ import com.telnerel.network.activity.mine.vcr.VirtualClassRoomActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
@@ -37,7 +36,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class VirtualCRTest extends ClassroomTest {
 
     private VirtualCRActivity open(String... rooms) throws Exception {
-        login(TEACHER);
+        smsLogin(TEACHER);
         for (String title : rooms) call("vcr/create", "userId", TEACHER, "title", title);
         return Robolectric.buildActivity(VirtualCRActivity.class).setup().get();
     }
@@ -57,7 +56,7 @@ public class VirtualCRTest extends ClassroomTest {
 
     /** A .pptx of the given number of slides. */
     static File pptx(int slides) throws Exception {
-        File f = new File(RuntimeEnvironment.getApplication().getCacheDir(), "课件.pptx");
+        File f = new File(app().getCacheDir(), "课件.pptx");
         try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(f))) {
             zip.putNextEntry(new ZipEntry("ppt/presentation.xml"));
             zip.write("<p:presentation><p:sldSz cx=\"12192000\" cy=\"6858000\"/></p:presentation>".getBytes("UTF-8"));
@@ -128,11 +127,11 @@ public class VirtualCRTest extends ClassroomTest {
 
     @Test
     public void b16UploadOfAFileThatIsNoPptFails() throws Exception {
-        login(TEACHER);
+        smsLogin(TEACHER);
         ActivityController<UploadPPTActivity> c = Robolectric.buildActivity(UploadPPTActivity.class,
                 new Intent().putExtra("uuid", "u1").putExtra("roomToken", "t1")).setup();
         UploadPPTActivity up = c.get();
-        File bad = new File(RuntimeEnvironment.getApplication().getCacheDir(), "坏的.pptx");
+        File bad = new File(app().getCacheDir(), "坏的.pptx");
         new FileOutputStream(bad).close();
         upload(up, bad);
         assertEquals("PPT转换失败，请重试！", toast());
@@ -159,7 +158,7 @@ public class VirtualCRTest extends ClassroomTest {
 
     @Test
     public void c34SoloWhiteboardWithOwnCamera() throws Exception {
-        login(TEACHER);
+        smsLogin(TEACHER);
         call("vcr/create", "userId", TEACHER, "title", "独自的教室");
         JsonObject row = call("vcr/list", "userId", TEACHER, "page", 1, "pageSize", 10).getAsJsonObject("data").getAsJsonArray("list").get(0).getAsJsonObject();
         String uuid = row.get("whiteRoomUuid").getAsString(), token = row.get("whiteRoomToken").getAsString();

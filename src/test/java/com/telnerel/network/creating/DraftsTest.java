@@ -31,8 +31,8 @@ public class DraftsTest extends CreatingTest {
     @Test
     public void draftsAreListedDeletedAndOpened() throws Exception {
         login(1);
-        call("userV2/createSeries", "userId", 1, "title", "草稿甲", "gradeId", 4, "subjectId", 2);
-        int second = call("userV2/createSeries", "userId", 1, "title", "草稿乙", "gradeId", 4, "subjectId", 2).get("data").getAsInt();
+        api("userV2/createSeries", "userId", 1, "title", "草稿甲", "gradeId", 4, "subjectId", 2);
+        int second = api("userV2/createSeries", "userId", 1, "title", "草稿乙", "gradeId", 4, "subjectId", 2).get("data").getAsInt();
         DraftsActivity drafts = open();
         shows(drafts, "草稿甲");
         settle();
@@ -44,7 +44,7 @@ public class DraftsTest extends CreatingTest {
         row(list, 0).findViewById(R.id.item_series_draft_del).performClick();
         tap(dialog(), "确定");
         idleUntil(() -> !screen(drafts).contains("草稿乙"));
-        assertEquals(500, call("userV2/getSeriesDraft", "seriesCourseId", second).get("code").getAsInt());
+        assertEquals(500, api("userV2/getSeriesDraft", "seriesCourseId", second).get("code").getAsInt());
         assertTrue(screen(drafts).contains("草稿甲"));
 
         row(list, 0).performClick();
@@ -59,12 +59,12 @@ public class DraftsTest extends CreatingTest {
         idleUntil(() -> "未通过实名认证，请先提交！".equals(toast()));
         started(drafts, RealNameAuthActivity.class);
 
-        call("userV2/setUserStatus", "userId", 4, "name", "小明", "idCard", "33070219900101123X", "score", 0.5);
+        api("userV2/setUserStatus", "userId", 4, "name", "小明", "idCard", "33070219900101123X", "score", 0.5);
         drafts.findViewById(R.id.create_online_lay).performClick();
         idleUntil(() -> "审核不通过，请重新提交！".equals(toast()));
         started(drafts, RealNameAuthActivity.class);
 
-        call("userV2/setUserStatus", "userId", 4, "name", "小明", "idCard", "33070219900101123X", "score", 0.9);
+        api("userV2/setUserStatus", "userId", 4, "name", "小明", "idCard", "33070219900101123X", "score", 0.9);
         drafts.findViewById(R.id.create_online_lay).performClick();
         dialogShows("推荐完善简介和性别，课程详情展示更美观哦，是否前往设置！");
         tap(dialog(), "确定");
@@ -130,6 +130,6 @@ public class DraftsTest extends CreatingTest {
 
         again.findViewById(R.id.rightClickLayout).performClick();
         idleUntil(again::isFinishing);
-        assertFalse(call("offline/getMineOfflineCourse", "userId", 4).has("data"));
+        assertFalse(api("offline/getMineOfflineCourse", "userId", 4).has("data"));
     }
 }

@@ -28,7 +28,6 @@ import com.yalantis.ucrop.UCropActivity;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -106,7 +105,7 @@ public class ImagePickTest extends CreatingTest {
         img2 = photo("p2.png", 600, 600);
         img3 = photo("p3.png", 400, 300);
         Robolectric.buildContentProvider(Media.class).create(MediaStore.AUTHORITY);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        shadowOf(app()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
     }
 
     private static File photo(String name, int w, int h) throws Exception {
@@ -192,9 +191,9 @@ public class ImagePickTest extends CreatingTest {
     @Test
     public void coverIsPickedCroppedFiveToTwoCompressedAndUploaded() throws Exception {
         login(1);
-        int id = call("userV2/createSeries", "userId", 1, "title", "草稿", "gradeId", 4, "subjectId", 2).get("data").getAsInt();
+        int id = api("userV2/createSeries", "userId", 1, "title", "草稿", "gradeId", 4, "subjectId", 2).get("data").getAsInt();
         SeriesDraftEditActivity edit = Robolectric.buildActivity(SeriesDraftEditActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), SeriesDraftEditActivity.class).putExtra("seriesCourseId", id)).setup().get();
+                new Intent(app(), SeriesDraftEditActivity.class).putExtra("seriesCourseId", id)).setup().get();
         idle();
         edit.findViewById(R.id.series_draft_edit_picture).performClick();
         Intent pick = started(edit, ImageSelectActivity.class);

@@ -1,6 +1,5 @@
 package com.telnerel.network.creating;
 
-import android.Manifest;
 import android.content.Intent;
 import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
@@ -24,7 +23,6 @@ import com.telnerel.network.event.InsertPPTEvent;
 import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -32,7 +30,6 @@ import java.util.Date;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /** Jobs E17–E20: "my created" with its live and series tabs, and the whiteboard viewer. */
 public class MineCourseTest extends CreatingTest {
@@ -76,8 +73,7 @@ public class MineCourseTest extends CreatingTest {
     @Test
     public void runningLiveCourseOpensTheClassroomAsTeacher() throws Exception {
         MineCourseActivity mine = open();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        grant();
         row(list(mine, 0), "鸡兔同笼").findViewById(R.id.item_course_go_start).performClick();
         assertEquals("课程未开始！", toast());
         row(list(mine, 0), "分数的加减法").findViewById(R.id.item_course_go_start).performClick();
@@ -99,9 +95,9 @@ public class MineCourseTest extends CreatingTest {
     public void liveCourseIsEditedOrDeletedOnlyBeforeSignUps() throws Exception {
         MineCourseActivity mine = open();
         String start = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(System.currentTimeMillis() + 7200000L));
-        call("online/createSecretCourse", "userId", 1, "title", "密室课", "roomName", "200001", "password", "8866", "duration", 30,
+        api("online/createSecretCourse", "userId", 1, "title", "密室课", "roomName", "200001", "password", "8866", "duration", 30,
                 "startTime", start, "isFree", true, "isPublic", false, "gradeId", 4, "subjectId", 2);
-        call("online/buyOnlineCourse", "userId", 4, "courseId", 4, "isShare", false);
+        api("online/buyOnlineCourse", "userId", 4, "courseId", 4, "isShare", false);
         EventBus.getDefault().post(new com.telnerel.network.event.ReloadSecretCourseEvent());
         String secret = texts(row(list(mine, 0), "密室课"));
         assertTrue(secret, secret.contains("房间密码：8866") && secret.contains("是否公开：否"));
@@ -117,7 +113,7 @@ public class MineCourseTest extends CreatingTest {
         tap(dialog(), "删除");
         idleUntil(() -> "删除成功！".equals(toast()));
         idleUntil(() -> !texts(list(mine, 0)).contains("密室课"));
-        assertEquals(500, call("online/getSecretCourse", "id", id).get("code").getAsInt());
+        assertEquals(500, api("online/getSecretCourse", "id", id).get("code").getAsInt());
     }
 
     @Test
@@ -135,7 +131,7 @@ public class MineCourseTest extends CreatingTest {
     @Test
     public void whiteboardViewerPagesClearsAndInsertsPpt() throws Exception {
         login(1);
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), WhiteRoomActivity.class).putExtra("uuid", "seedroom1").putExtra("roomToken", "t1");
+        Intent intent = new Intent(app(), WhiteRoomActivity.class).putExtra("uuid", "seedroom1").putExtra("roomToken", "t1");
         WhiteRoomActivity board = Robolectric.buildActivity(WhiteRoomActivity.class, intent).setup().get();
         java.lang.reflect.Field room = WhiteRoomActivity.class.getDeclaredField("whiteRoom");
         room.setAccessible(true);
@@ -159,7 +155,7 @@ public class MineCourseTest extends CreatingTest {
         assertTrue(board.isFinishing());
 
         WhiteRoomActivity broken = Robolectric.buildActivity(WhiteRoomActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), WhiteRoomActivity.class).putExtra("uuid", "").putExtra("roomToken", "")).setup().get();
+                new Intent(app(), WhiteRoomActivity.class).putExtra("uuid", "").putExtra("roomToken", "")).setup().get();
         idleUntil(() -> "room uuid and token are required".equals(toast()));
     }
 }

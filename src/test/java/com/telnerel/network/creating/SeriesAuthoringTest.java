@@ -33,7 +33,6 @@ import com.telnerel.network.event.ReloadSeriesEvent;
 import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWebView;
 
@@ -54,16 +53,16 @@ import static org.robolectric.Shadows.shadowOf;
 public class SeriesAuthoringTest extends CreatingTest {
 
     private int draft(String title) throws Exception {
-        return call("userV2/createSeries", "userId", 1, "title", title, "gradeId", 4, "subjectId", 2).get("data").getAsInt();
+        return api("userV2/createSeries", "userId", 1, "title", title, "gradeId", 4, "subjectId", 2).get("data").getAsInt();
     }
 
     private void lesson(int series, String name) throws Exception {
         String videoId = data("vod/getAuth", "title", name, "fileName", "a.mp4").get("videoId").getAsString();
-        call("userV2/createCourseItem", "seriesCourseId", series, "name", name, "type", 1, "isFree", false, "videoId", videoId, "duration", 60);
+        api("userV2/createCourseItem", "seriesCourseId", series, "name", name, "type", 1, "isFree", false, "videoId", videoId, "duration", 60);
     }
 
     private static <T extends Activity> T open(Class<T> type, int seriesCourseId) {
-        return Robolectric.buildActivity(type, new Intent(RuntimeEnvironment.getApplication(), type).putExtra("seriesCourseId", seriesCourseId)).setup().get();
+        return Robolectric.buildActivity(type, new Intent(app(), type).putExtra("seriesCourseId", seriesCourseId)).setup().get();
     }
 
     private static void pick(Activity a, int layout, String item) throws Exception {
@@ -155,7 +154,7 @@ public class SeriesAuthoringTest extends CreatingTest {
         idleUntil(() -> "请先上传课程".equals(toast()));
 
         lesson(id, "第一讲");
-        call("userV2/editSeriesPic", "seriesCourseId", id, "picture", "/upload/cover.png");
+        api("userV2/editSeriesPic", "seriesCourseId", id, "picture", "/upload/cover.png");
         EventBus.getDefault().post(new ReloadSeriesEvent());
         shows(edit, "第一讲");
         edit.findViewById(R.id.draft_option_btn).performClick();
@@ -197,8 +196,7 @@ public class SeriesAuthoringTest extends CreatingTest {
         WebView web = webView(intro.findViewById(R.id.series_edit_intro_lay));
         ShadowWebView page = shadowOf(web);
         assertEquals(server.url() + "v2/user/editSeriesIntro?seriesCourseId=1", page.getLastLoadedUrl());
-        HttpURLConnection get = (HttpURLConnection) new URL(page.getLastLoadedUrl()).openConnection();
-        String html = read(get);
+        String html = post(page.getLastLoadedUrl().replace(server.url(), ""));
         assertTrue(html, html.contains("&lt;p&gt;从数感到逻辑推理。&lt;/p&gt;") && html.contains("function reIsSave()"));
 
         intro.findViewById(R.id.textRight).performClick();
@@ -208,7 +206,7 @@ public class SeriesAuthoringTest extends CreatingTest {
         intro.findViewById(R.id.textRight).performClick();
         page.getLastEvaluatedJavascriptCallback().onReceiveValue("false");
         assertEquals("javascript:autoSave()", page.getLastEvaluatedJavascript());
-        call("v2/user/saveSeriesIntro", "seriesCourseId", 1, "introduce", "<p>新的介绍</p>");
+        api("v2/user/saveSeriesIntro", "seriesCourseId", 1, "introduce", "<p>新的介绍</p>");
         assertEquals("<p>新的介绍</p>", series(1).get("introduce").getAsString());
 
         intro.findViewById(R.id.leftBackLayout).performClick();
@@ -277,7 +275,7 @@ public class SeriesAuthoringTest extends CreatingTest {
         try (FileOutputStream out = new FileOutputStream(video)) {
             out.write(bytes);
         }
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        shadowOf(app()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         CreateCourseItemActivity item = open(CreateCourseItemActivity.class, id);
         assertFalse(item.findViewById(R.id.start_upload).isShown());
         item.findViewById(R.id.course_item_create).performClick();
@@ -303,7 +301,7 @@ public class SeriesAuthoringTest extends CreatingTest {
         JsonObject det = data("series/det", "id", id, "userId", 1).getAsJsonArray("lists").get(0).getAsJsonObject();
         assertEquals("第一讲 认识分数", det.get("name").getAsString());
         assertTrue(det.get("isFree").getAsBoolean());
-        assertArrayEquals(bytes, readBytes(call("vod/getPlayUrl", "videoId", det.get("videoUrl").getAsString()).get("data").getAsString()));
+        assertArrayEquals(bytes, readBytes(api("vod/getPlayUrl", "videoId", det.get("videoUrl").getAsString()).get("data").getAsString()));
     }
 
     private static WebView webView(View v) {

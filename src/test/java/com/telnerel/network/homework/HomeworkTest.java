@@ -12,7 +12,6 @@ import android.widget.TextView;
 
 import com.telnerel.framelibrary.image.util.FileUtils;
 import com.telnerel.framelibrary.photoview.ImageGalleryActivity;
-import com.telnerel.framelibrary.util.WaitingUtils;
 import com.telnerel.network.R;
 import com.telnerel.network.activity.CheckHomeworkActivity;
 import com.telnerel.network.activity.CheckRecordActivity;
@@ -26,7 +25,6 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -71,7 +69,7 @@ public class HomeworkTest extends JobTest {
 
         @Implementation
         protected static Camera open() {
-            if (ContextCompat.checkSelfPermission(RuntimeEnvironment.getApplication(), Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
+            if (ContextCompat.checkSelfPermission(app(), Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
                 throw new RuntimeException("Fail to connect to camera service");
             }
             return ShadowCamera.open();
@@ -113,7 +111,7 @@ public class HomeworkTest extends JobTest {
     }
 
     private TakePicActivity shoot() throws Exception {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(PERMISSIONS);
+        shadowOf(app()).grantPermissions(PERMISSIONS);
         TakePicActivity take = Robolectric.buildActivity(TakePicActivity.class).setup().get();
         take.findViewById(R.id.picture).performClick();
         idleUntil(() -> shadowOf(take).peekNextStartedActivity() != null || ShadowToast.getTextOfLatestToast().equals("图片上传错误!"));
@@ -187,7 +185,7 @@ public class HomeworkTest extends JobTest {
     @Test
     public void failedFocusOrUploadLetsTheUserShootAgain() throws Exception {
         PhoneCamera.focuses = false;
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(PERMISSIONS);
+        shadowOf(app()).grantPermissions(PERMISSIONS);
         TakePicActivity take = Robolectric.buildActivity(TakePicActivity.class).setup().get();
         take.findViewById(R.id.picture).performClick();
         assertEquals("对焦失败!", ShadowToast.getTextOfLatestToast());
@@ -205,7 +203,7 @@ public class HomeworkTest extends JobTest {
     public void cameraOpensOnceThePermissionIsGranted() throws Exception {
         TakePicActivity take = Robolectric.buildActivity(TakePicActivity.class).setup().get();
         assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", shadowOf(take).getNextStartedActivity().getAction());
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(PERMISSIONS);
+        shadowOf(app()).grantPermissions(PERMISSIONS);
         take.onRequestPermissionsResult(213, PERMISSIONS, new int[]{0, 0});
         System.setProperty("backend.ocrErrorCount", "1");
         take.findViewById(R.id.picture).performClick();

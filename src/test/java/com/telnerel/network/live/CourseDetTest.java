@@ -26,7 +26,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class CourseDetTest extends LiveTest {
 
     private static OnlineCourseDetActivity open(int id) throws Exception {
-        OnlineCourseDetActivity det = start(OnlineCourseDetActivity.class, id);
+        OnlineCourseDetActivity det = start(OnlineCourseDetActivity.class, "id", id);
         idleUntil(() -> ((TextView) det.findViewById(R.id.online_det_title)).length() > 0);
         return det;
     }
@@ -41,7 +41,7 @@ public class CourseDetTest extends LiveTest {
 
     @Test
     public void showsStatusCountdownTeacherAndRecommendations() throws Exception {
-        login("13800000004");
+        smsLogin("13800000004");
         OnlineCourseDetActivity det = open(2);
         String page = texts(det.getWindow().getDecorView());
         for (String s : new String[]{"未开始", "已报名人数：0人", "一般过去时", "李老师", "45分钟", "学段：初二", "分类：英语", "规则动词与不规则动词"}) {
@@ -60,7 +60,7 @@ public class CourseDetTest extends LiveTest {
 
     @Test
     public void signsUpForAFreeCourseBySharing() throws Exception {
-        int me = login("13800000004");
+        int me = smsLogin("13800000004");
         System.setProperty("stub.wechat.unionid", "wx-ming");
         OnlineCourseDetActivity det = open(4);
         det.findViewById(R.id.online_det_btn).performClick();
@@ -76,7 +76,7 @@ public class CourseDetTest extends LiveTest {
         OnlineCourseDetActivity det = open(4);
         det.findViewById(R.id.online_det_btn).performClick();
         started(det, PhoneLoginActivity.class);
-        int me = login("13800000004");
+        int me = smsLogin("13800000004");
         det.findViewById(R.id.online_det_btn).performClick();
         answer("分享即可报名免费课程！", "确定");
         assertEquals("失败没有安装微信客户端", toast());
@@ -86,7 +86,7 @@ public class CourseDetTest extends LiveTest {
 
     @Test
     public void buysWithTheShareDiscountOnceADay() throws Exception {
-        int me = login("13800000004");
+        int me = smsLogin("13800000004");
         System.setProperty("stub.wechat.unionid", "wx-ming");
         OnlineCourseDetActivity det = open(2);
         awaitButton(det, "20学币 立即购买（分享抵扣2学币）");
@@ -106,7 +106,7 @@ public class CourseDetTest extends LiveTest {
 
     @Test
     public void decliningTheDiscountBuysAtFullPriceAndTooFewCoinsOffersARecharge() throws Exception {
-        int poor = login("13900000009");
+        int poor = smsLogin("13900000009");
         OnlineCourseDetActivity det = open(2);
         det.findViewById(R.id.online_det_btn).performClick();
         idleUntil(() -> ShadowDialog.getLatestDialog() != null);
@@ -120,7 +120,7 @@ public class CourseDetTest extends LiveTest {
 
     @Test
     public void followsTheTeacherOpensTheirPageAndPictureAndShares() throws Exception {
-        int me = login("13800000004");
+        int me = smsLogin("13800000004");
         api("series/buy", "seriesCourseId", 2, "userId", me);
         api("userV2/evaluate", "orderId", 1, "score", 5, "content", "讲得清楚");
         int pictured = course(2, "带图的课", 30, true, "", 0);
@@ -147,7 +147,7 @@ public class CourseDetTest extends LiveTest {
 
     @Test
     public void entersASignedUpLiveCourseAndOnlyThen() throws Exception {
-        int me = login("13800000004");
+        int me = smsLogin("13800000004");
         OnlineCourseDetActivity before = open(1);
         assertEquals(View.GONE, before.findViewById(R.id.online_det_join_btn).getVisibility());
         api("online/buyOnlineCourse", "userId", me, "courseId", 1, "isShare", false);
@@ -161,7 +161,7 @@ public class CourseDetTest extends LiveTest {
         assertEquals(1, room.getIntExtra("ecHANEL_ID", 0));
         assertEquals("seedroom1", room.getStringExtra("ecUUID"));
         assertTrue(room.getBooleanExtra("ecROOM_IS_JOIN", false));
-        login("13800000001");
+        smsLogin("13800000001");
         OnlineCourseDetActivity own = open(1);
         assertFalse(own.findViewById(R.id.online_det_btn).isEnabled());
         assertNull(shadowOf(own).getNextStartedActivity());

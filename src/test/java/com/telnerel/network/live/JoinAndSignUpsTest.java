@@ -15,7 +15,6 @@ import com.telnerel.network.activity.online.SecretLiveRoomActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
@@ -42,7 +41,7 @@ public class JoinAndSignUpsTest extends LiveTest {
     @Test
     public void findsAPaidRoomAndJoinsItPayingOnce() throws Exception {
         int room = course(2, "私密英语", 0, false, "654321", 30);
-        int me = login("13800000004");
+        int me = smsLogin("13800000004");
         JoinSecretCourseActivity join = find(roomOf(room), "654321");
         idleUntil(() -> ShadowDialog.getLatestDialog() != null);
         View info = dialog("房间名：私密英语");
@@ -66,10 +65,10 @@ public class JoinAndSignUpsTest extends LiveTest {
 
     @Test
     public void joinIsRefusedWithAWrongPasswordToTheCreatorAndBeforeTheStart() throws Exception {
-        JoinSecretCourseActivity.show(RuntimeEnvironment.getApplication());
-        assertEquals(PhoneLoginActivity.class.getName(), shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
+        JoinSecretCourseActivity.show(app());
+        assertEquals(PhoneLoginActivity.class.getName(), shadowOf(app()).getNextStartedActivity().getComponent().getClassName());
         String live = roomOf(course(2, "私密英语", 0, false, "654321", 30)), later = roomOf(course(2, "晚上的课", 60, false, "654321", 0));
-        login("13800000004");
+        smsLogin("13800000004");
         find(live, "111111");
         awaitToast("房间密码错误");
         JoinSecretCourseActivity early = find(later, "654321");
@@ -77,7 +76,7 @@ public class JoinAndSignUpsTest extends LiveTest {
         dialog("房间名：晚上的课").findViewById(R.id.dialog_room_join).performClick();
         later();
         assertEquals("房间未开始！", toast());
-        login("13800000002");
+        smsLogin("13800000002");
         find(live, "654321");
         idleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         dialog("房间名：私密英语").findViewById(R.id.dialog_room_join).performClick();
@@ -89,7 +88,7 @@ public class JoinAndSignUpsTest extends LiveTest {
     @Test
     public void tooFewCoinsOffersARechargeAndLetsNobodyIn() throws Exception {
         int room = course(2, "私密英语", 0, false, "654321", 30);
-        int poor = login("13900000009");
+        int poor = smsLogin("13900000009");
         JoinSecretCourseActivity join = find(roomOf(room), "654321");
         idleUntil(() -> ShadowDialog.getLatestDialog() != null);
         dialog("课程价格：30学币").findViewById(R.id.dialog_room_join).performClick();
@@ -105,7 +104,7 @@ public class JoinAndSignUpsTest extends LiveTest {
 
     @Test
     public void listsMySignUpsWithTheirStatusAndEntersTheLiveOne() throws Exception {
-        int me = login("13800000004");
+        int me = smsLogin("13800000004");
         api("online/buyOnlineCourse", "userId", me, "courseId", 1, "isShare", false);
         api("online/buyOnlineCourse", "userId", me, "courseId", 2, "isShare", false);
         MineOnlineCourseActivity mine = Robolectric.buildActivity(MineOnlineCourseActivity.class).setup().get();
@@ -126,7 +125,7 @@ public class JoinAndSignUpsTest extends LiveTest {
 
     @Test
     public void cancelsASignUpBeforeTheStartWithARefund() throws Exception {
-        int me = login("13800000004");
+        int me = smsLogin("13800000004");
         api("online/buyOnlineCourse", "userId", me, "courseId", 2, "isShare", false);
         assertEquals(80, balance(me), 0);
         MineOnlineCourseActivity mine = Robolectric.buildActivity(MineOnlineCourseActivity.class).setup().get();

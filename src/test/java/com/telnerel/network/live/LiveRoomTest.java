@@ -1,11 +1,9 @@
 package com.telnerel.network.live;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.SurfaceView;
 import android.view.View;
@@ -27,19 +25,16 @@ import com.herewhite.sdk.domain.Scene;
 import com.herewhite.sdk.domain.ViewMode;
 import com.telnerel.framelibrary.image.entity.ImageEntity;
 import com.telnerel.framelibrary.service.BaseService;
-import com.telnerel.framelibrary.util.SPUtils;
 import com.telnerel.network.AppTest;
 import com.telnerel.network.R;
 import com.telnerel.network.activity.MainActivity;
 import com.telnerel.network.activity.mine.scr.SCRInteractRoomActivity;
 import com.telnerel.network.activity.online.OnlineCourseDetActivity;
 import com.telnerel.network.activity.online.SecretLiveRoomActivity;
-import com.telnerel.network.app.App;
 import com.telnerel.network.app.Application;
 import com.telnerel.network.event.MessageEvent;
 import com.telnerel.network.event.ReloadSecretCourseEvent;
 import com.telnerel.network.live.model.ChannelMessageModel;
-import com.telnerel.network.model.Students;
 import com.telnerel.network.rtm.ChatManager;
 
 import org.greenrobot.eventbus.EventBus;
@@ -47,7 +42,6 @@ import org.greenrobot.eventbus.Subscribe;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -65,7 +59,6 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.UUID;
-import java.util.concurrent.TimeUnit;
 
 import io.agora.rtc.Constants;
 import io.agora.rtm.RtmChannel;
@@ -73,15 +66,10 @@ import io.agora.rtm.RtmChannelListener;
 import io.agora.rtm.RtmChannelMember;
 import io.agora.rtm.RtmClient;
 import io.agora.rtm.RtmMessage;
-import okhttp3.FormBody;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
-import okhttp3.Response;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -98,7 +86,7 @@ public class LiveRoomTest extends AppTest {
         final RtcWorker worker;
 
         Device() {
-            Application app = (Application) RuntimeEnvironment.getApplication();
+            Application app = (Application) app();
             chat = new ChatManager(app);
             chat.init();
             worker = new RtcWorker(app);
@@ -118,7 +106,7 @@ public class LiveRoomTest extends AppTest {
             ActivityController<?> c = (ActivityController<?>) o[1];
             if (!c.get().isDestroyed()) c.pause().stop().destroy();
         }
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
     }
 
     static Object get(Object o, String name) throws Exception {
@@ -139,25 +127,9 @@ public class LiveRoomTest extends AppTest {
         f.set(o, value);
     }
 
-    static String http(String path, FormBody form) throws Exception {
-        Request.Builder b = new Request.Builder().url(BaseService.BaseUrl + path);
-        try (Response r = new OkHttpClient().newCall(form == null ? b.build() : b.post(form).build()).execute()) {
-            return r.body().string();
-        }
-    }
-
-    /** Logs a seeded user in the way the app stores one. */
-    static void login(int id) throws Exception {
-        String json = http("student/getStudentById?id=" + id, null);
-        App.USER_INFO = new Gson().fromJson(json, Students.class);
-        App.userId = id;
-        App.LOGIN_TYPE = 1;
-        SPUtils.put(RuntimeEnvironment.getApplication(), "TelneRel_Studemt_Info", json);
-    }
-
     /** The room-entry contract for seeded course 1 (teacher 1), as the entry screens build it. */
     Intent room(int role) {
-        Intent i = new Intent(RuntimeEnvironment.getApplication(), SecretLiveRoomActivity.class);
+        Intent i = new Intent(app(), SecretLiveRoomActivity.class);
         i.putExtra("C_Role", role);
         i.putExtra("ecHANEL", "100001");
         i.putExtra("ecHANEL_TITLE", "分数的加减法");
@@ -177,17 +149,13 @@ public class LiveRoomTest extends AppTest {
         opened.add(new Object[]{d, c});
         final SecretLiveRoomActivity a = c.get();
         idleUntil(() -> get(a, "mRtmChannel") != null && get(a, "whiteRoom") != null && get(a, "timer") != null);
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         return a;
-    }
-
-    static void idleFor(long ms) {
-        shadowOf(Looper.getMainLooper()).idleFor(ms, TimeUnit.MILLISECONDS);
     }
 
     static void click(Activity a, int id) {
         a.findViewById(id).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
     }
 
     static String chat(Activity a) {
@@ -225,9 +193,8 @@ public class LiveRoomTest extends AppTest {
 
     @Test
     public void studentEntersFromTheLiveTabAndTheDetailPage() throws Exception {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
-        http("online/buyOnlineCourse", new FormBody.Builder().add("userId", "4").add("courseId", "1").add("isShare", "false").build());
+        grant();
+        post("online/buyOnlineCourse", "userId", 4, "courseId", 1, "isShare", false);
         login(4);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         MainActivity.radioGroup.check(R.id.second_rb);
@@ -314,7 +281,7 @@ public class LiveRoomTest extends AppTest {
 
         SecretLiveRoomActivity s = open(sd, 4, room(2));
         td.use();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertEquals(View.GONE, shown(s, R.id.iv_pencil_icon));
         assertEquals(View.VISIBLE, shown(s, R.id.gift_btn_layout));
         assertEquals(View.VISIBLE, shown(s, R.id.big_video_view_layout)); // told on joining: enlarged, rear camera
@@ -338,23 +305,22 @@ public class LiveRoomTest extends AppTest {
         RtmMessage m = pc.createMessage();
         m.setText(new Gson().toJson(new ChannelMessageModel(11, "屏幕共享", "", "王老师", "", 1)));
         share.sendMessage(m, null);
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertEquals(View.VISIBLE, shown(s, R.id.screen_share_layout));
         assertEquals("rtmp://pili-publish.live-host.example/live-hub/secret_screen_share_1", player(s, R.id.ScreenSharePLVideoView).getVideoPath());
         m.setText(new Gson().toJson(new ChannelMessageModel(12, "结束共享", "", "王老师", "", 1)));
         share.sendMessage(m, null);
         share.leave(null);
         pc.logout(null);
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertEquals(View.GONE, shown(s, R.id.screen_share_layout));
 
         click(t, R.id.close_room);
         ((ActivityController<?>) opened.get(0)[1]).pause().stop().destroy();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertTrue(chat(s).contains("王老师：离开房间"));
         assertEquals(ShadowVideoView.STOP, player(s, R.id.BigPLVideoView).getCurrentVideoState());
     }
-
 
     /** Puts converted PPT pages after the initial page of a board, as the conversion service does. */
     @SuppressWarnings("unchecked")
@@ -382,7 +348,7 @@ public class LiveRoomTest extends AppTest {
         SecretLiveRoomActivity t = open(td, 2, ti);
         SecretLiveRoomActivity s = open(sd, 4, new Intent(ti).putExtra("C_Role", 2).putExtra("ecROOM_IS_JOIN", true));
         td.use();
-        assertTrue(http("online/getSecretCourse?id=2", null).contains("\"isJoin\":true")); // first entry marked on the server
+        assertTrue(post("online/getSecretCourse?id=2").contains("\"isJoin\":true")); // first entry marked on the server
         assertEquals("1/3", page(t));
         assertEquals("1/3", page(s));
         assertEquals(ViewMode.Follower, get(get(s, "whiteRoom"), "viewMode"));
@@ -419,7 +385,7 @@ public class LiveRoomTest extends AppTest {
         idleUntil(() -> !((Map<?, ?>) get(tb, "imageUrls")).isEmpty());
         String url = (String) ((Map<?, ?>) get(tb, "imageUrls")).values().iterator().next();
         assertTrue(url, url.startsWith(BaseService.BaseUrl + "upload/"));
-        assertTrue(http(url.substring(BaseService.BaseUrl.length()), null).length() > 0);
+        assertTrue(post(url.substring(BaseService.BaseUrl.length())).length() > 0);
         click(t, R.id.iv_clear_icon);
         assertTrue(((Map<?, ?>) get(tb, "images")).isEmpty());
     }
@@ -445,20 +411,20 @@ public class LiveRoomTest extends AppTest {
         assertEquals("1人", ((TextView) t.findViewById(R.id.room_num)).getText().toString());
         SecretLiveRoomActivity s = open(sd, 4, room(2));
         td.use();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertEquals("2人", ((TextView) t.findViewById(R.id.room_num)).getText().toString());
         assertEquals("2人", ((TextView) s.findViewById(R.id.room_num)).getText().toString());
 
         EditText input = s.findViewById(R.id.et_input);
         input.setText("老师好");
         input.onEditorAction(EditorInfo.IME_ACTION_SEND);
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertEquals("", input.getText().toString());
         assertTrue(chat(t).contains("小明：老师好"));
 
         click(s, R.id.gift_btn_layout);
         click(s, R.id.gift_xh);
-        idleUntil(() -> http("userV2/getUserDet?userId=1&viewerId=4", null).contains("\"flower\":1"));
+        idleUntil(() -> post("userV2/getUserDet?userId=1&viewerId=4").contains("\"flower\":1"));
         assertTrue(chat(t).contains("小明："));
         RecyclerView list = t.findViewById(R.id.msg_recycler_view);
         List<?> msgs = (List<?>) get(t, "mMsgList");
@@ -468,20 +434,20 @@ public class LiveRoomTest extends AppTest {
         }
         assertEquals(View.VISIBLE, gift.itemView.findViewById(R.id.item_msg_img).getVisibility());
         idleFor(1000);
-        assertTrue(http("userV2/getUserDet?userId=1&viewerId=4", null).contains("\"flower\":1")); // the teacher's copy records nothing
+        assertTrue(post("userV2/getUserDet?userId=1&viewerId=4").contains("\"flower\":1")); // the teacher's copy records nothing
 
         click(s, R.id.sub_work_layout);
         pickImage(s, 1003);
         idleUntil(() -> chat(t).contains("小明：提交了课堂作业"));
         String data = ((ChannelMessageModel) msgs.get(msgs.size() - 1)).getMsg();
         String url = new Gson().fromJson(data, JsonObject.class).get("url").getAsString();
-        assertTrue(http(url.substring(1), null).length() > 0);
+        assertTrue(post(url.substring(1)).length() > 0);
 
         click(s, R.id.close_room);
         sd.use();
         ((ActivityController<?>) opened.get(1)[1]).pause().stop().destroy();
         td.use();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertTrue(chat(t).contains("小明：离开房间"));
         assertEquals("1人", ((TextView) t.findViewById(R.id.room_num)).getText().toString());
     }
@@ -489,9 +455,9 @@ public class LiveRoomTest extends AppTest {
     @Test
     public void countdownWarnsAndClosesTheRoomAtTheEnd() throws Exception {
         String start = new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.CHINA).format(new Date());
-        http("online/createSecretCourse", new FormBody.Builder().add("userId", "1").add("title", "速算").add("roomName", "200001")
-                .add("startTime", start).add("duration", "12").add("isFree", "true").add("isPublic", "true").build());
-        String mine = http("courses/secretCourse?userId=1&page=1&pageSize=10", null);
+        post("online/createSecretCourse", "userId", 1, "title", "速算", "roomName", "200001", "startTime", start, "duration", 12,
+                "isFree", true, "isPublic", true);
+        String mine = post("courses/secretCourse?userId=1&page=1&pageSize=10");
         int id = 0;
         for (com.google.gson.JsonElement c : new Gson().fromJson(mine, JsonObject.class).getAsJsonObject("data").getAsJsonArray("list")) {
             if ("200001".equals(c.getAsJsonObject().get("roomName").getAsString())) id = c.getAsJsonObject().get("id").getAsInt();
@@ -534,7 +500,7 @@ public class LiveRoomTest extends AppTest {
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         board.onPhaseChanged(RoomPhase.disconnected);
         td.worker.eventHandler().mRtcEventHandler.onConnectionStateChanged(Constants.CONNECTION_STATE_CONNECTED, 0);
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertEquals("网络已恢复，尝试重新连接！", ShadowToast.getTextOfLatestToast());
         idleUntil(() -> get(t, "whiteRoom") != oldRoom);
         ((RoomCallbacks) get(get(t, "whiteRoom"), "callbacks")).onPhaseChanged(RoomPhase.connected);
@@ -567,7 +533,7 @@ public class LiveRoomTest extends AppTest {
         c.pause().stop().destroy();
         BaseService.BaseUrl = server.url();
         idleUntil(() -> get(early, "stuModel") != null);
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         SecretLiveRoomActivity s = open(sd, 4, room(2));
         assertEquals("1人", ((TextView) s.findViewById(R.id.room_num)).getText().toString()); // nobody left behind
 

@@ -27,7 +27,6 @@ import com.yalantis.ucrop.UCropActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -69,7 +68,7 @@ public class TeacherCoursesTest extends LiveTest {
 
     @Test
     public void listsMyCoursesAndEntersTheLiveOneAsTeacher() throws Exception {
-        login("13800000001");
+        smsLogin("13800000001");
         course(1, "私密数学", 60, false, "654321", 30);
         api("online/buyOnlineCourse", "userId", 4, "courseId", 1, "isShare", false);
         OnlineCourseActivity mine = mine();
@@ -89,7 +88,7 @@ public class TeacherCoursesTest extends LiveTest {
 
     @Test
     public void editsOrDeletesOnlyACourseWithoutSignUps() throws Exception {
-        login("13800000001");
+        smsLogin("13800000001");
         int mathId = course(1, "私密数学", 60, false, "654321", 30);
         api("online/buyOnlineCourse", "userId", 4, "courseId", 4, "isShare", false);
         OnlineCourseActivity mine = mine();
@@ -108,13 +107,13 @@ public class TeacherCoursesTest extends LiveTest {
 
     @Test
     public void createIsGatedByRealNameHelpAndProfile() throws Exception {
-        login("13800000001");
+        smsLogin("13800000001");
         OnlineCourseActivity teacher = mine();
         teacher.findViewById(R.id.secret_course_create).performClick();
         idleUntil(() -> ShadowDialog.getLatestDialog() != null);
         answer("是否查看使用说明", "取消");
         assertEquals(0, started(teacher, SubOnlineCourseActivity.class).getIntExtra("id", -1));
-        login("13800000004");
+        smsLogin("13800000004");
         OnlineCourseActivity mine = mine();
         mine.findViewById(R.id.secret_course_create).performClick();
         awaitToast("未通过实名认证，请先提交！");
@@ -136,7 +135,7 @@ public class TeacherCoursesTest extends LiveTest {
         idleUntil(() -> ShadowDialog.getLatestDialog().isShowing());
         answer("推荐完善简介和性别", "取消");
         started(mine, SubOnlineCourseActivity.class);
-        login("13800000001");
+        smsLogin("13800000001");
         teacher.findViewById(R.id.secret_course_create).performClick();
         idleUntil(() -> shadowOf(teacher).peekNextStartedActivity() != null);
         started(teacher, SubOnlineCourseActivity.class);
@@ -144,7 +143,7 @@ public class TeacherCoursesTest extends LiveTest {
 
     @Test
     public void opensBecomeATeacherAndTheHelpImage() throws Exception {
-        login("13800000001");
+        smsLogin("13800000001");
         OnlineCourseActivity mine = mine();
         rows(mine.findViewById(R.id.secret_course_recycler_view), 1);
         mine.findViewById(R.id.secret_course_be_teacher).performClick();
@@ -154,7 +153,7 @@ public class TeacherCoursesTest extends LiveTest {
     }
 
     private SubOnlineCourseActivity form(int id) throws Exception {
-        SubOnlineCourseActivity sub = start(SubOnlineCourseActivity.class, id);
+        SubOnlineCourseActivity sub = start(SubOnlineCourseActivity.class, "id", id);
         EditText room = sub.findViewById(R.id.course_room_name);
         idleUntil(() -> room.length() > 0);
         settle();
@@ -194,7 +193,7 @@ public class TeacherCoursesTest extends LiveTest {
 
     /** Picks a picture through the image selector and the 5:2 crop, as the screen asks for them. */
     private static void picture(SubOnlineCourseActivity sub) throws Exception {
-        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "photo.png");
+        File file = new File(app().getCacheDir(), "photo.png");
         try (FileOutputStream out = new FileOutputStream(file)) {
             Bitmap.createBitmap(500, 400, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
@@ -212,7 +211,7 @@ public class TeacherCoursesTest extends LiveTest {
 
     @Test
     public void createsAPrivatePaidCourseWithACroppedPicture() throws Exception {
-        login("13800000001");
+        smsLogin("13800000001");
         SubOnlineCourseActivity sub = form(0);
         String roomName = ((EditText) sub.findViewById(R.id.course_room_name)).getText().toString();
         ((EditText) sub.findViewById(R.id.course_title)).setText("周末奥数");
@@ -243,9 +242,9 @@ public class TeacherCoursesTest extends LiveTest {
 
     @Test
     public void editsACourseKeepingItsPicture() throws Exception {
-        login("13800000001");
+        smsLogin("13800000001");
         int id = course(1, "私密数学", 60, false, "654321", 30);
-        SubOnlineCourseActivity sub = start(SubOnlineCourseActivity.class, id);
+        SubOnlineCourseActivity sub = start(SubOnlineCourseActivity.class, "id", id);
         EditText title = sub.findViewById(R.id.course_title);
         idleUntil(() -> title.length() > 0);
         assertEquals("654321", ((EditText) sub.findViewById(R.id.course_password)).getText().toString());
@@ -263,7 +262,7 @@ public class TeacherCoursesTest extends LiveTest {
 
     @Test
     public void theFormChecksEachFieldBeforeSending() throws Exception {
-        login("13800000001");
+        smsLogin("13800000001");
         SubOnlineCourseActivity sub = form(0);
         submit(sub, "开设免费课程");
         awaitToast("请输入房间标题！");

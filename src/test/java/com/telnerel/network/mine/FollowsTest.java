@@ -6,6 +6,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
+import com.telnerel.network.AppTest;
 import com.telnerel.framelibrary.photoview.ImageGalleryActivity;
 import com.telnerel.network.R;
 import com.telnerel.network.activity.mine.FollowsAndFansActivity;
@@ -20,20 +21,19 @@ import com.telnerel.network.activity.series.SeriesDetActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /** Jobs B5–B7 (follows and fans), B19 and B20 (a user's page and its tabs). */
-public class FollowsTest extends MineTest {
+public class FollowsTest extends AppTest {
 
     private void follow(int user, int fan) throws Exception {
-        call("online/followUser", "userId", "" + user, "fansId", "" + fan);
+        post("online/followUser", "userId", "" + user, "fansId", "" + fan);
     }
 
     private static UserPageActivity page(int user, int rows) {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), UserPageActivity.class).putExtra("teacherId", user).putExtra("rows", rows);
+        Intent intent = new Intent(app(), UserPageActivity.class).putExtra("teacherId", user).putExtra("rows", rows);
         return Robolectric.buildActivity(UserPageActivity.class, intent).setup().get();
     }
 
@@ -62,7 +62,7 @@ public class FollowsTest extends MineTest {
         String screen = texts(faf.getWindow().getDecorView());
         assertTrue(screen, screen.contains("\n关注和粉丝\n关注2\n粉丝1\n"));
         RecyclerView follows = list(faf, FollowsFragment.class), fans = list(faf, FansFragment.class);
-        idleUntil(() -> count(follows) == 2 && count(fans) == 1);
+        idleUntil(() -> dataRows(follows) == 2 && dataRows(fans) == 1);
         assertEquals("李老师\n", texts(row(follows, 0)));
         assertEquals("王老师\n", texts(row(follows, 1)));
         assertEquals("王老师\n", texts(row(fans, 0)));
@@ -78,27 +78,27 @@ public class FollowsTest extends MineTest {
     public void followingAndUnfollowingFromTheListsAndTheUserPage() throws Exception {
         follow(4, 1);
         login(4);
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), FollowsAndFansActivity.class).putExtra("userId", 4).putExtra("type", 1).putExtra("fans", 1);
+        Intent intent = new Intent(app(), FollowsAndFansActivity.class).putExtra("userId", 4).putExtra("type", 1).putExtra("fans", 1);
         FollowsAndFansActivity faf = Robolectric.buildActivity(FollowsAndFansActivity.class, intent).setup().get();
         RecyclerView fans = list(faf, FansFragment.class);
-        idleUntil(() -> count(fans) == 1);
+        idleUntil(() -> dataRows(fans) == 1);
         row(fans, 0).findViewById(R.id.faf_btn).performClick();
-        idleUntil(() -> call("userV2/getUserDet", "userId", "1", "viewerId", "4").contains("\"status\":3"));
+        idleUntil(() -> post("userV2/getUserDet", "userId", "1", "viewerId", "4").contains("\"status\":3"));
         row(fans, 0).findViewById(R.id.faf_btn).performClick();
-        idleUntil(() -> call("userV2/getUserDet", "userId", "1", "viewerId", "4").contains("\"status\":1"));
+        idleUntil(() -> post("userV2/getUserDet", "userId", "1", "viewerId", "4").contains("\"status\":1"));
 
         UserPageActivity teacher = page(3, 0);
         idleUntil(() -> text(teacher.getWindow().getDecorView(), R.id.user_page_fans).equals("0"));
         assertEquals(View.VISIBLE, teacher.findViewById(R.id.user_page_follow_user).getVisibility());
         teacher.findViewById(R.id.user_page_follow_user).performClick();
-        idleUntil(() -> call("userV2/getUserDet", "userId", "3", "viewerId", "4").contains("\"status\":2"));
+        idleUntil(() -> post("userV2/getUserDet", "userId", "3", "viewerId", "4").contains("\"status\":2"));
         teacher.requestDataRefresh();
         idleUntil(() -> text(teacher.getWindow().getDecorView(), R.id.user_page_fans).equals("1"));
     }
 
     @Test
     public void aUsersPageShowsItsHeaderSharesAndLinks() throws Exception {
-        call("online/sendGifts", "userId", "4", "type", "3", "roomId", "1");
+        post("online/sendGifts", "userId", "4", "type", "3", "roomId", "1");
         follow(1, 4);
         login(4);
         UserPageActivity page = page(1, 0);
@@ -110,27 +110,27 @@ public class FollowsTest extends MineTest {
         assertEquals("0/1", text(root, R.id.user_page_follows) + "/" + text(root, R.id.user_page_fans));
 
         page.findViewById(R.id.user_page_share).performClick();
-        waitToast("失败没有安装微信客户端");
+        awaitToast("失败没有安装微信客户端");
         page.findViewById(R.id.user_page_avatar_layout).performClick();
         next(page, ImageGalleryActivity.class);
         page.findViewById(R.id.user_page_fans_layout).performClick();
         FollowsAndFansActivity faf = next(page, FollowsAndFansActivity.class);
         assertTrue(texts(faf.getWindow().getDecorView()).contains("\nTA的关注和粉丝\n关注0\n粉丝1\n"));
         RecyclerView fans = list(faf, FansFragment.class);
-        idleUntil(() -> count(fans) == 1);
+        idleUntil(() -> dataRows(fans) == 1);
         assertEquals(View.GONE, row(fans, 0).findViewById(R.id.faf_btn).getVisibility());
     }
 
     @Test
     public void aUsersPageListsItsSeriesLiveCoursesAndEvaluations() throws Exception {
-        call("series/buy", "seriesCourseId", "1", "userId", "4");
-        call("userV2/evaluate", "orderId", "1", "score", "5", "content", "思路清晰");
+        post("series/buy", "seriesCourseId", "1", "userId", "4");
+        post("userV2/evaluate", "orderId", "1", "score", "5", "content", "思路清晰");
         login(4);
         UserPageActivity page = page(1, 1);
         assertEquals("评价(1)", text(page.getWindow().getDecorView(), R.id.user_page_eval_tv));
         page.findViewById(R.id.user_page_eval_tv).performClick();
         RecyclerView series = list(page, UserSeriesFragment.class), live = list(page, UserOnlineFragment.class), evals = list(page, UserEvalFragment.class);
-        idleUntil(() -> count(series) == 1 && count(live) == 2 && count(evals) == 1);
+        idleUntil(() -> dataRows(series) == 1 && dataRows(live) == 2 && dataRows(evals) == 1);
         assertTrue(texts(row(series, 0)), texts(row(series, 0)).startsWith("小学数学思维训练\n王老师\n"));
         assertTrue(texts(row(live, 1)), texts(row(live, 1)).startsWith("分数的加减法\n王老师\n"));
         assertTrue(texts(row(evals, 0)), texts(row(evals, 0)).matches("小明\n5\n\\d{4}-\\d\\d-\\d\\d\n思路清晰\n来自：小学数学思维训练\n"));

@@ -4,6 +4,7 @@ import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.widget.RatingBar;
 
+import com.telnerel.network.AppTest;
 import com.telnerel.network.R;
 import com.telnerel.network.activity.PhoneLoginActivity;
 import com.telnerel.network.activity.mine.MineEvaluateActivity;
@@ -15,22 +16,21 @@ import com.telnerel.network.activity.mine.mineOrder.SeriesEvaluateActivity;
 import com.telnerel.network.activity.mine.mineOrder.SeriesOrderDetActivity;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Jobs B11 (my messages and their jumps) and B8 (my evaluations, listed and deleted). */
-public class MessagesTest extends MineTest {
+public class MessagesTest extends AppTest {
 
     @Test
     public void messagesListAndEachJumpsByItsType() throws Exception {
-        call("series/buy", "seriesCourseId", "3", "userId", "4");
+        post("series/buy", "seriesCourseId", "3", "userId", "4");
         login(4);
         MineMsgActivity msgs = start(MineMsgActivity.class);
         RecyclerView list = msgs.findViewById(R.id.mine_msg_recycler_view);
-        idleUntil(() -> count(list) == 1);
+        idleUntil(() -> dataRows(list) == 1);
         assertTrue(texts(row(list, 0)), texts(row(list, 0)).matches("购买成功\n\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d\n你已购买系列课《高中物理力学专题》\n"));
         row(list, 0).performClick();
         assertEquals(1, next(msgs, SeriesOrderDetActivity.class).getIntent().getIntExtra("id", 0));
@@ -38,7 +38,7 @@ public class MessagesTest extends MineTest {
         login(3);
         MineMsgActivity teacher = start(MineMsgActivity.class);
         RecyclerView income = teacher.findViewById(R.id.mine_msg_recycler_view);
-        idleUntil(() -> count(income) == 1);
+        idleUntil(() -> dataRows(income) == 1);
         assertTrue(texts(row(income, 0)), texts(row(income, 0)).endsWith("\n小明购买了你的系列课《高中物理力学专题》\n"));
         row(income, 0).performClick();
         next(teacher, MineIncomeActivity.class);
@@ -46,36 +46,36 @@ public class MessagesTest extends MineTest {
 
     @Test
     public void messagesNeedALogIn() {
-        MineMsgActivity.show(RuntimeEnvironment.getApplication());
+        MineMsgActivity.show(app());
         assertEquals(PhoneLoginActivity.class.getName(),
-                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
+                shadowOf(app()).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
     public void evaluatedOrderOpensMyEvaluationsWhichDeletesOne() throws Exception {
-        call("series/buy", "seriesCourseId", "3", "userId", "4");
+        post("series/buy", "seriesCourseId", "3", "userId", "4");
         login(4);
         MineOrderActivity orders = start(MineOrderActivity.class);
         RecyclerView list = seriesOrders(orders);
-        idleUntil(() -> count(list) == 1);
+        idleUntil(() -> dataRows(list) == 1);
         row(list, 0).findViewById(R.id.item_series_order_pj).performClick();
         next(orders, SeriesEvaluateActivity.class);
-        call("userV2/evaluate", "orderId", "1", "score", "4", "content", "讲得很清楚");
+        post("userV2/evaluate", "orderId", "1", "score", "4", "content", "讲得很清楚");
 
         orders = start(MineOrderActivity.class);
         RecyclerView evaluated = seriesOrders(orders);
-        idleUntil(() -> count(evaluated) == 1 && texts(row(evaluated, 0)).contains("已评价"));
+        idleUntil(() -> dataRows(evaluated) == 1 && texts(row(evaluated, 0)).contains("已评价"));
         row(evaluated, 0).findViewById(R.id.item_series_order_pj).performClick();
         MineEvaluateActivity mine = next(orders, MineEvaluateActivity.class);
         RecyclerView evals = mine.findViewById(R.id.recycler_view);
-        idleUntil(() -> count(evals) == 1);
+        idleUntil(() -> dataRows(evals) == 1);
         String row = texts(row(evals, 0));
         assertTrue(row, row.matches("小明\n\\d{4}-\\d\\d-\\d\\d\n讲得很清楚\n高中物理力学专题\n张老师\n查看课程\n删除\n"));
         assertEquals(4f, ((RatingBar) row(evals, 0).findViewById(R.id.item_mine_eval_rating_bar)).getRating(), 0);
         row(evals, 0).findViewById(R.id.item_mine_eval_del).performClick();
-        waitToast("删除成功！");
-        idleUntil(() -> count(mine.findViewById(R.id.recycler_view)) == 0);
-        assertTrue(call("user/mineEval", "userId", "4").contains("\"totalRow\":0"));
+        awaitToast("删除成功！");
+        idleUntil(() -> dataRows(mine.findViewById(R.id.recycler_view)) == 0);
+        assertTrue(post("user/mineEval", "userId", "4").contains("\"totalRow\":0"));
     }
 
     private static RecyclerView seriesOrders(MineOrderActivity orders) {

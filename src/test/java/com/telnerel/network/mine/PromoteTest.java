@@ -11,6 +11,7 @@ import android.widget.EditText;
 import android.widget.NumberPicker;
 import android.widget.TextView;
 
+import com.telnerel.network.AppTest;
 import com.telnerel.network.R;
 import com.telnerel.network.activity.mine.SelectBankActivity;
 import com.telnerel.network.activity.mine.promote.BursaryRecordActivity;
@@ -32,12 +33,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Jobs B21–B26: the promotion centre, promoter rules and applying, bursary records, team and withdrawal. */
-public class PromoteTest extends MineTest {
+public class PromoteTest extends AppTest {
 
     /** 王老师 (user 1, who invited 小明) becomes a promoter; 小明 buys her promoted series, which earns 王老师 a bursary of 3. */
     private void bursary() throws Exception {
-        call("userV2/bePromoter", "userId", "1");
-        call("series/buy", "seriesCourseId", "1", "userId", "4");
+        post("userV2/bePromoter", "userId", "1");
+        post("series/buy", "seriesCourseId", "1", "userId", "4");
         login(1);
     }
 
@@ -62,12 +63,12 @@ public class PromoteTest extends MineTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_be_promoter_do).performClick();
         idleUntil(ad::isFinishing);
         next(ad, MinePromoteActivity.class);
-        assertTrue(call("userV2/isPromoter", "userId", "1").contains("\"data\":\"true\""));
+        assertTrue(post("userV2/isPromoter", "userId", "1").contains("\"data\":\"true\""));
 
         PromoteAdActivity again = start(PromoteAdActivity.class);
         again.findViewById(R.id.promote_ad_be_role).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_be_promoter_do).performClick();
-        waitToast("你已经是推广员了");
+        awaitToast("你已经是推广员了");
     }
 
     @Test
@@ -93,7 +94,7 @@ public class PromoteTest extends MineTest {
         BursaryRecordActivity records = start(BursaryRecordActivity.class);
         View root = records.getWindow().getDecorView();
         RecyclerView list = records.findViewById(R.id.bursary_record_recycler_view);
-        idleUntil(() -> count(list) == 1);
+        idleUntil(() -> dataRows(list) == 1);
         assertEquals("收益：￥3.00", text(root, R.id.bursary_record_total));
         assertTrue(texts(row(list, 0)), texts(row(list, 0)).matches("小明购买了《小学数学思维训练》课程\n固定分佣奖学金\n\\d{4}-.*\n\\+￥3.00\n"));
 
@@ -101,8 +102,8 @@ public class PromoteTest extends MineTest {
         Dialog picker = ShadowDialog.getLatestDialog();
         int year = Calendar.getInstance().get(Calendar.YEAR) - 1;
         firstPicker(picker.getWindow().getDecorView()).setValue(year);
-        clickText(picker.getWindow().getDecorView(), "确定");
-        idleUntil(() -> count(list) == 0 && text(root, R.id.bursary_record_total).equals("收益：￥0.00"));
+        click(picker.getWindow().getDecorView(), "确定");
+        idleUntil(() -> dataRows(list) == 0 && text(root, R.id.bursary_record_total).equals("收益：￥0.00"));
         assertTrue(text(root, R.id.bursary_record_year_month).startsWith(year + "年"));
     }
 
@@ -111,7 +112,7 @@ public class PromoteTest extends MineTest {
         bursary();
         MineTeamActivity team = start(MineTeamActivity.class);
         RecyclerView one = list(team, LevelOneFragment.class), two = list(team, LevelTwoFragment.class);
-        idleUntil(() -> count(one) == 1 && texts(row(two, 0)).equals("暂无数据\n"));
+        idleUntil(() -> dataRows(one) == 1 && texts(row(two, 0)).equals("暂无数据\n"));
         assertEquals("1|￥3.00", text(row(one, 0), R.id.mine_team_members) + "|" + text(row(one, 0), R.id.mine_team_bursary));
         assertEquals("小明\n￥3.00\n", texts(row(one, 1)));
     }
@@ -126,33 +127,33 @@ public class PromoteTest extends MineTest {
         reflect.findViewById(R.id.reflect_all).performClick();
         assertEquals("到账金额：￥2.90", text(reflect.getWindow().getDecorView(), R.id.reflect_rmb));
         reflect.findViewById(R.id.reflect_btn).performClick();
-        waitToast("请选择提现方式！");
+        awaitToast("请选择提现方式！");
         reflect.findViewById(R.id.reflect_bank_no_select).performClick();
         SelectBankActivity banks = next(reflect, SelectBankActivity.class);
         RecyclerView cards = banks.findViewById(R.id.bank_recycler_view);
-        idleUntil(() -> count(cards) == 1);
+        idleUntil(() -> dataRows(cards) == 1);
         row(cards, 0).performClick();
         assertEquals("招商银行", text(reflect.getWindow().getDecorView(), R.id.reflect_bank));
         reflect.findViewById(R.id.reflect_btn).performClick();
-        waitToast("提现申请已提交，请耐心等待！");
+        awaitToast("提现申请已提交，请耐心等待！");
         idleUntil(() -> text(centre.getWindow().getDecorView(), R.id.mine_bursary_enable).equals("0.00"));
         assertEquals("3.00", text(centre.getWindow().getDecorView(), R.id.mine_bursary));
 
         ReflectRecordActivity records = start(ReflectRecordActivity.class);
         RecyclerView list = records.findViewById(R.id.reflect_recycler_view);
-        idleUntil(() -> count(list) == 1);
+        idleUntil(() -> dataRows(list) == 1);
         assertTrue(texts(row(list, 0)), texts(row(list, 0)).matches("提现至银行卡，提现中\n\\d{4}-.*\n￥3.00\n"));
 
         BursaryReflectActivity empty = start(BursaryReflectActivity.class);
         empty.findViewById(R.id.reflect_all).performClick();
-        waitToast("收益不足，无法提现！");
+        awaitToast("收益不足，无法提现！");
         ((EditText) empty.findViewById(R.id.reflect_input)).setText("2");
         empty.findViewById(R.id.reflect_bank_no_select).performClick();
         RecyclerView again = next(empty, SelectBankActivity.class).findViewById(R.id.bank_recycler_view);
-        idleUntil(() -> count(again) == 1);
+        idleUntil(() -> dataRows(again) == 1);
         row(again, 0).performClick();
         empty.findViewById(R.id.reflect_btn).performClick();
-        waitToast("可提现金额不足");
+        awaitToast("可提现金额不足");
     }
 
     private static RecyclerView list(MineTeamActivity team, Class<? extends Fragment> type) {

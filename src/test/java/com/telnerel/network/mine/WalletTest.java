@@ -9,6 +9,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.alipay.sdk.app.PayTask;
+import com.telnerel.network.AppTest;
 import com.telnerel.network.R;
 import com.telnerel.network.activity.mine.MineIncomeActivity;
 import com.telnerel.network.activity.mine.RechargeActivity;
@@ -22,7 +23,6 @@ import com.telnerel.network.utils.Des;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
@@ -40,7 +40,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Jobs B10, B12–B15, B17, B18 and A24: the wallet, its records, recharge and withdrawal. */
-public class WalletTest extends MineTest {
+public class WalletTest extends AppTest {
 
     private static final PayTask.Answer UNPAID = PayTask.answer;
 
@@ -58,7 +58,7 @@ public class WalletTest extends MineTest {
 
     /** 小明 (user 4, 100 coins) buys a series; its price becomes its teacher's income. */
     private void buySeries(int series) throws Exception {
-        assertTrue(call("series/buy", "seriesCourseId", "" + series, "userId", "4").contains("\"code\":200"));
+        assertTrue(post("series/buy", "seriesCourseId", "" + series, "userId", "4").contains("\"code\":200"));
     }
 
     private static <T extends Activity> T opened(Activity from, int click, Class<T> type) {
@@ -87,15 +87,15 @@ public class WalletTest extends MineTest {
         ActivityController<MineIncomeActivity> screen = Robolectric.buildActivity(MineIncomeActivity.class).setup();
         MineIncomeActivity income = screen.get();
         RecyclerView list = income.findViewById(R.id.income_recycler_view);
-        idleUntil(() -> count(list) == 1);
+        idleUntil(() -> dataRows(list) == 1);
         assertEquals("￥60.00", text(income, R.id.mine_income));
         assertEquals("课程收入：高中物理力学专题\n+60.00\n", texts(row(list, 0)).replaceAll("\\d{4}-.*\n", ""));
         ReflectActivity reflect = opened(income, R.id.mine_income_btn, ReflectActivity.class);
         assertEquals("可提现余额：￥60.0", text(reflect, R.id.reflect_currency));
 
-        call("user/reflect", "userId", Des.pwdEncrypt("3"), "money", "60", "way", "2", "openId", "wx-3", "name", "张三", "bankId", "0");
+        post("user/reflect", "userId", Des.pwdEncrypt("3"), "money", "60", "way", "2", "openId", "wx-3", "name", "张三", "bankId", "0");
         screen.pause().resume();
-        idleUntil(() -> count(list) == 2);
+        idleUntil(() -> dataRows(list) == 2);
         assertEquals("￥0.00", text(income, R.id.mine_income));
         assertEquals("提现\n-60.00\n", texts(row(list, 0)).replaceAll("\\d{4}-.*\n", ""));
     }
@@ -106,7 +106,7 @@ public class WalletTest extends MineTest {
         login(4);
         UseRecordActivity records = start(UseRecordActivity.class);
         RecyclerView list = records.findViewById(R.id.use_record_recycler_view);
-        idleUntil(() -> count(list) == 1);
+        idleUntil(() -> dataRows(list) == 1);
         assertTrue(texts(row(list, 0)), texts(row(list, 0)).matches("购买系列课：高中物理力学专题\n\\d{4}-.*\n-60学币\n"));
     }
 
@@ -115,22 +115,22 @@ public class WalletTest extends MineTest {
         login(4);
         RechargeActivity recharge = start(RechargeActivity.class);
         RecyclerView tiers = recharge.findViewById(R.id.recharge_recycler_view);
-        idleUntil(() -> count(tiers) == 4 && text(recharge, R.id.recharge_tips).contains("1元可充值10学币"));
+        idleUntil(() -> dataRows(tiers) == 4 && text(recharge, R.id.recharge_tips).contains("1元可充值10学币"));
         assertEquals("100", text(recharge, R.id.recharge_currency));
         assertTrue(texts(row(tiers, 0)), texts(row(tiers, 0)).contains("60\n") && texts(row(tiers, 0)).contains("￥5.88"));
 
         recharge.findViewById(R.id.recharge).performClick();
-        waitToast("请先选择充值数目或自定义输入！");
+        awaitToast("请先选择充值数目或自定义输入！");
         row(tiers, 0).performClick();
         recharge.findViewById(R.id.recharge).performClick();
         Dialog payType = ShadowDialog.getLatestDialog();
         payType.findViewById(R.id.zfb_pay).performClick();
-        waitToast("支付失败");
+        awaitToast("支付失败");
         assertTrue(wallet(4).contains("\"balance\":100"));
 
         PayTask.answer = order -> {
             try {
-                call("alipay/notify", "out_trade_no", field(order, "out_trade_no"), "total_amount", field(order, "total_amount"),
+                post("alipay/notify", "out_trade_no", field(order, "out_trade_no"), "total_amount", field(order, "total_amount"),
                         "trade_status", "TRADE_SUCCESS", "sign", sign(field(order, "out_trade_no"), field(order, "total_amount")));
             } catch (Exception e) {
                 throw new IllegalStateException(e);
@@ -141,10 +141,10 @@ public class WalletTest extends MineTest {
             return paid;
         };
         payType.findViewById(R.id.zfb_pay).performClick();
-        waitToast("支付成功");
+        awaitToast("支付成功");
         assertTrue(recharge.isFinishing());
         assertTrue(wallet(4).contains("\"balance\":160"));
-        assertTrue(call("user/isFirstTimeRecharge", "userId", "4").contains("\"data\":\"false\""));
+        assertTrue(post("user/isFirstTimeRecharge", "userId", "4").contains("\"data\":\"false\""));
     }
 
     @Test
@@ -157,16 +157,16 @@ public class WalletTest extends MineTest {
         login(4);
         RechargeActivity recharge = start(RechargeActivity.class);
         RecyclerView tiers = recharge.findViewById(R.id.recharge_recycler_view);
-        idleUntil(() -> count(tiers) == 4);
+        idleUntil(() -> dataRows(tiers) == 4);
         EditText custom = recharge.findViewById(R.id.custom_currency);
         custom.setText("25");
         recharge.findViewById(R.id.recharge).performClick();
-        waitToast("请输入10的倍数！");
+        awaitToast("请输入10的倍数！");
 
         custom.setText("300");
         recharge.findViewById(R.id.recharge).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.zfb_pay).performClick();
-        waitToast("支付失败");
+        awaitToast("支付失败");
         row(tiers, 0).performClick();
         recharge.findViewById(R.id.recharge).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.zfb_pay).performClick();
@@ -179,13 +179,13 @@ public class WalletTest extends MineTest {
         login(4);
         RechargeActivity recharge = start(RechargeActivity.class);
         RecyclerView tiers = recharge.findViewById(R.id.recharge_recycler_view);
-        idleUntil(() -> count(tiers) == 4);
+        idleUntil(() -> dataRows(tiers) == 4);
         row(tiers, 1).performClick();
         recharge.findViewById(R.id.recharge).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.wx_pay).performClick();
         idleUntil(() -> ShadowLog.getLogs().stream().anyMatch(l -> l.msg.contains("sendReq failed")));
         assertTrue(wallet(4).contains("\"balance\":100"));
-        assertTrue(call("wxpay/notify", "out_trade_no", "0", "total_fee", "2850", "sign", "x").contains("签名错误"));
+        assertTrue(post("wxpay/notify", "out_trade_no", "0", "total_fee", "2850", "sign", "x").contains("签名错误"));
     }
 
     @Test
@@ -207,11 +207,11 @@ public class WalletTest extends MineTest {
         idleUntil(() -> text(wallet, R.id.wallet_income).equals("￥30.00"));
         ReflectActivity reflect = opened(wallet, R.id.wallet_reflect, ReflectActivity.class);
         reflect.findViewById(R.id.reflect_btn).performClick();
-        waitToast("请选择提现方式！");
+        awaitToast("请选择提现方式！");
 
         SelectBankActivity banks = opened(reflect, R.id.reflect_bank_select, SelectBankActivity.class);
         RecyclerView list = banks.findViewById(R.id.bank_recycler_view);
-        idleUntil(() -> count(list) == 1);
+        idleUntil(() -> dataRows(list) == 1);
         row(list, 0).performClick();
         assertTrue(banks.isFinishing());
         assertEquals("招商银行", text(reflect, R.id.reflect_bank));
@@ -221,16 +221,16 @@ public class WalletTest extends MineTest {
         amount.setText("0.5");
         assertEquals("到账金额：￥0.40", text(reflect, R.id.reflect_rmb));
         reflect.findViewById(R.id.reflect_btn).performClick();
-        waitToast("提现金额不能少于1元！");
+        awaitToast("提现金额不能少于1元！");
         amount.setText("500");
         assertEquals("到账金额：￥499.50", text(reflect, R.id.reflect_rmb));
         reflect.findViewById(R.id.reflect_btn).performClick();
-        waitToast("可提现金额不足");
+        awaitToast("可提现金额不足");
 
         reflect.findViewById(R.id.reflect_all).performClick();
         assertEquals("到账金额：￥29.90", text(reflect, R.id.reflect_rmb));
         reflect.findViewById(R.id.reflect_btn).performClick();
-        waitToast("提现申请已提交，请耐心等待！");
+        awaitToast("提现申请已提交，请耐心等待！");
         assertTrue(reflect.isFinishing());
         idleUntil(() -> text(wallet, R.id.wallet_income).equals("￥0.00"));
     }
@@ -239,11 +239,11 @@ public class WalletTest extends MineTest {
     public void withdrawalToWeChatOrAlipayNeedsTheirSignIn() throws Exception {
         buySeries(3);
         login(3);
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ReflectActivity.class).putExtra("money", 60.0);
+        Intent intent = new Intent(app(), ReflectActivity.class).putExtra("money", 60.0);
         ReflectActivity reflect = Robolectric.buildActivity(ReflectActivity.class, intent).setup().get();
         SelectBankActivity select = opened(reflect, R.id.reflect_bank_select, SelectBankActivity.class);
         confirm(select, R.id.select_wx);
-        waitToast("错误没有安装微信客户端");
+        awaitToast("错误没有安装微信客户端");
         System.setProperty("stub.wechat.unionid", "wx-union-3");
         System.setProperty("stub.wechat.name", "张老师");
         confirm(select, R.id.select_wx);
@@ -252,27 +252,27 @@ public class WalletTest extends MineTest {
         assertEquals(View.VISIBLE, reflect.findViewById(R.id.reflect_wx_select).getVisibility());
         ((EditText) reflect.findViewById(R.id.reflect_input)).setText("10");
         reflect.findViewById(R.id.reflect_btn).performClick();
-        waitToast("请输入真实姓名！");
+        awaitToast("请输入真实姓名！");
 
         select = opened(reflect, R.id.reflect_bank_select, SelectBankActivity.class);
         confirm(select, R.id.select_zfb);
-        waitToast("授权失败");
+        awaitToast("授权失败");
         System.setProperty("stub.alipay.userid", "2088000000000003");
         confirm(select, R.id.select_zfb);
-        waitToast("授权成功");
+        awaitToast("授权成功");
         assertEquals("已选择提现至支付宝", text(reflect, R.id.reflect_bank_no_select));
         reflect.findViewById(R.id.reflect_btn).performClick();
-        waitToast("提现申请已提交，请耐心等待！");
-        assertTrue(call("user/mineIncome", "userId", "3").contains("\"income\":50"));
+        awaitToast("提现申请已提交，请耐心等待！");
+        assertTrue(post("user/mineIncome", "userId", "3").contains("\"income\":50"));
     }
 
     private static void confirm(Activity select, int option) {
         select.findViewById(option).performClick();
-        clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定");
+        click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定");
     }
 
     private String wallet(int user) throws Exception {
-        return call("user/mineWallet", "userId", "" + user);
+        return post("user/mineWallet", "userId", "" + user);
     }
 
     private String get(String url) throws Exception {

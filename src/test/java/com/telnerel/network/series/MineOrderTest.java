@@ -1,10 +1,8 @@
 package com.telnerel.network.series;
 
-import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
-import android.view.View;
 import android.widget.EditText;
 import android.widget.RatingBar;
 import android.widget.TextView;
@@ -43,7 +41,7 @@ public class MineOrderTest extends SeriesAppTest {
 
     @Test
     public void favouriteSeriesListShowsPricesAndOpensTheCourse() throws Exception {
-        login("13800000004");
+        smsLogin("13800000004");
         api("series/favCourse", "seriesCourseId", 1, "userId", 4);
         MineFavSeriesActivity fav = start(MineFavSeriesActivity.class);
         RecyclerView list = rows(fav.findViewById(R.id.mine_fav_series_recycler_view), 1);
@@ -60,7 +58,7 @@ public class MineOrderTest extends SeriesAppTest {
 
     @Test
     public void purchasesHaveALiveTabAndASeriesTab() throws Exception {
-        login("13800000004");
+        smsLogin("13800000004");
         api("online/buyOnlineCourse", "userId", 4, "courseId", 1, "isShare", false);
         api("series/buy", "seriesCourseId", 3, "userId", 4, "shared", false);
         MineOrderActivity orders = start(MineOrderActivity.class);
@@ -72,7 +70,7 @@ public class MineOrderTest extends SeriesAppTest {
 
     @Test
     public void liveOrdersJoinCancelOpenAndDelete() throws Exception {
-        login("13800000004");
+        smsLogin("13800000004");
         api("online/buyOnlineCourse", "userId", 4, "courseId", 1, "isShare", false);
         api("online/buyOnlineCourse", "userId", 4, "courseId", 2, "isShare", false);
         assertEquals(80, balance(4), 0);
@@ -84,8 +82,7 @@ public class MineOrderTest extends SeriesAppTest {
         assertEquals("开课中", rowText(list, 1, R.id.item_online_status));
         assertTrue(shown(list, 1, R.id.item_online_join) && !shown(list, 1, R.id.item_online_cancel));
 
-        shadowOf(orders.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        grant();
         clickIn(list, 1, R.id.item_online_join);
         Intent room = shadowOf(orders).getNextStartedActivity();
         assertEquals(SecretLiveRoomActivity.class.getName(), room.getComponent().getClassName());
@@ -110,7 +107,7 @@ public class MineOrderTest extends SeriesAppTest {
 
     @Test
     public void seriesOrdersOpenDetailCourseEvaluateAndDelete() throws Exception {
-        login("13800000004");
+        smsLogin("13800000004");
         api("series/buy", "seriesCourseId", 1, "userId", 4, "shared", false);
         MineOrderActivity orders = start(MineOrderActivity.class);
         RecyclerView list = tab(orders, 1, 1);
@@ -131,7 +128,7 @@ public class MineOrderTest extends SeriesAppTest {
 
     @Test
     public void evaluatingAnOrderMarksItEvaluated() throws Exception {
-        login("13800000004");
+        smsLogin("13800000004");
         api("series/buy", "seriesCourseId", 1, "userId", 4, "shared", false);
         MineOrderActivity orders = start(MineOrderActivity.class);
         RecyclerView list = tab(orders, 1, 1);
@@ -154,7 +151,7 @@ public class MineOrderTest extends SeriesAppTest {
     @Test
     public void orderDetailShowsThePurchasePlaysLessonsAndLinksOn() throws Exception {
         String file = addLesson(1, "第三讲 进阶", false);
-        login("13800000004");
+        smsLogin("13800000004");
         api("series/buy", "seriesCourseId", 1, "userId", 4, "shared", false);
         SeriesOrderDetActivity det = start(SeriesOrderDetActivity.class, "id", 1);
         RecyclerView lessons = rows(det.findViewById(R.id.series_order_recycler_view), 3);

@@ -120,7 +120,7 @@ public class SeriesDetTest extends SeriesAppTest {
     @Test
     public void boughtLessonPlaysAndUnboughtOnesCannot() throws Exception {
         String file = addLesson(1, "第三讲 进阶", false);
-        login("13800000004");
+        smsLogin("13800000004");
         SeriesDetActivity det = open(1, 1);
         RecyclerView list = rows(det.findViewById(R.id.series_det_course_list_recycler_view), 3);
         assertTrue(!shown(list, 2, R.id.item_series_course_play) && shown(list, 2, R.id.item_series_course_no_free));
@@ -138,7 +138,7 @@ public class SeriesDetTest extends SeriesAppTest {
 
     @Test
     public void favouriteAndUnfavourite() throws Exception {
-        login("13800000004");
+        smsLogin("13800000004");
         SeriesDetActivity det = open(1, 1);
         det.findViewById(R.id.series_det_fav).performClick();
         idleUntil(() -> "已收藏".equals(text(det.getWindow().getDecorView(), R.id.series_det_fav_tv)));
@@ -159,7 +159,7 @@ public class SeriesDetTest extends SeriesAppTest {
 
     @Test
     public void buyWithCoinsSpendsThemAndOpensPaidLessons() throws Exception {
-        login("13800000004");
+        smsLogin("13800000004");
         SeriesDetActivity det = open(1, 1);
         det.findViewById(R.id.series_det_buy_btn).performClick();
         confirm("购买课程将支付30学币，确认购买？");
@@ -173,7 +173,7 @@ public class SeriesDetTest extends SeriesAppTest {
 
     @Test
     public void tooFewCoinsLeadsToRecharge() throws Exception {
-        int me = login("13900000001");
+        int me = smsLogin("13900000001");
         SeriesDetActivity det = open(3, 1);
         det.findViewById(R.id.series_det_buy_btn).performClick();
         confirm("购买课程将支付60学币，确认购买？");
@@ -188,7 +188,7 @@ public class SeriesDetTest extends SeriesAppTest {
     public void noBuyDialogForOwnOrBoughtCourse() throws Exception {
         api("series/buy", "seriesCourseId", 1, "userId", 4, "shared", false);
         for (String mobile : new String[]{"13800000001", "13800000004"}) {
-            login(mobile);
+            smsLogin(mobile);
             SeriesDetActivity det = open(1, 1);
             int dialogs = ShadowDialog.getShownDialogs().size();
             det.findViewById(R.id.series_det_buy_btn).performClick();
@@ -200,7 +200,7 @@ public class SeriesDetTest extends SeriesAppTest {
     @Test
     public void shareToBuyPaysTheDeductedPrice() throws Exception {
         System.setProperty("stub.wechat.unionid", "wx-4");
-        login("13800000004");
+        smsLogin("13800000004");
         SeriesDetActivity det = open(1, 1);
         det.findViewById(R.id.imageRightLayout).performClick();
         assertEquals("分享成功", toast());
@@ -213,7 +213,7 @@ public class SeriesDetTest extends SeriesAppTest {
 
     @Test
     public void failedShareBuysNothing() throws Exception {
-        login("13800000004");
+        smsLogin("13800000004");
         SeriesDetActivity det = open(1, 1);
         det.findViewById(R.id.series_det_shared_buy_btn).performClick();
         confirm("分享课程即可享25学币购买，确认分享？");
@@ -223,7 +223,7 @@ public class SeriesDetTest extends SeriesAppTest {
 
     @Test
     public void teacherPageExamAndPromotionOpenFromTheDetail() throws Exception {
-        login("13800000004");
+        smsLogin("13800000004");
         SeriesDetActivity det = open(1, 1);
         det.findViewById(R.id.series_det_teacher_lay).performClick();
         idleUntil(() -> shadowOf(det).peekNextStartedActivity() != null);
@@ -250,7 +250,7 @@ public class SeriesDetTest extends SeriesAppTest {
 
     @Test
     public void sharingThePromoterPageMakesAPromoter() throws Exception {
-        login("13800000004");
+        smsLogin("13800000004");
         HTPromotionActivity promo = start(HTPromotionActivity.class, "id", 1, "title", "小学数学思维训练", "picture", "");
         idleUntil(() -> shadowOf((WebView) promo.findViewById(R.id.promotion_web)).getLastLoadDataWithBaseURL() != null);
         assertTrue(shadowOf((WebView) promo.findViewById(R.id.promotion_web)).getLastLoadDataWithBaseURL().data.contains("推广员"));
