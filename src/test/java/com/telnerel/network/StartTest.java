@@ -11,8 +11,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.concurrent.TimeUnit;
-
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -33,7 +31,7 @@ public class StartTest extends AppTest {
         final MainActivity main = next(splash, MainActivity.class);
         final RecyclerView recommended = main.findViewById(R.id.live_recycler_view);
         idleUntil(() -> recommended.getAdapter() != null && recommended.getAdapter().getItemCount() > 0);
-        shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
+        idleFor(1000);
         String screen = texts(main.getWindow().getDecorView());
         System.out.println("== MainActivity\n" + screen);
         assertEquals(5, MainActivity.radioGroup.getChildCount());
@@ -47,7 +45,7 @@ public class StartTest extends AppTest {
         first.finish();
 
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idleFor(3, TimeUnit.SECONDS);
+        idleFor(3000);
         next(splash, MainActivity.class);
     }
 }

@@ -3,7 +3,6 @@ package com.telnerel.network.account;
 import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Looper;
 import android.view.KeyEvent;
 import android.widget.EditText;
 import android.widget.RadioButton;
@@ -27,8 +26,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-
-import java.util.concurrent.TimeUnit;
 
 import backend.BackendServer;
 
@@ -77,7 +74,7 @@ public class AccountTest extends AccountBase {
         assertEquals("13800000004", App.USER_INFO.getData().getMobile());
         assertEquals(4, SPUtils.get(app(), App.jPushSPName, 0));
 
-        shadowOf(Looper.getMainLooper()).idleFor(3, TimeUnit.SECONDS);
+        idleFor(3000);
         Intent det = shadowOf(splash).getNextStartedActivity();
         assertEquals(SeriesDetActivity.class.getName(), det.getComponent().getClassName());
         assertEquals(2, det.getIntExtra("id", 0));
@@ -96,7 +93,7 @@ public class AccountTest extends AccountBase {
         assertEquals(0, App.userId);
         assertEquals("", SPUtils.get(app(), "TelneRel_Studemt_Info", ""));
         assertEquals(0, SPUtils.get(app(), App.jPushSPName, 0));
-        shadowOf(Looper.getMainLooper()).idleFor(3, TimeUnit.SECONDS);
+        idleFor(3000);
         next(splash, MainActivity.class);
     }
 

@@ -7,8 +7,6 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
 import android.support.v7.widget.RecyclerView;
-import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -127,17 +125,6 @@ public class PagesTest extends AccountBase {
         assertTrue(started(about).startsWith(FeedbackActivity.class.getName()));
     }
 
-    private static WebView webView(View root) {
-        if (root instanceof WebView) return (WebView) root;
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                WebView found = webView(((ViewGroup) root).getChildAt(i));
-                if (found != null) return found;
-            }
-        }
-        return null;
-    }
-
     private static WebResourceRequest link(final String url) {
         return new WebResourceRequest() {
             public Uri getUrl() { return Uri.parse(url); }
@@ -157,7 +144,7 @@ public class PagesTest extends AccountBase {
     public void webScreenLoadsThePageTitlesItAndFollowsAppLinksOnly() throws Exception {
         String page = server.url() + "treaty?type=4";
         WebActivity web = open(WebActivity.class, page);
-        WebView view = webView(web.getWindow().getDecorView());
+        WebView view = first(web.getWindow().getDecorView(), WebView.class);
         ShadowWebView shadow = shadowOf(view);
         assertEquals(page, shadow.getLastLoadedUrl());
         shadow.getWebChromeClient().onReceivedTitle(view, "Call课用户服务协议");
@@ -189,7 +176,7 @@ public class PagesTest extends AccountBase {
     @Test
     public void jsBridgeRunsTheAppsActions() throws Exception {
         WebActivity web = open(WebActivity.class, server.url() + "becomeTeacher");
-        WebView view = webView(web.getWindow().getDecorView());
+        WebView view = first(web.getWindow().getDecorView(), WebView.class);
         AndroidInterface js = (AndroidInterface) shadowOf(view).getJavascriptInterface("mobile");
         js.jsNative("quanDet", "");
         assertTrue(started(web).startsWith(PhoneLoginActivity.class.getName()));

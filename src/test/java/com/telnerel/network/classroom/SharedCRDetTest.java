@@ -31,10 +31,6 @@ public class SharedCRDetTest extends ClassroomTest {
         return a;
     }
 
-    private static String text(SharedCRDetActivity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
     private double balance() throws Exception {
         return call("user/mineWallet", "userId", TEACHER).getAsJsonObject("data").getAsJsonObject("fr").get("balance").getAsDouble();
     }

@@ -1,7 +1,6 @@
 package com.telnerel.network.classroom;
 
 import android.content.Intent;
-import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
@@ -26,13 +25,6 @@ public class SharedCRTest extends ClassroomTest {
 
     private SharedCRActivity open() {
         return Robolectric.buildActivity(SharedCRActivity.class).setup().get();
-    }
-
-    private RecyclerView list(SharedCRActivity a, Class<? extends Fragment> tab) {
-        for (Fragment f : a.getSupportFragmentManager().getFragments()) {
-            if (tab.isInstance(f)) return f.getView().findViewById(R.id.recycler_view);
-        }
-        throw new AssertionError("no " + tab.getSimpleName());
     }
 
     private RecyclerView created(SharedCRActivity a) {

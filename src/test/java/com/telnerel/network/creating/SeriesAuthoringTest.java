@@ -4,7 +4,6 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Environment;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
@@ -41,7 +40,6 @@ import java.io.FileOutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.file.Files;
-import java.time.Duration;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -193,7 +191,7 @@ public class SeriesAuthoringTest extends CreatingTest {
     public void introIsEditedInTheWebEditorAndUnsavedExitAsks() throws Exception {
         login(1);
         SeriesEditIntroActivity intro = open(SeriesEditIntroActivity.class, 1);
-        WebView web = webView(intro.findViewById(R.id.series_edit_intro_lay));
+        WebView web = first(intro.findViewById(R.id.series_edit_intro_lay), WebView.class);
         ShadowWebView page = shadowOf(web);
         assertEquals(server.url() + "v2/user/editSeriesIntro?seriesCourseId=1", page.getLastLoadedUrl());
         String html = post(page.getLastLoadedUrl().replace(server.url(), ""));
@@ -218,7 +216,7 @@ public class SeriesAuthoringTest extends CreatingTest {
 
         SeriesEditIntroActivity saved = open(SeriesEditIntroActivity.class, 1);
         saved.onKeyDown(android.view.KeyEvent.KEYCODE_BACK, new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
-        WebView web2 = webView(saved.findViewById(R.id.series_edit_intro_lay));
+        WebView web2 = first(saved.findViewById(R.id.series_edit_intro_lay), WebView.class);
         shadowOf(web2).getLastEvaluatedJavascriptCallback().onReceiveValue("true");
         assertTrue(saved.isFinishing());
     }
@@ -250,7 +248,7 @@ public class SeriesAuthoringTest extends CreatingTest {
         }
         list.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, x, y + first.getHeight() * 1.2f, 0));
         idleUntil(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            idleFor(100);
             JsonArray l = data("userV2/getCourseList", "seriesCourseId", id).getAsJsonArray("list");
             return l.get(0).getAsJsonObject().get("name").getAsString().equals("乙");
         });
@@ -302,15 +300,6 @@ public class SeriesAuthoringTest extends CreatingTest {
         assertEquals("第一讲 认识分数", det.get("name").getAsString());
         assertTrue(det.get("isFree").getAsBoolean());
         assertArrayEquals(bytes, readBytes(api("vod/getPlayUrl", "videoId", det.get("videoUrl").getAsString()).get("data").getAsString()));
-    }
-
-    private static WebView webView(View v) {
-        if (v instanceof WebView) return (WebView) v;
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            WebView w = webView(((ViewGroup) v).getChildAt(i));
-            if (w != null) return w;
-        }
-        return null;
     }
 
     private static byte[] readBytes(String url) throws Exception {

@@ -194,7 +194,7 @@ public class HomeworkTest extends JobTest {
         PhoneCamera.focuses = true;
         FileUtils.SDPATH = sd.getRoot() + "/missing/TelneRel/";
         take.findViewById(R.id.picture).performClick();
-        idleUntil(() -> "图片上传错误!".equals(ShadowToast.getTextOfLatestToast()));
+        awaitToast("图片上传错误!");
         assertTrue(take.findViewById(R.id.picture).isEnabled());
         assertNull(shadowOf(take).getNextStartedActivity());
     }

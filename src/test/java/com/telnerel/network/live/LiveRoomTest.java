@@ -540,7 +540,7 @@ public class LiveRoomTest extends AppTest {
         click(s, R.id.sub_work_layout);
         BaseService.BaseUrl = "http://127.0.0.1:1/"; // the upload can't reach the server
         pickImage(s, 1003);
-        idleUntil(() -> "图片上传错误，请稍后再试!".equals(ShadowToast.getTextOfLatestToast()));
+        awaitToast("图片上传错误，请稍后再试!");
         assertFalse(chat(s).contains("提交了课堂作业"));
         BaseService.BaseUrl = server.url();
 

@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.NumberPicker;
 import android.widget.Switch;
@@ -163,17 +162,8 @@ public class TeacherCoursesTest extends LiveTest {
     private static void startNextYear(SubOnlineCourseActivity sub, int years) {
         sub.findViewById(R.id.course_start_time_layout).performClick();
         View picker = dialog("请选择开课时间");
-        wheel(picker).setValue(Calendar.getInstance().get(Calendar.YEAR) + years);
+        first(picker, NumberPicker.class).setValue(Calendar.getInstance().get(Calendar.YEAR) + years);
         click(picker, "确认");
-    }
-
-    private static NumberPicker wheel(View v) {
-        if (v instanceof NumberPicker) return (NumberPicker) v;
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            NumberPicker w = wheel(((ViewGroup) v).getChildAt(i));
-            if (w != null) return w;
-        }
-        return null;
     }
 
     /** Turns the course paid once the free/paid config has arrived (the screen ignores the switch before). */

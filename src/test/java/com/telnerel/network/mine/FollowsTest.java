@@ -1,10 +1,8 @@
 package com.telnerel.network.mine;
 
 import android.content.Intent;
-import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.TextView;
 
 import com.telnerel.network.AppTest;
 import com.telnerel.framelibrary.photoview.ImageGalleryActivity;
@@ -35,17 +33,6 @@ public class FollowsTest extends AppTest {
     private static UserPageActivity page(int user, int rows) {
         Intent intent = new Intent(app(), UserPageActivity.class).putExtra("teacherId", user).putExtra("rows", rows);
         return Robolectric.buildActivity(UserPageActivity.class, intent).setup().get();
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
-    private static RecyclerView list(android.support.v4.app.FragmentActivity a, Class<? extends Fragment> type) {
-        for (Fragment f : a.getSupportFragmentManager().getFragments()) {
-            if (type.isInstance(f)) return f.getView().findViewById(R.id.recycler_view);
-        }
-        throw new AssertionError("no " + type.getSimpleName());
     }
 
     @Test

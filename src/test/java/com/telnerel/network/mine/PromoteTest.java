@@ -2,14 +2,11 @@ package com.telnerel.network.mine;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.NumberPicker;
-import android.widget.TextView;
 
 import com.telnerel.network.AppTest;
 import com.telnerel.network.R;
@@ -40,10 +37,6 @@ public class PromoteTest extends AppTest {
         post("userV2/bePromoter", "userId", "1");
         post("series/buy", "seriesCourseId", "1", "userId", "4");
         login(1);
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
     }
 
     /** Opens the rules dialog (again while the rules are still loading) until its web view shows them. */
@@ -101,7 +94,7 @@ public class PromoteTest extends AppTest {
         records.findViewById(R.id.bursary_record_choose_bt).performClick();
         Dialog picker = ShadowDialog.getLatestDialog();
         int year = Calendar.getInstance().get(Calendar.YEAR) - 1;
-        firstPicker(picker.getWindow().getDecorView()).setValue(year);
+        first(picker.getWindow().getDecorView(), NumberPicker.class).setValue(year);
         click(picker.getWindow().getDecorView(), "确定");
         idleUntil(() -> dataRows(list) == 0 && text(root, R.id.bursary_record_total).equals("收益：￥0.00"));
         assertTrue(text(root, R.id.bursary_record_year_month).startsWith(year + "年"));
@@ -156,19 +149,4 @@ public class PromoteTest extends AppTest {
         awaitToast("可提现金额不足");
     }
 
-    private static RecyclerView list(MineTeamActivity team, Class<? extends Fragment> type) {
-        for (Fragment f : team.getSupportFragmentManager().getFragments()) {
-            if (type.isInstance(f)) return f.getView().findViewById(R.id.recycler_view);
-        }
-        throw new AssertionError("no " + type.getSimpleName());
-    }
-
-    private static NumberPicker firstPicker(View v) {
-        if (v instanceof NumberPicker) return (NumberPicker) v;
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            NumberPicker p = firstPicker(((ViewGroup) v).getChildAt(i));
-            if (p != null) return p;
-        }
-        return null;
-    }
 }

@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.alipay.sdk.app.PayTask;
 import com.telnerel.network.AppTest;
@@ -50,10 +49,6 @@ public class WalletTest extends AppTest {
         System.clearProperty("stub.wechat.unionid");
         System.clearProperty("stub.wechat.name");
         System.clearProperty("stub.alipay.userid");
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     /** 小明 (user 4, 100 coins) buys a series; its price becomes its teacher's income. */

@@ -22,8 +22,6 @@ import org.junit.Test;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.concurrent.TimeUnit;
-
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 
@@ -47,10 +45,6 @@ public class SeriesDetTest extends SeriesAppTest {
         return det;
     }
 
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
     private void boughtAndReviewedBy4() throws Exception {
         api("series/buy", "seriesCourseId", 1, "userId", 4, "shared", false);
         int order = api("userV2/mineSeriesCourseOrder", "userId", 4, "page", 1).getAsJsonObject("data").getAsJsonArray("list").get(0).getAsJsonObject().get("id").getAsInt();
@@ -72,7 +66,7 @@ public class SeriesDetTest extends SeriesAppTest {
 
         View bar2 = det.findViewById(R.id.series_det_bar2);
         det.findViewById(R.id.series_det_eval_tv).performClick();
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
+        idleFor(1000);
         assertTrue(((android.support.v4.widget.NestedScrollView) det.findViewById(R.id.series_det_scroll_view)).getScrollY() > det.getHeadHeight());
         assertEquals(View.VISIBLE, bar2.getVisibility());
         assertNotNull(((TextView) det.findViewById(R.id.series_det_eval_tv2)).getCompoundDrawables()[3]);
