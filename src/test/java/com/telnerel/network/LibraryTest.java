@@ -15,7 +15,6 @@ import com.telnerel.network.service.CommonService;
 import com.telnerel.network.service.HomeService;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.atomic.AtomicReference;
@@ -33,7 +32,7 @@ public class LibraryTest extends AppTest {
 
     @Test
     public void injectsViewsAndClickHandlersAndBackFinishes() {
-        AboutActivity about = Robolectric.buildActivity(AboutActivity.class).setup().get();
+        AboutActivity about = start(AboutActivity.class);
         TextView version = about.findViewById(R.id.about_version);
         assertTrue(version.getText().toString().startsWith("当前版本"));
         about.findViewById(R.id.home_feedback).performClick();
@@ -44,7 +43,7 @@ public class LibraryTest extends AppTest {
 
     @Test
     public void permissionResultGoesToTheAnnotatedMethod() {
-        FeedbackActivity feedback = Robolectric.buildActivity(FeedbackActivity.class).setup().get();
+        FeedbackActivity feedback = start(FeedbackActivity.class);
         String[] permissions = {Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE};
         int[] denied = {PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED};
         feedback.canSelectImage();

@@ -8,7 +8,6 @@ import com.telnerel.network.activity.MainActivity;
 import com.telnerel.network.activity.SplashActivity;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
@@ -20,7 +19,7 @@ public class StartTest extends AppTest {
 
     @Test
     public void firstStartAgreesAndReachesMainWithHomeData() throws Exception {
-        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        SplashActivity splash = start(SplashActivity.class);
         Dialog agreement = ShadowDialog.getLatestDialog();
         System.out.println("== SplashActivity, agreement dialog\n" + texts(agreement.getWindow().getDecorView()));
         agreement.findViewById(R.id.dialog_treatys_agree).performClick();
@@ -40,11 +39,11 @@ public class StartTest extends AppTest {
 
     @Test
     public void laterStartOpensMainAfterTheDelay() throws Exception {
-        SplashActivity first = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        SplashActivity first = start(SplashActivity.class);
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_treatys_agree).performClick();
         first.finish();
 
-        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        SplashActivity splash = start(SplashActivity.class);
         idleFor(3000);
         next(splash, MainActivity.class);
     }

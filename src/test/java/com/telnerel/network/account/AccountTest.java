@@ -46,7 +46,7 @@ public class AccountTest extends AccountBase {
 
     @Test
     public void agreementLinksOpenTreatiesAndDisagreeClosesWithoutStoring() throws Exception {
-        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        SplashActivity splash = start(SplashActivity.class);
         Dialog agreement = ShadowDialog.getLatestDialog();
         agreement.findViewById(R.id.dialog_treatys_4).performClick();
         Intent web = shadowOf(splash).getNextStartedActivity();
@@ -88,7 +88,7 @@ public class AccountTest extends AccountBase {
         App.USER_INFO = null;
         App.userId = 0;
         SPUtils.put(app(), "TelneRel_Welcome", 2);
-        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        SplashActivity splash = start(SplashActivity.class);
         assertNull(App.USER_INFO);
         assertEquals(0, App.userId);
         assertEquals("", SPUtils.get(app(), "TelneRel_Studemt_Info", ""));
@@ -118,7 +118,7 @@ public class AccountTest extends AccountBase {
 
     @Test
     public void pushMessageShowsAToastAndBackGoesToTheLauncher() throws Exception {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity main = start(MainActivity.class);
         LocalBroadcastManager.getInstance(main).sendBroadcast(new Intent(MainActivity.MESSAGE_RECEIVED_ACTION)
                 .putExtra(MainActivity.KEY_MESSAGE, "上课啦").putExtra(MainActivity.KEY_EXTRAS, "{\"id\":1}"));
         awaitToast("message : 上课啦\nextras : {\"id\":1}\n");
@@ -131,7 +131,7 @@ public class AccountTest extends AccountBase {
 
     @Test
     public void phoneLoginChecksThePhoneAndTheSmsCode() throws Exception {
-        PhoneLoginActivity login = Robolectric.buildActivity(PhoneLoginActivity.class).setup().get();
+        PhoneLoginActivity login = start(PhoneLoginActivity.class);
         EditText phone = login.findViewById(R.id.phone_login_phone);
         EditText code = login.findViewById(R.id.phone_login_pwd);
         final TextView send = login.findViewById(R.id.phone_login_send);
@@ -165,7 +165,7 @@ public class AccountTest extends AccountBase {
 
     @Test
     public void weChatLogInBindsAPhoneToANewAccountThenLogsStraightIn() throws Exception {
-        PhoneLoginActivity login = Robolectric.buildActivity(PhoneLoginActivity.class).setup().get();
+        PhoneLoginActivity login = start(PhoneLoginActivity.class);
         login.findViewById(R.id.phone_login_wx).performClick();
         idleUntil(() -> String.valueOf(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()).startsWith("错误"));
 
@@ -188,7 +188,7 @@ public class AccountTest extends AccountBase {
 
         App.userId = 0;
         App.USER_INFO = null;
-        PhoneLoginActivity again = Robolectric.buildActivity(PhoneLoginActivity.class).setup().get();
+        PhoneLoginActivity again = start(PhoneLoginActivity.class);
         again.findViewById(R.id.phone_login_wx).performClick();
         idleUntil(again::isFinishing);
         assertEquals(id, App.userId);
@@ -222,10 +222,10 @@ public class AccountTest extends AccountBase {
     @Test
     public void logOutFromSettingsClearsTheSessionForTheNextStart() throws Exception {
         login(4);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity main = start(MainActivity.class);
         main.findViewById(R.id.fourth_rb).performClick();
         settle();
-        SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        SettingActivity settings = start(SettingActivity.class);
         settings.findViewById(R.id.login_out_bt).performClick();
         assertTrue(settings.isFinishing());
         assertTrue(((RadioButton) main.findViewById(R.id.home_rb)).isChecked());

@@ -26,7 +26,6 @@ import com.telnerel.network.activity.webview.WebActivity;
 import com.telnerel.network.activity.webview.WebNoRefreshActivity;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWebView;
 
@@ -53,7 +52,7 @@ public class PagesTest extends AccountBase {
     @Test
     public void feedbackNeedsTextAndImagesAndSendsThem() throws Exception {
         login(4);
-        AboutActivity about = Robolectric.buildActivity(AboutActivity.class).setup().get();
+        AboutActivity about = start(AboutActivity.class);
         about.findViewById(R.id.home_feedback).performClick();
         FeedbackActivity feedback = next(about, FeedbackActivity.class);
         feedback.findViewById(R.id.feedback_btn).performClick();
@@ -85,7 +84,7 @@ public class PagesTest extends AccountBase {
     @Test
     public void invitePosterShowsTheConfigAndIsSharedOrSaved() throws Exception {
         login(4);
-        InviteFriendsActivity invite = Robolectric.buildActivity(InviteFriendsActivity.class).setup().get();
+        InviteFriendsActivity invite = start(InviteFriendsActivity.class);
         final TextView title = invite.findViewById(R.id.shared_title);
         final TextView reward = invite.findViewById(R.id.invite_reward);
         idleUntil(() -> "和我一起在Call课学习吧".equals(title.getText().toString()) && reward.getText().length() > 0);
@@ -104,7 +103,7 @@ public class PagesTest extends AccountBase {
 
     @Test
     public void aboutShowsTheVersionAndOpensAgreementHotlineHelpAndFeedback() throws Exception {
-        AboutActivity about = Robolectric.buildActivity(AboutActivity.class).setup().get();
+        AboutActivity about = start(AboutActivity.class);
         String version = app().getPackageManager().getPackageInfo(app().getPackageName(), 0).versionName;
         assertEquals("当前版本 " + version, ((TextView) about.findViewById(R.id.about_version)).getText().toString());
         about.findViewById(R.id.rc_user_treaty).performClick();
@@ -137,7 +136,7 @@ public class PagesTest extends AccountBase {
     }
 
     private WebActivity open(Class<? extends WebActivity> type, String url) {
-        return Robolectric.buildActivity(type, new Intent(app(), type).putExtra("Url", url)).setup().get();
+        return start(type, "Url", url);
     }
 
     @Test

@@ -70,7 +70,7 @@ public class ProfileTest extends AccountBase {
 
     private MainActivity meTab(int userId) throws Exception {
         login(userId);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity main = start(MainActivity.class);
         main.findViewById(R.id.fourth_rb).performClick();
         return main;
     }
@@ -117,7 +117,7 @@ public class ProfileTest extends AccountBase {
     @Test
     public void settingsShowTheProfileAndChangeSexGradeAndAvatar() throws Exception {
         login(4);
-        SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        SettingActivity settings = start(SettingActivity.class);
         final TextView grade = settings.findViewById(R.id.settings_grade_tv);
         final TextView auth = settings.findViewById(R.id.settings_auth);
         idleUntil(() -> "初二".equals(grade.getText().toString()) && auth.getText().length() > 0);
@@ -159,7 +159,7 @@ public class ProfileTest extends AccountBase {
     public void settingsClearTheCache() throws Exception {
         login(4);
         Files.write(new File(app().getCacheDir(), "page.bin").toPath(), new byte[4096]);
-        SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        SettingActivity settings = start(SettingActivity.class);
         final TextView cache = settings.findViewById(R.id.settings_cache);
         idleUntil(() -> cache.getText().toString().endsWith("KB"));
         settings.findViewById(R.id.settings_clear_cache_rl).performClick();
@@ -170,7 +170,7 @@ public class ProfileTest extends AccountBase {
     @Test
     public void nicknameAndIntroAreEditedOneFieldAtATime() throws Exception {
         login(4);
-        SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        SettingActivity settings = start(SettingActivity.class);
         final TextView nick = settings.findViewById(R.id.settings_nickname);
         idleUntil(() -> nick.getText().length() > 0);
         settings.findViewById(R.id.settings_nickname_ll).performClick();
@@ -229,7 +229,7 @@ public class ProfileTest extends AccountBase {
     }
 
     private RealNameAuthActivity realNameForm(String name, String idCard) {
-        RealNameAuthActivity auth = Robolectric.buildActivity(RealNameAuthActivity.class).setup().get();
+        RealNameAuthActivity auth = start(RealNameAuthActivity.class);
         ((EditText) auth.findViewById(R.id.auth_true_name)).setText(name);
         ((EditText) auth.findViewById(R.id.auth_id_card_num)).setText(idCard);
         auth.findViewById(R.id.auth_next).performClick();
@@ -304,7 +304,7 @@ public class ProfileTest extends AccountBase {
         ShadowCamera.addCameraInfo(0, back);
         ShadowCamcorderProfile.addProfile(0, CamcorderProfile.QUALITY_HIGH,
                 ShadowCamcorderProfile.createProfile(0, 0, 0, 0, 0, 0, 1280, 720, 0, 0, 0, 0));
-        RealNameAuthActivity auth = Robolectric.buildActivity(RealNameAuthActivity.class).setup().get();
+        RealNameAuthActivity auth = start(RealNameAuthActivity.class);
         auth.findViewById(R.id.auth_scan_card).performClick();
         EventBus.getDefault().unregister(auth);
         IDCardTakeActivity camera = next(auth, IDCardTakeActivity.class);

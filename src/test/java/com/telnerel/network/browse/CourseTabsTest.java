@@ -17,7 +17,6 @@ import com.telnerel.network.activity.series.SeriesDetActivity;
 import com.telnerel.network.activity.series.SeriesSearchActivity;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -32,7 +31,7 @@ public class CourseTabsTest extends JobTest {
     private MainActivity main;
 
     private View tab(int button, String tag) throws Exception {
-        if (main == null) main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        if (main == null) main = start(MainActivity.class);
         MainActivity.radioGroup.check(button);
         settle();
         return main.getSupportFragmentManager().findFragmentByTag(tag).getView();

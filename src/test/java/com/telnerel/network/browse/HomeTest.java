@@ -57,7 +57,7 @@ public class HomeTest extends JobTest {
     @Test
     public void homeListsLiveNowSpecialsAndSeriesAndOpensEach() throws Exception {
         login(4);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity main = start(MainActivity.class);
         RecyclerView liveNow = main.findViewById(R.id.live_now_recycler_view);
         RecyclerView specials = main.findViewById(R.id.special_list_view);
         RecyclerView series = main.findViewById(R.id.series_recycler_view);
@@ -101,7 +101,7 @@ public class HomeTest extends JobTest {
 
     @Test
     public void bannersOpenTheirPageSeriesOrCourseAndACourseAsksForLogin() throws Exception {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity main = start(MainActivity.class);
         ViewPager banners = main.findViewById(R.id.banner_pager);
         idleUntil(() -> banners.getAdapter() != null && banners.getAdapter().getCount() == 3);
         banner(banners, 0).performClick();
@@ -156,7 +156,7 @@ public class HomeTest extends JobTest {
     @Test
     public void searchOfALoggedInUserIsKeptAndOpensTheRecordedResults() throws Exception {
         login(4);
-        SearchActivity search = Robolectric.buildActivity(SearchActivity.class).setup().get();
+        SearchActivity search = start(SearchActivity.class);
         search.findViewById(R.id.change_type).performClick();
         ViewGroup choices = (ViewGroup) ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(android.R.id.content)).getChildAt(0);
         assertEquals("录播课", ((Button) choices.getChildAt(1)).getText().toString());
@@ -179,7 +179,7 @@ public class HomeTest extends JobTest {
 
     @Test
     public void searchWithoutUserOrWordKeepsNothing() throws Exception {
-        SearchActivity search = Robolectric.buildActivity(SearchActivity.class).setup().get();
+        SearchActivity search = start(SearchActivity.class);
         EditText input = search.findViewById(R.id.search_input);
         input.setText("  ");
         input.onEditorAction(EditorInfo.IME_ACTION_SEARCH);

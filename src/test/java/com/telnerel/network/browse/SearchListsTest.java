@@ -19,7 +19,6 @@ import com.telnerel.network.activity.online.SecretLiveRoomActivity;
 import com.telnerel.network.activity.series.SeriesSearchActivity;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
@@ -30,9 +29,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class SearchListsTest extends JobTest {
 
     private static <T extends android.app.Activity> T open(Class<T> type, String... extras) throws Exception {
-        Intent intent = new Intent(app(), type);
-        for (int i = 0; i < extras.length; i += 2) intent.putExtra(extras[i], extras[i + 1]);
-        T screen = Robolectric.buildActivity(type, intent).setup().get();
+        T screen = start(type, (Object[]) extras);
         settle();
         return screen;
     }
@@ -133,7 +130,7 @@ public class SearchListsTest extends JobTest {
 
     @Test
     public void offlineTeachersMatchTheFiltersAndTheirContactCopies() throws Exception {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity main = start(MainActivity.class);
         OfflineCourseActivity.show(main, ",2,", ",");
         assertEquals(PhoneLoginActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 

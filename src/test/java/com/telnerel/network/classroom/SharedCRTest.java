@@ -13,7 +13,6 @@ import com.telnerel.network.activity.mine.scr.SharedCRActivity;
 import com.telnerel.network.activity.mine.scr.SharedCRDetActivity;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -24,7 +23,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class SharedCRTest extends ClassroomTest {
 
     private SharedCRActivity open() {
-        return Robolectric.buildActivity(SharedCRActivity.class).setup().get();
+        return start(SharedCRActivity.class);
     }
 
     private RecyclerView created(SharedCRActivity a) {

@@ -38,7 +38,7 @@ public class VirtualCRTest extends ClassroomTest {
     private VirtualCRActivity open(String... rooms) throws Exception {
         smsLogin(TEACHER);
         for (String title : rooms) call("vcr/create", "userId", TEACHER, "title", title);
-        return Robolectric.buildActivity(VirtualCRActivity.class).setup().get();
+        return start(VirtualCRActivity.class);
     }
 
     private static String rows(RecyclerView r) throws Exception {
@@ -79,7 +79,7 @@ public class VirtualCRTest extends ClassroomTest {
 
     @Test
     public void c28ListBehindLoginPagedByTen() throws Exception {
-        Activity main = Robolectric.buildActivity(Activity.class).setup().get();
+        Activity main = start(Activity.class);
         VirtualCRActivity.show(main);
         assertEquals(PhoneLoginActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
         String[] titles = new String[11];

@@ -15,7 +15,6 @@ import com.telnerel.network.activity.mine.series.SeriesDraftEditActivity;
 import com.telnerel.network.activity.online.SubOnlineCourseActivity;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -25,7 +24,7 @@ import static org.junit.Assert.assertTrue;
 public class DraftsTest extends CreatingTest {
 
     private DraftsActivity open() {
-        return Robolectric.buildActivity(DraftsActivity.class).setup().get();
+        return start(DraftsActivity.class);
     }
 
     @Test
@@ -93,7 +92,7 @@ public class DraftsTest extends CreatingTest {
     @Test
     public void offlineCourseIsPublishedEditedAndTakenDown() throws Exception {
         login(4);
-        CreateOffCActivity off = Robolectric.buildActivity(CreateOffCActivity.class).setup().get();
+        CreateOffCActivity off = start(CreateOffCActivity.class);
         shows(off, "四年级");
         TextView button = off.findViewById(R.id.create_off_c_create);
         assertEquals("确认发布", button.getText().toString());
@@ -116,7 +115,7 @@ public class DraftsTest extends CreatingTest {
         assertEquals("8,", mine.get("gradeIds").getAsString());
         idleUntil(() -> "确认编辑".equals(button.getText().toString()));
 
-        CreateOffCActivity again = Robolectric.buildActivity(CreateOffCActivity.class).setup().get();
+        CreateOffCActivity again = start(CreateOffCActivity.class);
         idleUntil(() -> "确认编辑".equals(((TextView) again.findViewById(R.id.create_off_c_create)).getText().toString()));
         shows(again, "高三");
         int orange = again.getResources().getColor(R.color.colorAccentOrange);

@@ -143,7 +143,7 @@ public class ImagePickTest extends CreatingTest {
 
     @Test
     public void imagesArePickedUpToTheLimitPreviewedAndReturned() throws Exception {
-        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        Activity host = start(Activity.class);
         ArrayList<ImageEntity> selected = new ArrayList<>(Arrays.asList(new ImageEntity("p1.png", img1.getPath(), 0)));
         UIHelper.showImageSelect(host, 2, selected, true, 7);
         ImageSelectActivity picker = picker(started(host, ImageSelectActivity.class));
@@ -174,7 +174,7 @@ public class ImagePickTest extends CreatingTest {
     @Test
     public void cameraShowsWithoutImagesAndItsPhotoIsReturnedAtOnce() throws Exception {
         Media.IMAGES.clear();
-        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        Activity host = start(Activity.class);
         UIHelper.showImageSelectOnlyOne(host, true, 7);
         ImageSelectActivity picker = picker(started(host, ImageSelectActivity.class));
         row((RecyclerView) picker.findViewById(R.id.image_select_rv), 0).findViewById(R.id.item_image_select_camera).performClick();

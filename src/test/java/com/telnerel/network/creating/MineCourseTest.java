@@ -36,7 +36,7 @@ public class MineCourseTest extends CreatingTest {
 
     private MineCourseActivity open() throws Exception {
         login(1);
-        return Robolectric.buildActivity(MineCourseActivity.class).setup().get();
+        return start(MineCourseActivity.class);
     }
 
     private static RecyclerView list(MineCourseActivity a, int page) {

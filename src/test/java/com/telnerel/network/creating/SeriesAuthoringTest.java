@@ -60,7 +60,7 @@ public class SeriesAuthoringTest extends CreatingTest {
     }
 
     private static <T extends Activity> T open(Class<T> type, int seriesCourseId) {
-        return Robolectric.buildActivity(type, new Intent(app(), type).putExtra("seriesCourseId", seriesCourseId)).setup().get();
+        return start(type, "seriesCourseId", seriesCourseId);
     }
 
     private static void pick(Activity a, int layout, String item) throws Exception {
@@ -83,7 +83,7 @@ public class SeriesAuthoringTest extends CreatingTest {
     @Test
     public void draftSeriesIsCreated() throws Exception {
         login(1);
-        CreateSeriesActivity create = Robolectric.buildActivity(CreateSeriesActivity.class).setup().get();
+        CreateSeriesActivity create = start(CreateSeriesActivity.class);
         create.findViewById(R.id.series_create).performClick();
         idleUntil(() -> "请输入课程标题！".equals(toast()));
         ((EditText) create.findViewById(R.id.series_title_et)).setText("分数入门");

@@ -24,7 +24,6 @@ import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
-import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -112,7 +111,7 @@ public class HomeworkTest extends JobTest {
 
     private TakePicActivity shoot() throws Exception {
         shadowOf(app()).grantPermissions(PERMISSIONS);
-        TakePicActivity take = Robolectric.buildActivity(TakePicActivity.class).setup().get();
+        TakePicActivity take = start(TakePicActivity.class);
         take.findViewById(R.id.picture).performClick();
         idleUntil(() -> shadowOf(take).peekNextStartedActivity() != null || ShadowToast.getTextOfLatestToast().equals("图片上传错误!"));
         return take;
@@ -186,7 +185,7 @@ public class HomeworkTest extends JobTest {
     public void failedFocusOrUploadLetsTheUserShootAgain() throws Exception {
         PhoneCamera.focuses = false;
         shadowOf(app()).grantPermissions(PERMISSIONS);
-        TakePicActivity take = Robolectric.buildActivity(TakePicActivity.class).setup().get();
+        TakePicActivity take = start(TakePicActivity.class);
         take.findViewById(R.id.picture).performClick();
         assertEquals("对焦失败!", ShadowToast.getTextOfLatestToast());
         assertTrue(take.findViewById(R.id.picture).isEnabled());
@@ -201,7 +200,7 @@ public class HomeworkTest extends JobTest {
 
     @Test
     public void cameraOpensOnceThePermissionIsGranted() throws Exception {
-        TakePicActivity take = Robolectric.buildActivity(TakePicActivity.class).setup().get();
+        TakePicActivity take = start(TakePicActivity.class);
         assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", shadowOf(take).getNextStartedActivity().getAction());
         shadowOf(app()).grantPermissions(PERMISSIONS);
         take.onRequestPermissionsResult(213, PERMISSIONS, new int[]{0, 0});
@@ -217,7 +216,7 @@ public class HomeworkTest extends JobTest {
     public void historyPagesTheUsersChecksNewestFirst() throws Exception {
         for (int i = 0; i < 12; i++) post("youtu/checkHomework", "imgPath", "/h" + i + ".jpg", "userId", 4, "errorCount", i % 3);
         post("youtu/checkHomework", "imgPath", "/other.jpg", "userId", 1, "errorCount", 5);
-        CheckRecordActivity history = Robolectric.buildActivity(CheckRecordActivity.class).setup().get();
+        CheckRecordActivity history = start(CheckRecordActivity.class);
         settle();
         RecyclerView grid = history.findViewById(R.id.check_record_recycler_view);
         assertEquals(10, dataRows(grid));
@@ -231,7 +230,7 @@ public class HomeworkTest extends JobTest {
         assertEquals(server.url() + "upload/h0.jpg", shadowOf(history).getNextStartedActivity().getStringArrayListExtra("images").get(0));
 
         login(2);
-        history = Robolectric.buildActivity(CheckRecordActivity.class).setup().get();
+        history = start(CheckRecordActivity.class);
         settle();
         assertEquals("暂无数据|\n", rowTexts((RecyclerView) history.findViewById(R.id.check_record_recycler_view)));
     }

@@ -14,7 +14,6 @@ import com.telnerel.network.activity.online.OnlineCourseDetActivity;
 import com.telnerel.network.activity.online.SecretLiveRoomActivity;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
@@ -27,7 +26,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class JoinAndSignUpsTest extends LiveTest {
 
     private JoinSecretCourseActivity find(String room, String password) {
-        JoinSecretCourseActivity join = Robolectric.buildActivity(JoinSecretCourseActivity.class).setup().get();
+        JoinSecretCourseActivity join = start(JoinSecretCourseActivity.class);
         ((EditText) join.findViewById(R.id.join_room_num)).setText(room);
         ((EditText) join.findViewById(R.id.join_password)).setText(password);
         join.findViewById(R.id.findSecretCourse).performClick();
@@ -107,7 +106,7 @@ public class JoinAndSignUpsTest extends LiveTest {
         int me = smsLogin("13800000004");
         api("online/buyOnlineCourse", "userId", me, "courseId", 1, "isShare", false);
         api("online/buyOnlineCourse", "userId", me, "courseId", 2, "isShare", false);
-        MineOnlineCourseActivity mine = Robolectric.buildActivity(MineOnlineCourseActivity.class).setup().get();
+        MineOnlineCourseActivity mine = start(MineOnlineCourseActivity.class);
         RecyclerView list = rows(mine.findViewById(R.id.moc_recycler_view), 2);
         int live = texts(row(list, 0)).contains("分数的加减法") ? 0 : 1;
         String liveRow = texts(row(list, live)), laterRow = texts(row(list, 1 - live));
@@ -128,7 +127,7 @@ public class JoinAndSignUpsTest extends LiveTest {
         int me = smsLogin("13800000004");
         api("online/buyOnlineCourse", "userId", me, "courseId", 2, "isShare", false);
         assertEquals(80, balance(me), 0);
-        MineOnlineCourseActivity mine = Robolectric.buildActivity(MineOnlineCourseActivity.class).setup().get();
+        MineOnlineCourseActivity mine = start(MineOnlineCourseActivity.class);
         RecyclerView list = rows(mine.findViewById(R.id.moc_recycler_view), 1);
         row(list, 0).findViewById(R.id.item_online_cancel).performClick();
         awaitToast("取消成功");

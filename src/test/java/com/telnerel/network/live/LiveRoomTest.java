@@ -196,7 +196,7 @@ public class LiveRoomTest extends AppTest {
         grant();
         post("online/buyOnlineCourse", "userId", 4, "courseId", 1, "isShare", false);
         login(4);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity main = start(MainActivity.class);
         MainActivity.radioGroup.check(R.id.second_rb);
         final RecyclerView list = main.findViewById(R.id.online_course_recycler_view);
         idleUntil(() -> list.getAdapter() != null && texts(list).contains("分数的加减法"));
@@ -557,7 +557,7 @@ public class LiveRoomTest extends AppTest {
         SCRInteractRoomActivity.cRole = 1;
         SCRInteractRoomActivity.mUidsPencil.clear();
         SCRInteractRoomActivity.mUidsPencil.put(7, true);
-        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        Activity host = start(Activity.class);
         GridVideoViewContainer grid = new GridVideoViewContainer(host);
         host.setContentView(grid);
         HashMap<Integer, SurfaceView> uids = new HashMap<>();

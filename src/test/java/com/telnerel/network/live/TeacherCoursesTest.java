@@ -46,7 +46,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class TeacherCoursesTest extends LiveTest {
 
     private static OnlineCourseActivity mine() {
-        return Robolectric.buildActivity(OnlineCourseActivity.class).setup().get();
+        return start(OnlineCourseActivity.class);
     }
 
     /** The list row (adapter position, after the header) whose texts hold the title. */
