@@ -283,6 +283,10 @@ public abstract class AppTest {
         return out.toString();
     }
 
+    public static String texts(Activity a) {
+        return texts(a.getWindow().getDecorView());
+    }
+
     private static void collect(View view, StringBuilder out) {
         if (view.getVisibility() != View.VISIBLE) {
             return;

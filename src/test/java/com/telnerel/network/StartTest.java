@@ -24,14 +24,14 @@ public class StartTest extends AppTest {
         System.out.println("== SplashActivity, agreement dialog\n" + texts(agreement.getWindow().getDecorView()));
         agreement.findViewById(R.id.dialog_treatys_agree).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        System.out.println("== SplashActivity, welcome pages\n" + texts(splash.getWindow().getDecorView()));
+        System.out.println("== SplashActivity, welcome pages\n" + texts(splash));
         splash.findViewById(R.id.welcome_btn).performClick();
 
         final MainActivity main = next(splash, MainActivity.class);
         final RecyclerView recommended = main.findViewById(R.id.live_recycler_view);
         idleUntil(() -> recommended.getAdapter() != null && recommended.getAdapter().getItemCount() > 0);
         idleFor(1000);
-        String screen = texts(main.getWindow().getDecorView());
+        String screen = texts(main);
         System.out.println("== MainActivity\n" + screen);
         assertEquals(5, MainActivity.radioGroup.getChildCount());
         assertTrue(screen, recommended.getAdapter().getItemCount() > 0);

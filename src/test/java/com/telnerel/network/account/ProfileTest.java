@@ -121,7 +121,7 @@ public class ProfileTest extends AccountBase {
         final TextView grade = settings.findViewById(R.id.settings_grade_tv);
         final TextView auth = settings.findViewById(R.id.settings_auth);
         idleUntil(() -> "初二".equals(grade.getText().toString()) && auth.getText().length() > 0);
-        String screen = texts(settings.getWindow().getDecorView());
+        String screen = texts(settings);
         assertTrue(screen, screen.contains("小明\n") && screen.contains("男\n") && screen.contains("浙江省 金华市 婺城区\n"));
         assertEquals("未提交", auth.getText().toString());
         settings.findViewById(R.id.settings_auth_rl).performClick();

@@ -49,7 +49,7 @@ abstract class CreatingTest extends AppTest {
     /** The visible texts of the activity after the next frames are drawn. */
     protected static String screen(Activity a) {
         idleFor(50);
-        return texts(a.getWindow().getDecorView());
+        return texts(a);
     }
 
     /** Waits until the screen shows the text. */

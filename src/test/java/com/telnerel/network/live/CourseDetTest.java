@@ -43,7 +43,7 @@ public class CourseDetTest extends LiveTest {
     public void showsStatusCountdownTeacherAndRecommendations() throws Exception {
         smsLogin("13800000004");
         OnlineCourseDetActivity det = open(2);
-        String page = texts(det.getWindow().getDecorView());
+        String page = texts(det);
         for (String s : new String[]{"未开始", "已报名人数：0人", "一般过去时", "李老师", "45分钟", "学段：初二", "分类：英语", "规则动词与不规则动词"}) {
             assertTrue(s + " in\n" + page, page.contains(s));
         }
@@ -54,7 +54,7 @@ public class CourseDetTest extends LiveTest {
         row(recommended, 0).performClick();
         assertTrue(started(det, OnlineCourseDetActivity.class).getIntExtra("id", 0) > 0);
         OnlineCourseDetActivity live = open(1);
-        assertTrue(texts(live.getWindow().getDecorView()), texts(live.getWindow().getDecorView()).contains("开课中"));
+        assertTrue(texts(live), texts(live).contains("开课中"));
         assertEquals("立即免费报名", button(live));
     }
 

@@ -212,7 +212,7 @@ public class LiveRoomTest extends AppTest {
         assertEquals(2, entry.getIntExtra("C_Role", 0));
         assertEquals("100001", entry.getStringExtra("ecHANEL"));
         SecretLiveRoomActivity room = open(new Device(), 4, entry);
-        assertTrue(texts(room.getWindow().getDecorView()).contains("《分数的加减法》"));
+        assertTrue(texts(room).contains("《分数的加减法》"));
         assertEquals(PLAY, player(room, R.id.PLVideoView).getVideoPath());
 
         OnlineCourseDetActivity det = Robolectric.buildActivity(OnlineCourseDetActivity.class,

@@ -46,7 +46,7 @@ public class FollowsTest extends AppTest {
         assertEquals(View.GONE, mine.findViewById(R.id.user_page_follow_user).getVisibility());
         mine.findViewById(R.id.user_page_follows_layout).performClick();
         FollowsAndFansActivity faf = next(mine, FollowsAndFansActivity.class);
-        String screen = texts(faf.getWindow().getDecorView());
+        String screen = texts(faf);
         assertTrue(screen, screen.contains("\n关注和粉丝\n关注2\n粉丝1\n"));
         RecyclerView follows = list(faf, FollowsFragment.class), fans = list(faf, FansFragment.class);
         idleUntil(() -> dataRows(follows) == 2 && dataRows(fans) == 1);
@@ -102,7 +102,7 @@ public class FollowsTest extends AppTest {
         next(page, ImageGalleryActivity.class);
         page.findViewById(R.id.user_page_fans_layout).performClick();
         FollowsAndFansActivity faf = next(page, FollowsAndFansActivity.class);
-        assertTrue(texts(faf.getWindow().getDecorView()).contains("\nTA的关注和粉丝\n关注0\n粉丝1\n"));
+        assertTrue(texts(faf).contains("\nTA的关注和粉丝\n关注0\n粉丝1\n"));
         RecyclerView fans = list(faf, FansFragment.class);
         idleUntil(() -> dataRows(fans) == 1);
         assertEquals(View.GONE, row(fans, 0).findViewById(R.id.faf_btn).getVisibility());

@@ -62,7 +62,7 @@ public class MineOrderTest extends SeriesAppTest {
         api("online/buyOnlineCourse", "userId", 4, "courseId", 1, "isShare", false);
         api("series/buy", "seriesCourseId", 3, "userId", 4, "shared", false);
         MineOrderActivity orders = start(MineOrderActivity.class);
-        String screen = texts(orders.getWindow().getDecorView());
+        String screen = texts(orders);
         assertTrue(screen, screen.contains("我的购买\n") && screen.contains("直播课\n") && screen.contains("录播课\n"));
         assertEquals("分数的加减法", rowText(tab(orders, 0, 1), 0, R.id.item_online_title));
         assertEquals("高中物理力学专题", rowText(tab(orders, 1, 1), 0, R.id.item_series_order_title));
@@ -155,7 +155,7 @@ public class MineOrderTest extends SeriesAppTest {
         api("series/buy", "seriesCourseId", 1, "userId", 4, "shared", false);
         SeriesOrderDetActivity det = start(SeriesOrderDetActivity.class, "id", 1);
         RecyclerView lessons = rows(det.findViewById(R.id.series_order_recycler_view), 3);
-        String screen = texts(det.getWindow().getDecorView());
+        String screen = texts(det);
         for (String s : new String[]{"订单详情", "小学数学思维训练", "王老师", "数学/四年级", "共3课时", "30学币", "评价"}) {
             assertTrue(s + " in\n" + screen, screen.contains(s + "\n"));
         }

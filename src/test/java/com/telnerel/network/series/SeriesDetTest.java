@@ -55,7 +55,7 @@ public class SeriesDetTest extends SeriesAppTest {
     public void detailShowsInfoLessonsReviewsAndSectionTabs() throws Exception {
         boughtAndReviewedBy4();
         SeriesDetActivity det = open(1, 1);
-        String screen = texts(det.getWindow().getDecorView());
+        String screen = texts(det);
         for (String s : new String[]{"小学数学思维训练", "二十讲打好思维基础", "5.0", "共2课时", "已有1人学过", "3", "王老师", "十年小学数学教学经验",
                 "第一讲 数的认识", "免费试看", "第二讲 找规律", "（1条评价）", "小明", "讲得清楚", "购买30学币", "50学币", "分享25学币"}) {
             assertTrue(s + " in\n" + screen, screen.contains(s + "\n"));
@@ -95,7 +95,7 @@ public class SeriesDetTest extends SeriesAppTest {
         det.findViewById(R.id.series_det_more_eval).performClick();
         SeriesAllEvalActivity all = next(det, SeriesAllEvalActivity.class);
         rows(all.findViewById(R.id.all_series_eval_recycler_view), 1);
-        String screen = texts(all.getWindow().getDecorView());
+        String screen = texts(all);
         assertTrue(screen, screen.contains("全部评价\n") && screen.contains("小明\n") && screen.contains("讲得清楚\n") && screen.contains("5\n"));
     }
 
