@@ -18,6 +18,7 @@ import java.util.HashMap;
 public class GridVideoViewContainer extends RecyclerView {
 
     private GridVideoViewContainerAdapter mAdapter;
+    private VideoViewEventListener mEventListener;
 
     public GridVideoViewContainer(Context context) {
         super(context);
@@ -32,7 +33,7 @@ public class GridVideoViewContainer extends RecyclerView {
      */
     public void initViewContainer(Context context, int localUid, HashMap<Integer, SurfaceView> uids, int width, int height, int teacherId) {
         if (mAdapter == null) {
-            mAdapter = new GridVideoViewContainerAdapter(activity(), localUid, uids, null, width, height, teacherId);
+            mAdapter = new GridVideoViewContainerAdapter(activity(), localUid, uids, mEventListener, width, height, teacherId);
             mAdapter.setHasStableIds(true);
             setLayoutManager(new GridLayoutManager(context, 1));
             setAdapter(mAdapter);
@@ -40,6 +41,13 @@ public class GridVideoViewContainer extends RecyclerView {
         mAdapter.setLocalUid(localUid);
         mAdapter.init(uids, localUid, true, width, height, teacherId);
         mAdapter.notifyDataSetChanged();
+    }
+
+    /**
+     * 格子双击的回调，须在首次 initViewContainer 之前设置
+     */
+    public void setItemEventHandler(VideoViewEventListener listener) {
+        mEventListener = listener;
     }
 
     public VideoStatusData getItem(int position) {

@@ -6,6 +6,7 @@ import android.graphics.Color;
 import android.support.v7.widget.RecyclerView;
 import android.util.Log;
 import android.view.LayoutInflater;
+import android.view.MotionEvent;
 import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -176,6 +177,13 @@ public class GridVideoViewContainerAdapter extends
         videoContainer.addView(target, new FrameLayout.LayoutParams(
                 FrameLayout.LayoutParams.MATCH_PARENT,
                 FrameLayout.LayoutParams.MATCH_PARENT));
+
+        holder.setOnTouchListener(new OnDoubleTapListener(mContext) {
+            @Override
+            public void onDoubleTap(View view, MotionEvent e) {
+                mListener.onItemDoubleClick(view, user);
+            }
+        });
 
         RelativeLayout viewBtn = (RelativeLayout) holder.findViewById(R.id.video_btn_view);
 

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -34,9 +35,28 @@ public class InteractRoomTest extends RoomTest {
         Peer student = peer(1).rtc(channel, 1);
         idleUntil(() -> tiles(a) == 2);
         assertTrue(student.got.contains("rtc joined " + TEACHER));
+        RecyclerView grid = a.findViewById(R.id.grid_video_view_container);
+        doubleTap(grid.getChildAt(0));
+        RecyclerView dock = a.findViewById(R.id.small_video_view_container);
+        idle();
+        assertEquals(1, tiles(a));
+        assertEquals(1, dock.getAdapter().getItemCount());
+        doubleTap(dock.getChildAt(0));
+        idle();
+        assertEquals(View.GONE, ((View) dock.getParent()).getVisibility());
+        assertEquals(2, tiles(a));
         student.leave();
         idleUntil(() -> tiles(a) == 1);
         assertEquals("《互动课堂》", ((TextView) a.findViewById(R.id.secret_live_title)).getText().toString());
+    }
+
+    private static void doubleTap(View tile) {
+        long t = android.os.SystemClock.uptimeMillis();
+        for (int i = 0; i < 4; i++) {
+            MotionEvent e = MotionEvent.obtain(t, t + 60 * i, i % 2 == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_UP, 1, 1, 0);
+            tile.dispatchTouchEvent(e);
+            e.recycle();
+        }
     }
 
     @Test

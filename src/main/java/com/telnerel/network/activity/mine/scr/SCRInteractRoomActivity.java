@@ -82,6 +82,7 @@ import com.telnerel.network.live.model.ConstantApp;
 import com.telnerel.network.live.model.MessageModel;
 import com.telnerel.network.live.model.RoomStuModel;
 import com.telnerel.network.live.model.StudentModel;
+import com.telnerel.network.live.model.VideoStatusData;
 import com.telnerel.network.model.SceneImgEntity;
 import com.telnerel.network.model.UploadImgGetWH;
 import com.telnerel.network.rtm.ChatManager;
@@ -349,6 +350,16 @@ public class SCRInteractRoomActivity extends BaseActivity implements AGEventHand
         doConfigEngine(cRole);
 
         mGridVideoViewContainer = (GridVideoViewContainer) findViewById(R.id.grid_video_view_container);
+        mGridVideoViewContainer.setItemEventHandler(new VideoViewEventListener() {
+            @Override
+            public void onItemDoubleClick(View v, Object item) {
+                if (mViewType == VIEW_TYPE_DEFAULT) {
+                    switchToSmallVideoView(((VideoStatusData) item).mUid);
+                } else {
+                    switchToDefaultVideoView();
+                }
+            }
+        });
 
         videoWidth = mGridVideoViewContainer.getMeasuredWidth();
         videoHeight = mGridVideoViewContainer.getMeasuredHeight();
