@@ -11,12 +11,14 @@ import android.widget.TextView;
 import com.telnerel.framelibrary.image.entity.ImageEntity;
 import com.telnerel.network.R;
 import com.telnerel.network.activity.mine.scr.SCRLiveRoomActivity;
-import com.telnerel.network.event.StreamPublishedSuccessEvent;
+import com.telnerel.network.event.ConnectionLostEvent;
+import com.telnerel.network.event.StreamRecoveringPublishedEvent;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
 
 import java.util.ArrayList;
+import java.util.Collections;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -41,9 +43,14 @@ public class LiveRoomTest extends RoomTest {
         SCRLiveRoomActivity a = live(TEACHER);
         Peer student = peers.get(0);
         idleUntil(() -> student.got.contains("rtc joined " + TEACHER));
-        EventBus.getDefault().post(new StreamPublishedSuccessEvent());
+        idleFor(1000);
         idleUntil(() -> student.got.contains("channel 1 加入房间"));
         assertEquals(View.VISIBLE, a.findViewById(R.id.btn_1).getVisibility());
+        // Recovering and a lost connection both push the stream again, and the stand-in reports it running anew.
+        EventBus.getDefault().post(new StreamRecoveringPublishedEvent());
+        EventBus.getDefault().post(new ConnectionLostEvent());
+        idleFor(1000);
+        idleUntil(() -> Collections.frequency(student.got, "channel 1 加入房间") == 3);
     }
 
     @Test
