@@ -6,6 +6,8 @@ import android.support.v4.widget.DrawerLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.telnerel.network.R;
@@ -19,6 +21,7 @@ import android.widget.RadioButton;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 
@@ -223,6 +226,18 @@ public class InteractRoomTest extends RoomTest {
         late.toChannel(1, "加入房间");
         idleUntil(() -> late.got.size() == 2);
         assertEquals("[channel 7 放大视频, channel 10 后置摄像头]", late.got.toString());
+    }
+
+    @Test
+    public void c21TypedTextGoesToTheTeacher() throws Exception {
+        SCRInteractRoomActivity a = open(SCRInteractRoomActivity.class, TEACHER, 2, 3600000);
+        roomSettles();
+        EditText input = a.findViewById(R.id.et_input);
+        input.setText("第三题");
+        input.onEditorAction(EditorInfo.IME_ACTION_SEND);
+        idleUntil(() -> ShadowToast.getLatestToast() != null);
+        assertEquals("第三题", ((TextView) ShadowToast.getLatestToast().getView()).getText().toString());
+        assertEquals(View.VISIBLE, a.findViewById(R.id.white_tool_layout).getVisibility());
     }
 
     @Test

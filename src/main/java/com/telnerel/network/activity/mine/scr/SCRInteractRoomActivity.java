@@ -796,8 +796,6 @@ public class SCRInteractRoomActivity extends BaseActivity implements AGEventHand
                     Log.e("onMessageReceived", msg + "  " + peerId + "  " + userId + "  " + teacherId);
                     MessageModel model = new Gson().fromJson(msg, MessageModel.class);
                     boolean fromTeacher = String.valueOf(teacherId).equals(peerId);
-                    // A type 4 from anyone but the teacher is dropped here. That includes the chat
-                    // text sent from EditorActionListener, which uses the same type number.
                     switch (model.getType()) {
                         case 1:
                             //学生举手
@@ -1379,7 +1377,7 @@ public class SCRInteractRoomActivity extends BaseActivity implements AGEventHand
     //输入法事件
     class EditorActionListener implements TextView.OnEditorActionListener {
         /**
-         * The typed text is sent to the teacher as type 4. clearComposingText drops only the IME
+         * The typed text is sent to the teacher as type 11. clearComposingText drops only the IME
          * composing span, so the typed text stays in the field.
          */
         @Override
@@ -1387,7 +1385,7 @@ public class SCRInteractRoomActivity extends BaseActivity implements AGEventHand
             // 4 为输入法的发送动作
             if (actionId == 4 || (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
                 String str = v.getText().toString();
-                sendMsg(4, userId, teacherId, str, "", "");
+                sendMsg(11, userId, teacherId, str, "", "");
                 InputMethodManager inputMethodManager = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
                 inputMethodManager.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
                 etInput.clearComposingText();
