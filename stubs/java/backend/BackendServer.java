@@ -86,6 +86,10 @@ public class BackendServer {
     }
 
     byte[] load(String path) throws IOException {
+        if (path.startsWith("img/")) {
+            InputStream in = BackendServer.class.getResourceAsStream("/" + path);
+            return in == null ? null : Req.readAll(in);
+        }
         Path p = uploads.resolve(path.substring("upload/".length())).normalize();
         return p.startsWith(uploads) && Files.isRegularFile(p) ? Files.readAllBytes(p) : null;
     }
@@ -98,7 +102,7 @@ public class BackendServer {
         try {
             Req q = new Req(ex, this);
             Handler h = routes.get(path);
-            if (path.startsWith("upload/")) {
+            if (path.startsWith("upload/") || path.startsWith("img/")) {
                 out = load(path);
                 type = URLConnection.guessContentTypeFromName(path);
                 if (out == null) {

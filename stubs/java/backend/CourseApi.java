@@ -56,6 +56,7 @@ final class CourseApi {
             if (!spend(st, u, cost, "购买直播课：" + s(c, "title"), i(c, "studentId"))) return fail(501, "学币不足");
             st.add("liveOrders", m("userId", q.i("userId"), "courseId", q.i("courseId"), "price", money(cost), "status", 1, "createTime", now()));
             message(st, i(c, "studentId"), 9, i(c, "id"), "报名通知", s(u, "weixinName") + "报名了你的直播课《" + s(c, "title") + "》");
+            message(st, q.i("userId"), 11, i(c, "id"), "报名成功", "你已报名直播课《" + s(c, "title") + "》");
             return m("code", 200, "msg", "报名成功", "data", null);
         });
         srv.route("online/cancelOnlineCourse", q -> {
@@ -281,7 +282,7 @@ final class CourseApi {
         r.put("isJoin", b(c, "isJoin"));
         r.put("isJoined", joined(st, viewer, c));
         r.put("isOneself", viewer == i(c, "studentId"));
-        r.put("countDowner", Math.max(0, (ms(s(c, "startTime")) - System.currentTimeMillis()) / 1000));
+        r.put("countDowner", Math.max(0, (ms(s(c, started(c) ? "endTime" : "startTime")) - System.currentTimeMillis()) / 1000));
         return r;
     }
 

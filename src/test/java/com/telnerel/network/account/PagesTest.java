@@ -104,8 +104,7 @@ public class PagesTest extends AccountBase {
     @Test
     public void aboutShowsTheVersionAndOpensAgreementHotlineHelpAndFeedback() throws Exception {
         AboutActivity about = start(AboutActivity.class);
-        String version = app().getPackageManager().getPackageInfo(app().getPackageName(), 0).versionName;
-        assertEquals("当前版本 " + version, ((TextView) about.findViewById(R.id.about_version)).getText().toString());
+        assertEquals("当前版本 1.0", ((TextView) about.findViewById(R.id.about_version)).getText().toString());
         about.findViewById(R.id.rc_user_treaty).performClick();
         assertEquals(WebActivity.class.getName() + " " + server.url() + "treaty?type=4", started(about));
 

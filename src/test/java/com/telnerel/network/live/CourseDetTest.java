@@ -55,6 +55,7 @@ public class CourseDetTest extends LiveTest {
         assertTrue(started(det, OnlineCourseDetActivity.class).getIntExtra("id", 0) > 0);
         OnlineCourseDetActivity live = open(1);
         assertTrue(texts(live), texts(live).contains("开课中"));
+        assertTrue(((TextView) live.findViewById(R.id.online_det_count_down)).getText().toString().matches("距离课程结束：01小时(19|20)分\\d\\d秒"));
         assertEquals("立即免费报名", button(live));
     }
 

@@ -148,7 +148,9 @@ public class TeacherCoursesTest extends LiveTest {
         mine.findViewById(R.id.secret_course_be_teacher).performClick();
         assertEquals(server.url() + "becomeTeacher", started(mine, WebNoRefreshActivity.class).getStringExtra("Url"));
         mine.findViewById(R.id.textRight).performClick();
-        assertTrue(started(mine, ImageGalleryActivity.class).getStringArrayListExtra("images").get(0).endsWith("howToUse1.png"));
+        String help = started(mine, ImageGalleryActivity.class).getStringArrayListExtra("images").get(0);
+        assertEquals(server.url() + "img/helpCenter/howToUse1.png", help);
+        assertTrue(new OkHttpClient().newCall(new Request.Builder().url(help).build()).execute().body().bytes().length > 0);
     }
 
     private SubOnlineCourseActivity form(int id) throws Exception {

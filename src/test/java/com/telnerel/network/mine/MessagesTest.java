@@ -14,6 +14,7 @@ import com.telnerel.network.activity.mine.mineOrder.MineOrderActivity;
 import com.telnerel.network.activity.mine.mineOrder.SeriesCourseFragment;
 import com.telnerel.network.activity.mine.mineOrder.SeriesEvaluateActivity;
 import com.telnerel.network.activity.mine.mineOrder.SeriesOrderDetActivity;
+import com.telnerel.network.activity.online.MineOnlineCourseActivity;
 
 import org.junit.Test;
 
@@ -27,12 +28,16 @@ public class MessagesTest extends AppTest {
     @Test
     public void messagesListAndEachJumpsByItsType() throws Exception {
         post("series/buy", "seriesCourseId", "3", "userId", "4");
+        post("online/buyOnlineCourse", "userId", "4", "courseId", "1", "isShare", "false");
         login(4);
         MineMsgActivity msgs = start(MineMsgActivity.class);
         RecyclerView list = msgs.findViewById(R.id.mine_msg_recycler_view);
-        idleUntil(() -> dataRows(list) == 1);
-        assertTrue(texts(row(list, 0)), texts(row(list, 0)).matches("购买成功\n\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d\n你已购买系列课《高中物理力学专题》\n"));
+        idleUntil(() -> dataRows(list) == 2);
+        assertTrue(texts(row(list, 0)), texts(row(list, 0)).endsWith("\n你已报名直播课《分数的加减法》\n"));
         row(list, 0).performClick();
+        next(msgs, MineOnlineCourseActivity.class);
+        assertTrue(texts(row(list, 1)), texts(row(list, 1)).matches("购买成功\n\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d\n你已购买系列课《高中物理力学专题》\n"));
+        row(list, 1).performClick();
         assertEquals(1, next(msgs, SeriesOrderDetActivity.class).getIntent().getIntExtra("id", 0));
 
         login(3);

@@ -475,7 +475,7 @@ public class OnlineCourseActivity extends BaseBarActivity implements View.OnClic
                                                         mDialog.cancel();
                                                         SPUtils.put(mContext, isOpen, 1);
                                                         List<String> imgUrlList = new ArrayList<>();
-                                                        imgUrlList.add("http://app.school.example/img/helpCenter/howToUse1.png");
+                                                        imgUrlList.add(BaseService.BaseUrl + "img/helpCenter/howToUse1.png");
                                                         UIHelper.showImageGalleryByString((Activity) mActivity, imgUrlList, 0);
                                                     }
 
@@ -539,7 +539,7 @@ public class OnlineCourseActivity extends BaseBarActivity implements View.OnClic
     @OnClick(R.id.textRight)
     private void rightClickLayoutClick() {
         List<String> imgUrlList = new ArrayList<>();
-        imgUrlList.add("http://app.school.example/img/helpCenter/howToUse1.png");
+        imgUrlList.add(BaseService.BaseUrl + "img/helpCenter/howToUse1.png");
         UIHelper.showImageGalleryByString((Activity) mActivity, imgUrlList, 0);
 
     }

@@ -42,6 +42,7 @@ import com.telnerel.framelibrary.dialog.TalkDialog;
 import com.telnerel.framelibrary.http.HttpCallBack;
 import com.telnerel.framelibrary.image.entity.ImageEntity;
 import com.telnerel.framelibrary.image.util.FileUtils;
+import com.telnerel.framelibrary.service.BaseService;
 import com.telnerel.framelibrary.service.UploadService;
 import com.telnerel.framelibrary.util.JSONUtils;
 import com.telnerel.framelibrary.util.StringUtils;
@@ -431,7 +432,7 @@ public class SubOnlineCourseActivity extends BaseBackActivity {
     @OnClick({R.id.textRight})
     private void rightClickLayoutClick() {
         List<String> url = new ArrayList<>();
-        url.add("http://app.course-help.example/img/helpCenter/howToUse1.png");
+        url.add(BaseService.BaseUrl + "img/helpCenter/howToUse1.png");
         UIHelper.showImageGalleryByString(mActivity, url, 0);
     }
 
