@@ -189,6 +189,7 @@ public class ImageSelectActivity extends BaseBackActivity implements View.OnClic
                 List<ImageEntity> tmpAllImages = new ArrayList<>();
                 // 第一项为拍照入口
                 tmpAllImages.add(new ImageEntity("", "", 0));
+                data.moveToPosition(-1);
                 while (data.moveToNext()) {
                     String path = data.getString(data.getColumnIndexOrThrow(IMAGE_PROJECTION[0]));
                     String name = data.getString(data.getColumnIndexOrThrow(IMAGE_PROJECTION[1]));
@@ -242,7 +243,9 @@ public class ImageSelectActivity extends BaseBackActivity implements View.OnClic
     private void showListData() {
 
         mRecyclerView.setLayoutManager(new GridLayoutManager(mContext, 4));
-        mRecyclerView.addItemDecoration(new GridItemDecoration(mContext));
+        if (mBaseAdapter == null) {
+            mRecyclerView.addItemDecoration(new GridItemDecoration(mContext));
+        }
         mRecyclerView.setAdapter(mBaseAdapter = new MyBaseAdapter());
 
 
@@ -347,6 +350,7 @@ public class ImageSelectActivity extends BaseBackActivity implements View.OnClic
                 options.inSampleSize = (int) Math.pow(2.0D, i);
                 options.inJustDecodeBounds = false;
                 bitmap = BitmapFactory.decodeStream(in, null, options);
+                in.close();
                 break;
             }
             i += 1;
