@@ -52,10 +52,8 @@ public class BaseService {
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    Looper.prepare();
                     CopyFileHandler copyFileHandler = new CopyFileHandler(context);
                     copyFileHandler.sendMessage(copyFileHandler.obtainMessage());
-                    Looper.loop();
                 }
             }).start();
             return false;
@@ -66,6 +64,7 @@ public class BaseService {
         WeakReference<Context> mContext;
 
         public CopyFileHandler(Context context) {
+            super(Looper.getMainLooper());
             mContext = new WeakReference<Context>(context);
         }
 
