@@ -143,6 +143,7 @@ public class UploadService {
             response = client.newCall(request).execute();
         } catch (IOException e) {
             e.printStackTrace();
+            return null;
         }
 
         if (!response.isSuccessful()) {
@@ -219,6 +220,7 @@ public class UploadService {
                 options.inSampleSize = (int) Math.pow(2, i);
                 options.inJustDecodeBounds = false;
                 bitmap = BitmapFactory.decodeStream(in, null, options);
+                in.close();
                 break;
             }
             i += 1;
@@ -230,6 +232,11 @@ public class UploadService {
         MediaMetadataRetriever media = new MediaMetadataRetriever();//在获取前，设置文件路径（应该只能是本地路径）
         media.setDataSource(mVideoPath );
         Bitmap bitmap = media.getFrameAtTime();
+        try {
+            media.release();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
         String fileName = String.valueOf(System.currentTimeMillis());
 
         FileUtils.saveBitmap(bitmap, fileName + ".JPEG");
