@@ -92,12 +92,12 @@ public class BindPhoneActivity extends BaseBackActivity {
         if (StringUtils.isBlank(tel)) {
             Toast.makeText(mActivity, "请先输入手机号！", Toast.LENGTH_LONG).show();
         } else {
-            // On a network error nothing happens: the button stays enabled and no message is
+            // On a network error the button stays enabled and a network error message is
             // shown.
             CommonService.me.sendMsg(mActivity, tel, 2).execute(new HttpCallBack<CommonRet>() {
                 @Override
                 public void onError(Exception exception) {
-
+                    Toast.makeText(mActivity, R.string.net_error, Toast.LENGTH_SHORT).show();
                 }
 
                 @Override
