@@ -86,7 +86,7 @@ public class CheckHomeworkActivity extends BaseBackActivity {
             @Override
             public void onError(Exception exception) {
                 WaitingUtils.cancel();
-                Log.e("arithmeticocr==>", exception.getMessage());
+                Log.e("arithmeticocr==>", String.valueOf(exception.getMessage()));
                 Toast.makeText(mContext, "检查作业出现错误，请稍后再试！", Toast.LENGTH_LONG).show();
             }
 
