@@ -128,6 +128,7 @@ public class CheckRecordActivity extends BaseBarActivity {
             @Override
             public void onError(Exception e) {
                 Toast.makeText(mContext, R.string.net_error, Toast.LENGTH_LONG).show();
+                onPageFailed();
             }
 
             @Override
@@ -138,6 +139,7 @@ public class CheckRecordActivity extends BaseBarActivity {
                     // when the server reports zero rows in total.
                     if (checkRecord.getData().isFirstPage()) {
                         mList.clear();
+                        adapter.notifyDataSetChanged();
                         setRefresh(false);
                         if (checkRecord.getData().getTotalRow() == 0) {
                             adapter.setEmptyView(R.layout.view_no_more);
@@ -154,9 +156,18 @@ public class CheckRecordActivity extends BaseBarActivity {
                     // On a non-200 code the list is left unchanged and the server message is
                     // shown.
                     ToastUtil.longToast(mContext, checkRecord.getMsg());
+                    onPageFailed();
                 }
             }
         });
+    }
+
+    private void onPageFailed() {
+        // A failed load-more steps the page back so a retry asks for the same page.
+        if (mPage > 1) {
+            mPage -= 1;
+            adapter.loadMoreFail();
+        }
     }
 
     private class CheckRecordAdapter extends BaseQuickAdapter<CheckRecord.DataBean.ListBean, BaseViewHolder> {

@@ -21,7 +21,7 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
     public static final int HEADER_VIEW = 0x00000111;
     public static final int LOADING_VIEW = 0x00000222;
     public static final int EMPTY_VIEW = 0x00000555;
-    private static final int LOAD_DEFAULT = 0, LOAD_LOADING = 1, LOAD_END = 2;
+    private static final int LOAD_DEFAULT = 0, LOAD_LOADING = 1, LOAD_END = 2, LOAD_FAIL = 3;
 
     protected Context mContext;
     protected List<T> mData;
@@ -88,6 +88,12 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
     public void loadMoreEnd() {
         if (mRequestLoadMoreListener == null) return;
         mLoadStatus = LOAD_END;
+        notifyDataSetChanged();
+    }
+
+    public void loadMoreFail() {
+        if (mRequestLoadMoreListener == null) return;
+        mLoadStatus = LOAD_FAIL;
         notifyDataSetChanged();
     }
 
@@ -246,8 +252,13 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
                 break;
             case LOADING_VIEW:
                 ViewGroup layout = (ViewGroup) holder.itemView;
-                layout.getChildAt(0).setVisibility(mLoadStatus == LOAD_END ? View.GONE : View.VISIBLE);
-                ((TextView) layout.getChildAt(1)).setText(mLoadStatus == LOAD_END ? "没有更多数据" : "正在加载中...");
+                layout.getChildAt(0).setVisibility(mLoadStatus >= LOAD_END ? View.GONE : View.VISIBLE);
+                ((TextView) layout.getChildAt(1)).setText(mLoadStatus == LOAD_END ? "没有更多数据" : mLoadStatus == LOAD_FAIL ? "加载失败，点击重试" : "正在加载中...");
+                // A failed page is asked for again when its row is tapped.
+                layout.setOnClickListener(mLoadStatus != LOAD_FAIL ? null : v -> {
+                    mLoadStatus = LOAD_DEFAULT;
+                    notifyDataSetChanged();
+                });
                 if (mLoadStatus == LOAD_DEFAULT) {
                     mLoadStatus = LOAD_LOADING;
                     holder.itemView.post(new Runnable() {
