@@ -60,6 +60,9 @@ public class ChooseAreaActivity extends BaseBackActivity {
      */
     private String location = "";
     private boolean located;
+    private int prevPid;
+    private String prevLocation;
+    private boolean drilling;
 
     public static void show(Context context, int pid, int type) {
         String[] str_key = {"pid", "type"};
@@ -128,6 +131,9 @@ public class ChooseAreaActivity extends BaseBackActivity {
                 // Drilling down: the tapped id becomes the parent for the next request, and its
                 // name is appended with a trailing comma.
                 if (type <= 2) {
+                    prevPid = pid;
+                    prevLocation = location;
+                    drilling = true;
                     type += 1;
                     pid = mList.get(position).getId();
                     initData();
@@ -181,21 +187,38 @@ public class ChooseAreaActivity extends BaseBackActivity {
         CommonService.me.getArea(mActivity, pid).execute(new HttpCallBack<AreaModel>() {
             @Override
             public void onError(Exception e) {
+                if (drilling) {
+                    drilling = false;
+                    type -= 1;
+                    pid = prevPid;
+                    location = prevLocation;
+                }
                 Toast.makeText(mActivity, R.string.net_error, Toast.LENGTH_SHORT).show();
             }
 
             @Override
             public void onSuccess(AreaModel areaModel) {
+                drilling = false;
                 if (areaModel.getCode() == 200) {
                     // mList backs the adapter, so clearing it drops the previous level before the
                     // new areas are appended.
                     mList.clear();
+                    mAdapter.notifyDataSetChanged();
                     mAdapter.addData(areaModel.getData());
                 } else {
                     ToastUtil.longToast(mContext, areaModel.getMsg());
                 }
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (mLocationClient != null) {
+            mLocationClient.stopLocation();
+            mLocationClient.onDestroy();
+        }
+        super.onDestroy();
     }
 
     private class ChooseAreaAdapter extends BaseQuickAdapter<AreaModel.DataBean, BaseViewHolder> {
