@@ -201,6 +201,7 @@ public class OfflineCourseActivity extends BaseBarActivity {
                             if (data.getData().isFirstPage()) {
                                 //由于第一页需要刷新数据，所以要清空集合
                                 mList.clear();
+                                mAdapter.notifyDataSetChanged();
                                 setRefresh(false);
                                 // The empty view is set only when the server reports no rows at
                                 // all, not when a later page comes back empty.
@@ -221,12 +222,22 @@ public class OfflineCourseActivity extends BaseBarActivity {
                             }
                         } else {
                             ToastUtil.longToast(mContext, data.getMsg());
+                            setRefresh(false);
+                            if (mPage > 1) {
+                                mPage--;
+                                mAdapter.loadMoreFail();
+                            }
                         }
                     }
 
                     @Override
                     public void onError(Exception e) {
                         ToastUtil.shortToast(mContext, R.string.net_error);
+                        setRefresh(false);
+                        if (mPage > 1) {
+                            mPage--;
+                            mAdapter.loadMoreFail();
+                        }
                     }
                 });
     }
