@@ -152,7 +152,7 @@ public class PhoneLoginActivity extends BaseBackActivity implements CancelAdapt{
 
             @Override
             public void onError(Exception e) {
-
+                ToastUtil.shortToast(mContext, R.string.net_error);
             }
         });
     }
@@ -338,7 +338,6 @@ public class PhoneLoginActivity extends BaseBackActivity implements CancelAdapt{
                 // Same success sequence as the WeChat path, except the phone number is cached
                 // instead of the open id.
                 if(data.getCode() == 200){
-                    Toast.makeText(mActivity, "登录成功！", Toast.LENGTH_SHORT).show();
                     App.USER_INFO = data;
                     App.LOGIN_TYPE = 1;
                     App.userId = data.getData().getId();
