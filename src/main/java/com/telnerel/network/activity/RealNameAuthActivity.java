@@ -178,6 +178,7 @@ public class RealNameAuthActivity extends BaseBackActivity {
             public void onFailure(String result) {
                 Log.d("hyq", "callRealNameAuthApi:" + result);
                 WaitingUtils.cancel();
+                ToastUtil.longToast(mContext, result);
                 mAuthNext.setEnabled(true);
             }
         });
@@ -195,6 +196,7 @@ public class RealNameAuthActivity extends BaseBackActivity {
                 break;
             default:
                 showErrorMessage(resultCode);
+                mAuthNext.setEnabled(true);
                 break;
         }
     }
@@ -205,15 +207,18 @@ public class RealNameAuthActivity extends BaseBackActivity {
         String mIdCardIDCard = mAuthIdCardNum.getText().toString();
         if (StringUtils.isEmpty(mIdCardName)) {
             ToastUtil.longToast(mContext, "请输入真实姓名");
+            mAuthNext.setEnabled(true);
             return;
         }
         if (StringUtils.isEmpty(mIdCardIDCard)) {
             ToastUtil.longToast(mContext, "请输入身份证号");
+            mAuthNext.setEnabled(true);
             return;
         }
         if(mActiveBitmap==null)
         {
             ToastUtil.longToast(mContext, "请选择照片");
+            mAuthNext.setEnabled(true);
             return;
         }
 
@@ -279,6 +284,7 @@ public class RealNameAuthActivity extends BaseBackActivity {
             public void onFailure(String result) {
                 WaitingUtils.cancel();
                 Log.d("hyq", result);
+                ToastUtil.longToast(mContext, result);
                 mAuthNext.setEnabled(true);
             }
         });
