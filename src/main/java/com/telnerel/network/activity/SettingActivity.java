@@ -354,6 +354,7 @@ public class SettingActivity extends BaseBarActivity {
 
     @OnClick(R.id.settings_nickname_ll)
     private void settingsNicknameLayoutClick() {
+        if (student == null) return;
         ChangeDataActivity.show(mContext, "昵称", "weixin_name", student.getWeixinName());
     }
 
@@ -402,6 +403,7 @@ public class SettingActivity extends BaseBarActivity {
 
     @OnClick(R.id.settings_introduce_ll)
     private void settingsIntroduceLayoutClick() {
+        if (student == null) return;
         ChangeDataActivity.show(mContext, "简介", "introduce", student.getIntroduce());
     }
 
@@ -605,8 +607,7 @@ public class SettingActivity extends BaseBarActivity {
                 // Waits 3 s after clearing before the size is measured again.
                 Thread.sleep(3000L);
                 // 发出一个消息给主线程
-                if (CacheDataManager.getTotalCacheSize(mActivity).startsWith("0"))
-                    handler.sendEmptyMessage(0);
+                handler.sendEmptyMessage(0);
             } catch (Exception e) {
             }
         }
