@@ -119,6 +119,7 @@ public class SplashActivity extends Activity {
                 public void onClick(View v) {
                     // Declining closes the splash screen without storing anything, so the dialog
                     // shows again on the next launch.
+                    dialog.dismiss();
                     finish();
                 }
             });
