@@ -220,6 +220,9 @@ public class TakePicActivity extends BaseBackActivity {
     private void pictureClick() {
         // The button stays disabled until the upload finishes, when onPostExecute enables it
         // again.
+        if (camera == null) {
+            return;
+        }
         mPicture.setEnabled(false);
         // 对焦成功后拍照
         camera.autoFocus(new Camera.AutoFocusCallback() {
@@ -296,6 +299,9 @@ public class TakePicActivity extends BaseBackActivity {
             fc.write(buff);
         } catch (IOException e) {
             LogUtil.e("IOException========>", e.getMessage());
+            Toast.makeText(mContext, "图片上传错误!", Toast.LENGTH_SHORT).show();
+            mPicture.setEnabled(true);
+            return;
         } finally {
             try {
                 if (fos != null) {
@@ -370,8 +376,7 @@ public class TakePicActivity extends BaseBackActivity {
 
         @Override
         protected void onPostExecute(String result) {
-            if (!StringUtils.isBlank(result))
-                WaitingUtils.cancel();
+            WaitingUtils.cancel();
             mPicture.setEnabled(true);
             if (StringUtils.isEquals("ERROR_HEAD_PIC", result)) {
                 Toast.makeText(mContext, "图片上传错误!", Toast.LENGTH_SHORT).show();
