@@ -113,7 +113,7 @@ public class WxBindPhoneActivity extends BaseBackActivity {
 
                 @Override
                 public void onError(Exception error) {
-
+                    Toast.makeText(mActivity, R.string.net_error, Toast.LENGTH_SHORT).show();
                 }
             });
         }
