@@ -245,6 +245,7 @@ public class HomeFragment extends RefreshBaseFragment implements View.OnClickLis
                     initBannerView();
 
                     mLiveNowsList.clear();
+                    mLiveNowAdapter.notifyDataSetChanged();
                     // The list is cleared and then appended to through the adapter. That adapter
                     // was built over mLiveNowsList, and the click handler reads mLiveNowsList by
                     // position, so both must hold the same rows. The section is hidden when the
@@ -256,6 +257,7 @@ public class HomeFragment extends RefreshBaseFragment implements View.OnClickLis
                         mLiveNowLay.setVisibility(View.GONE);
                     }
                     mSpecialList.clear();
+                    mSpecialAdapter.notifyDataSetChanged();
                     if(model.getData().getSpecialLists() != null && model.getData().getSpecialLists().size() > 0)
                     {
                         mSpecialListLay.setVisibility(View.VISIBLE);
@@ -284,6 +286,7 @@ public class HomeFragment extends RefreshBaseFragment implements View.OnClickLis
                 if(model.getCode() == 200)
                 {
                     mOnlineCourseList.clear();
+                    mOnlineAdapter.notifyDataSetChanged();
                     List<RecommendCourseModel.DataBean.ListBean> list = model.getData().getList();
                     if(list != null && list.size() > 0){
                         int len = list.size();
@@ -311,7 +314,7 @@ public class HomeFragment extends RefreshBaseFragment implements View.OnClickLis
             @Override
             public void onError(Exception e) {
                 Toast.makeText(mActivity, R.string.net_error, Toast.LENGTH_SHORT).show();
-                Log.e("getRecommendCourse",e.getLocalizedMessage());
+                Log.e("getRecommendCourse",String.valueOf(e.getLocalizedMessage()));
             }
         });
     }
@@ -324,6 +327,7 @@ public class HomeFragment extends RefreshBaseFragment implements View.OnClickLis
 
                 if (model.getCode() == 200) {
                     mSeriesCourseList.clear();
+                    mSeriesAdapter.notifyDataSetChanged();
                     // Visibility follows the size of the returned list, so an empty response hides
                     // the whole series block.
                     mSeriesAdapter.addData(model.getData().getList());
