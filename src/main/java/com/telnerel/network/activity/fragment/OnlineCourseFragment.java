@@ -227,6 +227,11 @@ public class OnlineCourseFragment extends RefreshBaseFragment {
             @Override
             public void onError(Exception e) {
                 Toast.makeText(mActivity, R.string.net_error, Toast.LENGTH_SHORT).show();
+                setRefresh(false);
+                if (mPage > 1) {
+                    mPage--;
+                    mAdapter.loadMoreFail();
+                }
             }
 
             @Override
@@ -526,12 +531,17 @@ public class OnlineCourseFragment extends RefreshBaseFragment {
             if (item.isIsJoined()) {
                 helper.setGone(R.id.item_online_join, true);
             }
-            // The first row gets zero margins.
+            // The first row gets zero margins; other rows get the layout's original params back.
+            LinearLayout linearLayout = helper.getView(R.id.item_online_layout);
+            if (linearLayout.getTag(R.id.item_online_layout) == null) {
+                linearLayout.setTag(R.id.item_online_layout, linearLayout.getLayoutParams());
+            }
             if (helper.getAdapterPosition() == 0) {
-                LinearLayout linearLayout = helper.getView(R.id.item_online_layout);
                 LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                 layoutParams.setMargins(0, 0, 0, 0);
                 linearLayout.setLayoutParams(layoutParams);
+            } else {
+                linearLayout.setLayoutParams((ViewGroup.LayoutParams) linearLayout.getTag(R.id.item_online_layout));
             }
             helper.addOnClickListener(R.id.item_online_join);
         }
