@@ -196,6 +196,11 @@ public class SeriesCourseFragment extends RefreshBaseFragment {
         ).execute(new HttpCallBack<SeriesListModel>() {
             @Override
             public void onError(Exception e) {
+                setRefresh(false);
+                if (mPage > 1) {
+                    mPage--;
+                    mAdapter.loadMoreFail();
+                }
                 Toast.makeText(mActivity, R.string.net_error, Toast.LENGTH_SHORT).show();
                 Log.e("initData", e.getLocalizedMessage());
             }
