@@ -203,6 +203,7 @@ public class UserCenterFragment extends RefreshBaseFragment implements View.OnCl
                 public void onSuccess(ReadyToStartModel students) {
                     if (students.getCode() == 200) {
                         mList.clear();
+                        mAdapter.notifyDataSetChanged();
                         // mList is the adapter's own backing list, since the adapter was built
                         // with it, so clearing it here empties the adapter too. Without the clear,
                         // each refresh would append the same courses again, and
@@ -247,6 +248,7 @@ public class UserCenterFragment extends RefreshBaseFragment implements View.OnCl
             mGlideHelper.init(mContext, R.mipmap.default_avatar, mUserCenAvatar);
             mUserCenNickName.setText("");
             mUserCenPhone.setText("");
+            setRefresh(false);
         }
     }
 
@@ -280,7 +282,9 @@ public class UserCenterFragment extends RefreshBaseFragment implements View.OnCl
             public void onSuccess(UserEvalModel commRet) {
 
                 //跳转个人首页
-                UserPageActivity.show(mContext, App.userId, commRet.getData().getTotalRow());
+                if (commRet.getData() != null) {
+                    UserPageActivity.show(mContext, App.userId, commRet.getData().getTotalRow());
+                }
                 mUserCenUserLay.setEnabled(true);
             }
 
