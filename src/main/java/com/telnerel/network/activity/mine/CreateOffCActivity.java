@@ -193,8 +193,10 @@ public class CreateOffCActivity extends BaseEditBackActivity {
                     // The adapter was built on this same list, so clearing it clears the adapter's
                     // data. Without this, a reload after saving would append duplicate chips.
                     mSubjectList.clear();
+                    mSubjectAdapter.notifyDataSetChanged();
                     mSubjectAdapter.addData(categoryModel.getData().getSubjects());
                     mGradeList.clear();
+                    mGradeAdapter.notifyDataSetChanged();
                     mGradeAdapter.addData(categoryModel.getData().getGrades());
                 } else {
                     ToastUtil.longToast(mContext, categoryModel.getMsg());
