@@ -184,7 +184,12 @@ public class DraftsActivity extends BaseBarActivity {
             @Override
             public void onError(Exception e) {
                 ToastUtil.shortToast(mContext, R.string.net_error);
-                Log.e("onError", e.getMessage());
+                Log.e("onError", String.valueOf(e.getMessage()));
+                setRefresh(false);
+                if (mPage > 1) {
+                    mPage--;
+                    mAdapter.loadMoreFail();
+                }
             }
 
             @Override
@@ -194,6 +199,7 @@ public class DraftsActivity extends BaseBarActivity {
                     // is set only when the server reports zero drafts in total.
                     if (userDraftsModel.getData().isFirstPage()) {
                         mList.clear();
+                        mAdapter.notifyDataSetChanged();
                         setRefresh(false);
                         if (userDraftsModel.getData().getTotalRow() == 0) {
                             mAdapter.setEmptyView(R.layout.view_no_course_more_top);
