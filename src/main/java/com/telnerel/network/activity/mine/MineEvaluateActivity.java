@@ -89,8 +89,8 @@ public class MineEvaluateActivity extends BaseBarActivity {
         mAdapter.setOnLoadMoreListener(new BaseQuickAdapter.RequestLoadMoreListener() {
             @Override
             public void onLoadMoreRequested() {
-                // The page is advanced before the request is sent, so a failed request still
-                // leaves mPage on the page that was skipped.
+                // The page is advanced before the request is sent; a failed request steps it
+                // back in initData so the same page is fetched again.
                 mPage++;
                 initData();
             }
@@ -130,6 +130,10 @@ public class MineEvaluateActivity extends BaseBarActivity {
             @Override
             public void onError(Exception e) {
                 Toast.makeText(mActivity, R.string.net_error, Toast.LENGTH_SHORT).show();
+                if (mPage > 1) {
+                    mPage--;
+                    mAdapter.loadMoreFail();
+                }
             }
 
             @Override
