@@ -63,7 +63,7 @@ public class MineFavSeriesActivity extends BaseBarActivity {
     @Override
     public void requestDataRefresh() {
         // Resets to page 1 without rebuilding the adapter. The spinner is cleared when the first
-        // page comes back.
+        // page or a failure comes back.
         super.requestDataRefresh();
         setRefresh(true);
         mPage = 1;
@@ -90,6 +90,13 @@ public class MineFavSeriesActivity extends BaseBarActivity {
                 SeriesDetActivity.show(mContext, mList.get(position).getId(), 1);
             }
         });
+        mAdapter.setOnLoadMoreListener(new BaseQuickAdapter.RequestLoadMoreListener() {
+            @Override
+            public void onLoadMoreRequested() {
+                mPage++;
+                initData();
+            }
+        }, mRecyclerView);
     }
 
     @Override
@@ -97,6 +104,11 @@ public class MineFavSeriesActivity extends BaseBarActivity {
         UserV2Service.me.mineSeriesCourseFav(mActivity, App.userId, mPage, 10).execute(new HttpCallBack<FavSeriesModel>() {
             @Override
             public void onError(Exception e) {
+                setRefresh(false);
+                if (mPage > 1) {
+                    mPage--;
+                    mAdapter.loadMoreFail();
+                }
                 Toast.makeText(mActivity, R.string.net_error, Toast.LENGTH_SHORT).show();
                 Log.e("initData", e.getLocalizedMessage());
             }
@@ -113,7 +125,11 @@ public class MineFavSeriesActivity extends BaseBarActivity {
                             mAdapter.setEmptyView(R.layout.view_no_course_more);
                         }
                     }
+                    int oldSize = mList.size();
                     mAdapter.addData(favSeriesModel.getData().getList());
+                    if (oldSize > 0) {
+                        mAdapter.notifyItemChanged(mAdapter.getHeaderLayoutCount() + oldSize - 1);
+                    }
                     mAdapter.loadMoreComplete();
                     if (favSeriesModel.getData().isLastPage()) {
                         mAdapter.loadMoreEnd();
@@ -121,6 +137,11 @@ public class MineFavSeriesActivity extends BaseBarActivity {
                 } else {
                     // Any non-200 code shows the server's msg text rather than the generic network
                     // error.
+                    setRefresh(false);
+                    if (mPage > 1) {
+                        mPage--;
+                        mAdapter.loadMoreFail();
+                    }
                     ToastUtil.longToast(MineFavSeriesActivity.this.mContext, favSeriesModel.getMsg());
                 }
             }
@@ -148,6 +169,8 @@ public class MineFavSeriesActivity extends BaseBarActivity {
             // Only the row at the final list position gets the white background.
             if (helper.getAdapterPosition() == mList.size() - 1) {
                 helper.setBackgroundColor(R.id.item_series_layout, getResources().getColor(R.color.white));
+            } else {
+                helper.setBackgroundColor(R.id.item_series_layout, getResources().getColor(R.color.gray_light_f7f7f7));
             }
             // Hidden first because holders are reused. The old price is shown only when
             // original_price is above price, struck through, and reads "免费" when it is 0.
