@@ -68,6 +68,7 @@ public class MineIncomeActivity extends BaseBarActivity {
         // another screen.
         super.onResume();
         mList.clear();
+        mAdapter.notifyDataSetChanged();
         mPage = 1;
         initData();
     }
@@ -106,6 +107,10 @@ public class MineIncomeActivity extends BaseBarActivity {
             @Override
             public void onError(Exception e) {
                 Toast.makeText(mActivity, R.string.net_error, Toast.LENGTH_SHORT).show();
+                if (mPage > 1) {
+                    mPage--;
+                    mAdapter.loadMoreFail();
+                }
             }
 
             @Override
@@ -119,6 +124,7 @@ public class MineIncomeActivity extends BaseBarActivity {
                     // The paging fields sit under getDatas(), one level below the income value.
                     if (mineIncomeModel.getData().getDatas().isFirstPage()) {
                         mList.clear();
+                        mAdapter.notifyDataSetChanged();
                         setRefresh(false);
                         if (mineIncomeModel.getData().getDatas().getTotalRow() == 0) {
                             mAdapter.setEmptyView(R.layout.view_no_more);
