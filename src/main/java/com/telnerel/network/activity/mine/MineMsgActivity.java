@@ -162,6 +162,11 @@ public class MineMsgActivity extends BaseBarActivity implements CancelAdapt {
                     @Override
                     public void onError(Exception e) {
                         Toast.makeText(mActivity, R.string.net_error, Toast.LENGTH_SHORT).show();
+                        setRefresh(false);
+                        if (mPage > 1) {
+                            mPage--;
+                            mAdapter.loadMoreFail();
+                        }
                     }
 
                     @Override
@@ -172,6 +177,7 @@ public class MineMsgActivity extends BaseBarActivity implements CancelAdapt {
                                 // added, so a pull-to-refresh replaces the list instead of
                                 // appending to it.
                                 mList.clear();
+                                mAdapter.notifyDataSetChanged();
                                 setRefresh(false);
                                 // An empty view is set only when the server reports zero rows in
                                 // total.
