@@ -123,7 +123,17 @@ public class ReflectActivity extends BaseBackActivity {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void Event(SelectBankEvent event) {
         way = event.getWay();
+        if (way == 2 || way == 3) {
+            bankId = 0;
+            mReflectBank.setText("");
+            mReflectBankName.setText("");
+            mReflectBankNo.setText("");
+            mReflectBankNoSelect.setVisibility(View.VISIBLE);
+        }
         if (way == 1) {
+            openId = "";
+            mReflectNameInput.setText("");
+            mReflectWxSelect.setVisibility(View.GONE);
             mReflectBankNoSelect.setVisibility(View.GONE);
             mReflectBankSelect.setVisibility(View.VISIBLE);
             mReflectBank.setText(event.getBank().getBankName());
@@ -157,6 +167,9 @@ public class ReflectActivity extends BaseBackActivity {
             @Override
             public void afterTextChanged(Editable s) {
                 String inputTxt = s.toString();
+                if (inputTxt.startsWith(".")) {
+                    inputTxt = "0" + inputTxt;
+                }
                 if (!StringUtils.isBlank(inputTxt)) {
                     double inputMoney = Double.parseDouble(inputTxt);
                     // The fee is 0.1% of the amount with a floor of 0.1. For example, 50 gives a
@@ -228,6 +241,11 @@ public class ReflectActivity extends BaseBackActivity {
             }
             if (StringUtils.isBlank(money)) {
                 return "NO_MONEY";
+            }
+            try {
+                Double.parseDouble(money);
+            } catch (NumberFormatException e) {
+                return "ERROR_MONEY";
             }
             if (Double.valueOf(money) == 0) {
                 return "ERROR_MONEY";
