@@ -66,7 +66,7 @@ public class UseRecordActivity extends BaseBarActivity {
         UserService.me.learnCurrencyRecord(mActivity,App.userId,mPage,10).execute(new HttpCallBack<UseRecordModel>() {
             @Override
             public void onError(Exception ex) {
-                Toast.makeText(mActivity, R.string.net_error, Toast.LENGTH_SHORT).show();
+                handleLoadFailure();
             }
 
             @Override
@@ -76,6 +76,7 @@ public class UseRecordActivity extends BaseBarActivity {
                     // replaces the old rows instead of appending to them.
                     if (model.getData().isFirstPage()){
                         mList.clear();
+                        mAdapter.notifyDataSetChanged();
                         setRefresh(false);
                         // Shows the empty view only when the server reports zero rows in total.
                         if (model.getData().getTotalRow() == 0){
@@ -90,10 +91,19 @@ public class UseRecordActivity extends BaseBarActivity {
                         mAdapter.loadMoreEnd();
                     }
                 }else {
-                    Toast.makeText(mActivity, R.string.net_error, Toast.LENGTH_SHORT).show();
+                    handleLoadFailure();
                 }
             }
         });
+    }
+
+    private void handleLoadFailure() {
+        Toast.makeText(mActivity, R.string.net_error, Toast.LENGTH_SHORT).show();
+        setRefresh(false);
+        if (mPage > 1) {
+            mPage--;
+            mAdapter.loadMoreFail();
+        }
     }
 
     @Override
@@ -110,7 +120,6 @@ public class UseRecordActivity extends BaseBarActivity {
         // Rebuilds the adapter and its load-more listener, then reloads from page 1.
         initView();
         initData();
-        setRefresh(false);
     }
 
     @ViewById(R.id.textTitle)
