@@ -165,6 +165,10 @@ public class FansFragment extends RefreshBaseFragment {
                     @Override
                     public void onError(Exception e) {
                         Toast.makeText(mActivity, R.string.net_error, Toast.LENGTH_SHORT).show();
+                        if (mPage > 1){
+                            mPage--;
+                            mAdapter.loadMoreFail();
+                        }
                     }
 
                     @Override
@@ -175,6 +179,7 @@ public class FansFragment extends RefreshBaseFragment {
                             // 1 arrives. A total of 0 shows the no-more layout in place of rows.
                             if (fafModel.getData().isFirstPage()){
                                 mList.clear();
+                                mAdapter.notifyDataSetChanged();
                                 setRefresh(false);
                                 if (fafModel.getData().getTotalRow()==0){
                                     mAdapter.setEmptyView(R.layout.view_no_more);
@@ -189,6 +194,10 @@ public class FansFragment extends RefreshBaseFragment {
                             }
                         } else {
                             ToastUtil.longToast(mActivity,fafModel.getMsg());
+                            if (mPage > 1){
+                                mPage--;
+                                mAdapter.loadMoreFail();
+                            }
                         }
                     }
                 });
