@@ -166,6 +166,11 @@ public class FollowsFragment extends RefreshBaseFragment {
                     @Override
                     public void onError(Exception e) {
                         Toast.makeText(mActivity, R.string.net_error, Toast.LENGTH_SHORT).show();
+                        setRefresh(false);
+                        if (mPage > 1){
+                            mPage--;
+                            mAdapter.loadMoreFail();
+                        }
                     }
 
                     @Override
@@ -176,6 +181,7 @@ public class FollowsFragment extends RefreshBaseFragment {
                             // 1 arrives. A total of 0 shows the no-more layout in place of rows.
                             if (fafModel.getData().isFirstPage()){
                                 mList.clear();
+                                mAdapter.notifyDataSetChanged();
                                 setRefresh(false);
                                 if (fafModel.getData().getTotalRow()==0){
                                     mAdapter.setEmptyView(R.layout.view_no_more);
@@ -190,6 +196,11 @@ public class FollowsFragment extends RefreshBaseFragment {
                             }
                         } else {
                             ToastUtil.longToast(mActivity,fafModel.getMsg());
+                            setRefresh(false);
+                            if (mPage > 1){
+                                mPage--;
+                                mAdapter.loadMoreFail();
+                            }
                         }
                     }
                 });
