@@ -93,6 +93,7 @@ public class OnlineCourseFragment extends RefreshBaseFragment {
         // The list is cleared before reloading so old rows are not kept alongside the new first
         // page.
         mList.clear();
+        mAdapter.notifyDataSetChanged();
         requestDataRefresh();
     }
 
@@ -302,6 +303,10 @@ public class OnlineCourseFragment extends RefreshBaseFragment {
             @Override
             public void onError(Exception e) {
                 ToastUtil.shortToast(mContext, R.string.net_error);
+                if (mPage > 1) {
+                    mPage--;
+                    mAdapter.loadMoreFail();
+                }
             }
 
             @Override
@@ -311,6 +316,7 @@ public class OnlineCourseFragment extends RefreshBaseFragment {
                     // list instead of adding to it.
                     if (ret.getData().isFirstPage()) {
                         mList.clear();
+                        mAdapter.notifyDataSetChanged();
                         setRefresh(false);
 
                         // The empty view is set only when the server reports zero rows in total.
