@@ -79,6 +79,7 @@ public class SeriesCourseFragment extends RefreshBaseFragment {
     public void Event(ReloadSeriesEvent event) {
         //重载数据
         mList.clear();
+        mAdapter.notifyDataSetChanged();
         //重新刷新数据
         requestDataRefresh();
     }
@@ -155,6 +156,10 @@ public class SeriesCourseFragment extends RefreshBaseFragment {
             @Override
             public void onError(Exception e) {
                 Toast.makeText(mActivity, R.string.net_error, Toast.LENGTH_SHORT).show();
+                if (mPage > 1) {
+                    mPage--;
+                    mAdapter.loadMoreFail();
+                }
             }
 
             @Override
