@@ -75,6 +75,9 @@ public class WhiteRoomActivity extends BaseBackActivity implements CancelAdapt {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (whiteRoom != null) {
+            whiteRoom.disconnect();
+        }
         if (EventBus.getDefault().isRegistered(this)){
             EventBus.getDefault().unregister(this);
         }
@@ -83,6 +86,9 @@ public class WhiteRoomActivity extends BaseBackActivity implements CancelAdapt {
     public void Event(InsertPPTEvent event) {
 
         // Rejoins with the same uuid and roomToken so scenes and counters are read again.
+        if (whiteRoom != null) {
+            whiteRoom.disconnect();
+        }
         joinRoom();
     }
     @Override
