@@ -80,6 +80,7 @@ public class OnlineCourseFragment extends RefreshBaseFragment {
         // mList is the adapter's own data list, so clearing it empties the shown rows before the
         // reload.
         mList.clear();
+        mAdapter.notifyDataSetChanged();
         requestDataRefresh();
     }
 
@@ -116,8 +117,8 @@ public class OnlineCourseFragment extends RefreshBaseFragment {
         mAdapter.setOnLoadMoreListener(new BaseQuickAdapter.RequestLoadMoreListener() {
             @Override
             public void onLoadMoreRequested() {
-                // Each load-more asks for the next page of 10. The page is not rolled back if the
-                // request fails.
+                // Each load-more asks for the next page of 10. A failed request steps the page
+                // back in initData so the same page is fetched again.
                 mPage++;
                 initData();
             }
@@ -194,6 +195,11 @@ public class OnlineCourseFragment extends RefreshBaseFragment {
         OnlineCoursesService.me.mineOnlineCourse(mActivity, App.userId, mPage, 10).execute(new HttpCallBack<MineOnlineCourseModel>() {
             @Override
             public void onError(Exception e) {
+                setRefresh(false);
+                if (mPage > 1) {
+                    mPage--;
+                    mAdapter.loadMoreFail();
+                }
                 ToastUtil.shortToast(mContext, R.string.net_error);
             }
 
@@ -204,6 +210,7 @@ public class OnlineCourseFragment extends RefreshBaseFragment {
                     // while load-more appends to them.
                     if (bean.getData().isFirstPage()) {
                         mList.clear();
+                        mAdapter.notifyDataSetChanged();
                         setRefresh(false);
                         if (bean.getData().getTotalRow() == 0) {
                             mAdapter.setEmptyView(R.layout.view_no_course_more);
@@ -217,6 +224,11 @@ public class OnlineCourseFragment extends RefreshBaseFragment {
                         mAdapter.loadMoreEnd();
                     }
                 } else {
+                    setRefresh(false);
+                    if (mPage > 1) {
+                        mPage--;
+                        mAdapter.loadMoreFail();
+                    }
                     ToastUtil.shortToast(mContext, R.string.net_error);
                 }
             }
