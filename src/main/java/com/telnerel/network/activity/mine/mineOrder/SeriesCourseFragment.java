@@ -86,6 +86,7 @@ public class SeriesCourseFragment extends RefreshBaseFragment {
     public void Event(ReloadOrderEvent event) {
         // Runs on the main thread. It empties the adapter's shared list, then reloads from page 1.
         mList.clear();
+        mAdapter.notifyDataSetChanged();
         requestDataRefresh();
     }
 
@@ -108,7 +109,6 @@ public class SeriesCourseFragment extends RefreshBaseFragment {
         // That response also calls setRefresh(false).
         mPage = 1;
         initData();
-        setRefresh(false);
     }
 
     @Override
@@ -182,6 +182,7 @@ public class SeriesCourseFragment extends RefreshBaseFragment {
                     // reports zero rows in total.
                     if (result.getData().isFirstPage()) {
                         mList.clear();
+                        mAdapter.notifyDataSetChanged();
                         setRefresh(false);
                         if (result.getData().getTotalRow() == 0) {
                             mAdapter.setEmptyView(R.layout.view_no_course_more);
@@ -194,6 +195,7 @@ public class SeriesCourseFragment extends RefreshBaseFragment {
                         mAdapter.loadMoreEnd();
                     }
                 } else {
+                    setRefresh(false);
                     ToastUtil.longToast(mActivity, result.getMsg());
                 }
             }
@@ -201,6 +203,11 @@ public class SeriesCourseFragment extends RefreshBaseFragment {
             @Override
             public void onError(Exception e) {
                 Toast.makeText(mActivity, R.string.net_error, Toast.LENGTH_SHORT).show();
+                setRefresh(false);
+                if (mPage > 1) {
+                    mPage--;
+                    mAdapter.loadMoreFail();
+                }
             }
         });
     }
