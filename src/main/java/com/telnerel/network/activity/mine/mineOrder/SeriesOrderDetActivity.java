@@ -125,6 +125,7 @@ public class SeriesOrderDetActivity extends BaseBarActivity {
             @Override
             public void onError(Exception e) {
                 ToastUtil.shortToast(mContext, R.string.net_error);
+                setRefresh(false);
             }
 
             @Override
@@ -149,6 +150,7 @@ public class SeriesOrderDetActivity extends BaseBarActivity {
                     // Clearing first makes a refresh replace the lessons instead of appending a
                     // second copy.
                     mCLList.clear();
+                    mCLAdapter.notifyDataSetChanged();
                     mCLAdapter.addData(result.getData().getList());
                 } else {
                     ToastUtil.longToast(mContext, result.getMsg());
