@@ -120,6 +120,7 @@ public class UserEvalFragment extends BaseFragment {
             public void onError(Exception e) {
                 ToastUtil.shortToast(mContext,R.string.net_error);
                 Log.e("initData", e.getLocalizedMessage());
+                if (mPage>1){mPage--;mAdapter.loadMoreFail();}
             }
 
             @Override
@@ -127,7 +128,7 @@ public class UserEvalFragment extends BaseFragment {
                 if (model.getCode()==200){
                     // Clearing before addData replaces rows on a refresh instead of appending
                     // duplicates.
-                    if (model.getData().isFirstPage())mList.clear();
+                    if (model.getData().isFirstPage()){mList.clear();mAdapter.notifyDataSetChanged();}
                     mAdapter.addData(model.getData().getList());
                     mAdapter.loadMoreComplete();
                     // Marks loading as finished first, then stops further load-more calls once the
