@@ -121,6 +121,7 @@ public class UserOnlineFragment extends BaseFragment{
             @Override
             public void onError(Exception e) {
                 ToastUtil.shortToast(mContext,com.telnerel.network.R.string.net_error);
+                if (mPage>1){mPage--;mAdapter.loadMoreFail();}
                 Log.e("initData", e.getLocalizedMessage());
             }
 
@@ -129,7 +130,7 @@ public class UserOnlineFragment extends BaseFragment{
                 if (model.getCode()==200){
                     // Clearing before addData replaces rows on a refresh instead of appending
                     // duplicates.
-                    if (model.getData().isFirstPage())mList.clear();
+                    if (model.getData().isFirstPage()){mList.clear();mAdapter.notifyDataSetChanged();}
                     mAdapter.addData(model.getData().getList());
                     mAdapter.loadMoreComplete();
                     // Marks loading as finished first, then stops further load-more calls once the
