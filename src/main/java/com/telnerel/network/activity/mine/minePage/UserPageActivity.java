@@ -9,6 +9,7 @@ import android.support.v4.content.ContextCompat;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.NestedScrollView;
 import android.util.Log;
+import android.util.TypedValue;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -63,8 +64,8 @@ import org.greenrobot.eventbus.EventBus;
  */
 public class UserPageActivity extends BaseBarActivity {
     /**
-     * Static, so every open user page shares one id, and createView overwrites it from the intent
-     * each time.
+     * Static, so every open user page shares one id; createView and onResume set it from this
+     * page's intent.
      */
     public static int teacherId;
     @ViewById(R.id.user_page_bar)
@@ -158,6 +159,12 @@ public class UserPageActivity extends BaseBarActivity {
         mIndicators = new ArrayList<>();
 
         mSwipeRefreshLayout = (MultiSwipeRefreshLayout) findViewById(R.id.user_page_swipe_refresh_layout);
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        teacherId = getIntent().getIntExtra("teacherId", 0);
     }
 
     @Override
@@ -264,6 +271,7 @@ public class UserPageActivity extends BaseBarActivity {
         UserV2Service.me.getUserDet(mActivity, teacherId, App.userId).execute(new HttpCallBack<OnlineTeacherDetModel>() {
             @Override
             public void onError(Exception e) {
+                setRefresh(false);
                 ToastUtil.shortToast(mContext, R.string.net_error);
                 Log.e("initData", e.getLocalizedMessage());
             }
@@ -424,7 +432,7 @@ public class UserPageActivity extends BaseBarActivity {
                 ColorTrackTextView textView = new ColorTrackTextView(mActivity);
                 textView.setChangeColor(ContextCompat.getColor(mActivity, R.color.text_color_333333));
                 textView.setDefaultColor(ContextCompat.getColor(mActivity, R.color.text_color_333333));
-                textView.setTextSize(DensityUtils.dp2px(mContext, 11));
+                textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, DensityUtils.dp2px(mContext, 11));
                 textView.setText(items.get(position) + (position == 2 ? ("(" + rows + (rows > 999 ? "+" : "") + ")") : ""));
                 mIndicators.add(textView);
                 return textView;
@@ -506,6 +514,9 @@ public class UserPageActivity extends BaseBarActivity {
 
     @OnClick(R.id.user_page_share)
     private void userPageShareClick() {
+        if (user == null) {
+            return;
+        }
         UMImage image = new UMImage(mActivity, BaseService.getURLWithSize(user.getAvatar()));
         // The shared page links to this teacher and carries the viewer's own id as pid.
         UMWeb web = new UMWeb(BaseService.BaseH5Url + "/wx/pp?personId=" + teacherId + "&pid=" + App.userId);
@@ -547,6 +558,9 @@ public class UserPageActivity extends BaseBarActivity {
 
     @OnClick(R.id.user_page_avatar_layout)
     private void userPageAvatarLayoutClick() {
+        if (user == null) {
+            return;
+        }
         List<String> urls = new ArrayList<>();
         urls.add(user.getAvatar());
         UIHelper.showImageGalleryByString(mActivity, urls, 0);
