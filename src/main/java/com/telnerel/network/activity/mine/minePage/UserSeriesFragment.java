@@ -140,7 +140,11 @@ public class UserSeriesFragment extends BaseFragment {
             @Override
             public void onError(Exception e) {
                 ToastUtil.shortToast(mContext, R.string.net_error);
-                Log.e("initData", e.getLocalizedMessage());
+                Log.e("initData", String.valueOf(e.getLocalizedMessage()));
+                if (mPage > 1) {
+                    mPage--;
+                    mAdapter.loadMoreFail();
+                }
             }
 
             @Override
@@ -150,6 +154,7 @@ public class UserSeriesFragment extends BaseFragment {
                     // also empties the adapter, which shares it.
                     if (userSeriesModel.getData().isFirstPage()) {
                         mList.clear();
+                        mAdapter.notifyDataSetChanged();
                     }
                     mAdapter.addData(userSeriesModel.getData().getList());
                     mAdapter.loadMoreComplete();
