@@ -121,6 +121,11 @@ public class BursaryRecordActivity extends BaseBarActivity implements DateTimeDi
                     @Override
                     public void onError(Exception e) {
                         ToastUtil.shortToast(mContext, R.string.net_error);
+                        setRefresh(false);
+                        if (mPage > 1) {
+                            mPage--;
+                            mAdapter.loadMoreFail();
+                        }
                     }
 
                     @Override
@@ -130,6 +135,7 @@ public class BursaryRecordActivity extends BaseBarActivity implements DateTimeDi
                             mBursaryRecordTotal.setText("收益：￥" + Constant.TwoDecimal.format(result.getData().getTotalBursary()));
                             if (result.getData().getPages().isFirstPage()) {
                                 mList.clear();
+                                mAdapter.notifyDataSetChanged();
                                 // Only the first page ends the pull-to-refresh spinner, since only
                                 // refreshes and month changes request page 1.
                                 setRefresh(false);
