@@ -67,6 +67,7 @@ public class BursaryReflectActivity extends BaseBackActivity {
     private int way = 0;                   // 提现方式 0:未设置、1:银行卡、 2:微信、 3:支付宝
     private int bankId = 0;               // 如果选择银行卡，则银行卡ID有用
     private String openId = "";           // 如果选择支付宝、微信，则openId有用
+    private boolean submitting = false;
 
     /**
      * Passes the withdrawable balance under the key "money". createView reads it back with that
@@ -116,6 +117,7 @@ public class BursaryReflectActivity extends BaseBackActivity {
         if (way == 1) {
             mReflectBankNoSelect.setVisibility(View.GONE);
             mReflectBankSelect.setVisibility(View.VISIBLE);
+            mReflectWxSelect.setVisibility(View.GONE);
             mReflectBank.setText(event.getBank().getBankName());
             mReflectBankName.setText(event.getBank().getName());
             mReflectBankNo.setText(event.getBank().getCardNo());
@@ -123,10 +125,18 @@ public class BursaryReflectActivity extends BaseBackActivity {
         } else if (way == 2) {
             openId = event.getOpenId();
             mReflectBankNoSelect.setText("已选择提现至微信");
+            mReflectBankNoSelect.setVisibility(View.VISIBLE);
+            mReflectBank.setText("");
+            mReflectBankName.setText("");
+            mReflectBankNo.setText("");
             mReflectWxSelect.setVisibility(View.VISIBLE);
         } else if (way == 3) {
             openId = event.getOpenId();
             mReflectBankNoSelect.setText("已选择提现至支付宝");
+            mReflectBankNoSelect.setVisibility(View.VISIBLE);
+            mReflectBank.setText("");
+            mReflectBankName.setText("");
+            mReflectBankNo.setText("");
             mReflectWxSelect.setVisibility(View.VISIBLE);
         }
 
@@ -149,7 +159,13 @@ public class BursaryReflectActivity extends BaseBackActivity {
             public void afterTextChanged(Editable editable) {
                 String inputMoney = editable.toString();
                 if (!StringUtils.isBlank(inputMoney)) {
-                    double inputMoneyDou = Double.parseDouble(inputMoney);
+                    double inputMoneyDou;
+                    try {
+                        inputMoneyDou = Double.parseDouble(inputMoney);
+                    } catch (NumberFormatException e) {
+                        mReflectRmb.setText("到账金额：￥0.00");
+                        return;
+                    }
                     // 手续费千分之一，最低0.1元
                     double tax = inputMoneyDou * 0.001;
                     if (tax < 0.1) {
@@ -195,6 +211,10 @@ public class BursaryReflectActivity extends BaseBackActivity {
      */
     @OnClick({R.id.reflect_btn})
     private void reflectBtnClick() {
+        if (submitting) {
+            return;
+        }
+        submitting = true;
         // The views are read here on the main thread and passed in, because doInBackground must
         // not touch views.
         String name = mReflectNameInput.getText().toString();
@@ -220,7 +240,13 @@ public class BursaryReflectActivity extends BaseBackActivity {
                 return "NO_NAME";
             } else if (StringUtils.isBlank(money)) {
                 return "NO_MONEY";
-            } else if (Double.valueOf(money) == 0) {
+            }
+            try {
+                Double.parseDouble(money);
+            } catch (NumberFormatException e) {
+                return "ERROR_MONEY";
+            }
+            if (Double.valueOf(money) == 0) {
                 return "ERROR_MONEY";
             } else if (Double.valueOf(money) < 1) {
                 return "LOW_MONEY";
@@ -233,6 +259,7 @@ public class BursaryReflectActivity extends BaseBackActivity {
             // The waiting indicator is dismissed only on a failure code. On the valid path nothing
             // here cancels it.
             if (!StringUtils.isBlank(s)) {
+                submitting = false;
                 WaitingUtils.cancel();
             }
             if (StringUtils.isEquals("NO_WAY", s)) {
@@ -265,6 +292,7 @@ public class BursaryReflectActivity extends BaseBackActivity {
         UserV2Service.me.bursaryReflect(mActivity, userId, Double.valueOf(money), bankId, way, openId, userName).execute(new HttpCallBack<CommonRet>() {
             @Override
             public void onError(Exception e) {
+                submitting = false;
                 Toast.makeText(mActivity, R.string.net_error, Toast.LENGTH_SHORT).show();
             }
 
@@ -277,6 +305,7 @@ public class BursaryReflectActivity extends BaseBackActivity {
                     EventBus.getDefault().post(new ReloadBursaryEvent());
                     finish();
                 } else {
+                    submitting = false;
                     ToastUtil.longToast(mActivity, ret.getMsg());
                 }
             }
