@@ -86,7 +86,6 @@ public class LevelOneFragment extends RefreshBaseFragment {
         // rather than appended to.
         mPage = 1;
         initData();
-        setRefresh(false);
     }
 
     public void initView() {
@@ -121,6 +120,7 @@ public class LevelOneFragment extends RefreshBaseFragment {
             @Override
             public void onError(Exception e) {
                 ToastUtil.shortToast(mContext, R.string.net_error);
+                onRequestFailed();
             }
 
             @Override
@@ -130,6 +130,7 @@ public class LevelOneFragment extends RefreshBaseFragment {
                     // pages just append.
                     if (model.getData().getPages().isFirstPage()) {
                         mList.clear();
+                        mAdapter.notifyDataSetChanged();
                         setRefresh(false);
                         if (model.getData().getPages().getTotalRow() == 0) {
                             // The empty view is set only when the server reports zero rows in
@@ -148,9 +149,18 @@ public class LevelOneFragment extends RefreshBaseFragment {
                 } else {
                     // A non-200 code shows the same network error text as a failed request.
                     ToastUtil.shortToast(mContext, R.string.net_error);
+                    onRequestFailed();
                 }
             }
         });
+    }
+
+    private void onRequestFailed() {
+        setRefresh(false);
+        if (mPage > 1) {
+            mPage--;
+            mAdapter.loadMoreFail();
+        }
     }
 
     /**
