@@ -85,7 +85,6 @@ public class LevelThereFragment extends RefreshBaseFragment {
         // rows.
         mPage = 1;
         initData();
-        setRefresh(false);
     }
 
     public void initView() {
@@ -120,6 +119,7 @@ public class LevelThereFragment extends RefreshBaseFragment {
             @Override
             public void onError(Exception e) {
                 ToastUtil.shortToast(mContext, R.string.net_error);
+                onRequestFailed();
             }
 
             @Override
@@ -129,6 +129,7 @@ public class LevelThereFragment extends RefreshBaseFragment {
                     // count. Later pages append.
                     if (model.getData().getPages().isFirstPage()) {
                         mList.clear();
+                        mAdapter.notifyDataSetChanged();
                         setRefresh(false);
                         if (model.getData().getPages().getTotalRow() == 0) {
                             // The empty view is set only when the total row count is zero.
@@ -146,9 +147,18 @@ public class LevelThereFragment extends RefreshBaseFragment {
                 } else {
                     // A non-200 code shows the same text as a network failure.
                     ToastUtil.shortToast(mContext, R.string.net_error);
+                    onRequestFailed();
                 }
             }
         });
+    }
+
+    private void onRequestFailed() {
+        setRefresh(false);
+        if (mPage > 1) {
+            mPage--;
+            mAdapter.loadMoreFail();
+        }
     }
 
     /**
