@@ -92,7 +92,6 @@ public class LevelTwoFragment extends RefreshBaseFragment {
         // rows and rewrites the header.
         mPage = 1;
         initData();
-        setRefresh(false);
     }
 
     public void initView() {
@@ -134,6 +133,7 @@ public class LevelTwoFragment extends RefreshBaseFragment {
             @Override
             public void onError(Exception e) {
                 ToastUtil.shortToast(mContext, R.string.net_error);
+                onRequestFailed();
             }
 
             @Override
@@ -143,6 +143,7 @@ public class LevelTwoFragment extends RefreshBaseFragment {
                     // added after the rows already shown.
                     if (data.getData().getPages().isFirstPage()) {
                         mList.clear();
+                        mAdapter.notifyDataSetChanged();
                         setRefresh(false);
                         // A total of zero rows shows the empty layout instead of an empty list.
                         if (data.getData().getPages().getTotalRow() == 0) {
@@ -163,10 +164,19 @@ public class LevelTwoFragment extends RefreshBaseFragment {
                     }
                 } else {
                     ToastUtil.shortToast(mContext, R.string.net_error);
+                    onRequestFailed();
                 }
             }
         });
 
+    }
+
+    private void onRequestFailed() {
+        setRefresh(false);
+        if (mPage > 1) {
+            mPage--;
+            mAdapter.loadMoreFail();
+        }
     }
 
 
