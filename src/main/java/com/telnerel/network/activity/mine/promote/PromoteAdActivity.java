@@ -71,12 +71,12 @@ public class PromoteAdActivity extends BaseBackActivity {
 
     @Override
     public void initData() {
-        // Fills explain for the dialog. Errors are ignored, so explain stays null until a request
-        // succeeds.
+        // Fills explain for the dialog. On error a toast is shown, and explain stays null until a
+        // request succeeds.
         UserV2Service.me.getPromoterRole(mActivity).execute(new HttpCallBack<CommonRet>() {
             @Override
             public void onError(Exception e) {
-
+                ToastUtil.shortToast(mContext, R.string.net_error);
             }
 
             @Override
