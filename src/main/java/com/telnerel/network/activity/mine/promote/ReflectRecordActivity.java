@@ -91,6 +91,11 @@ public class ReflectRecordActivity extends BaseBarActivity {
             @Override
             public void onError(Exception e) {
                 ToastUtil.shortToast(mContext, R.string.net_error);
+                setRefresh(false);
+                if (mPage > 1) {
+                    mPage -= 1;
+                    mAdapter.loadMoreFail();
+                }
             }
 
             @Override
@@ -100,6 +105,7 @@ public class ReflectRecordActivity extends BaseBarActivity {
                         // Clearing the shared list before addData makes a refresh replace the rows
                         // instead of appending to them.
                         mList.clear();
+                        mAdapter.notifyDataSetChanged();
                         setRefresh(false);
                         // The empty view is set only when the first page reports zero rows in
                         // total.
