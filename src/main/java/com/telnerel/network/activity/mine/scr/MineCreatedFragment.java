@@ -84,6 +84,7 @@ public class MineCreatedFragment extends RefreshBaseFragment {
     public void Event(ReloadMineCreateSCREvent event) {
         // The shared list is emptied at once, then filled again from page 1.
         mList.clear();
+        mAdapter.notifyDataSetChanged();
         requestDataRefresh();
     }
 
@@ -176,6 +177,11 @@ public class MineCreatedFragment extends RefreshBaseFragment {
             @Override
             public void onError(Exception e) {
                 ToastUtil.shortToast(mContext, R.string.net_error);
+                setRefresh(false);
+                if (mPage > 1) {
+                    mPage -= 1;
+                    mAdapter.loadMoreFail();
+                }
             }
 
             @Override
@@ -185,6 +191,7 @@ public class MineCreatedFragment extends RefreshBaseFragment {
                     // replaces the list.
                     if (bean.getData().isFirstPage()) {
                         mList.clear();
+                        mAdapter.notifyDataSetChanged();
                         setRefresh(false);
                         if (bean.getData().getTotalRow() == 0) {
                             mAdapter.setEmptyView(R.layout.view_no_more);
