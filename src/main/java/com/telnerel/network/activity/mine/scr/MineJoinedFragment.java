@@ -96,6 +96,7 @@ public class MineJoinedFragment extends RefreshBaseFragment {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void Event(ReloadMineJoinedSCREvent event) {
         mList.clear();
+        mAdapter.notifyDataSetChanged();
         requestDataRefresh();
     }
 
@@ -242,6 +243,11 @@ public class MineJoinedFragment extends RefreshBaseFragment {
             @Override
             public void onError(Exception e) {
                 ToastUtil.shortToast(mContext, R.string.net_error);
+                setRefresh(false);
+                if (mPage > 1) {
+                    mPage--;
+                    mAdapter.loadMoreFail();
+                }
             }
 
             @Override
@@ -251,6 +257,7 @@ public class MineJoinedFragment extends RefreshBaseFragment {
                     // fails keeps the old rows on screen.
                     if (model.getData().isFirstPage()) {
                         mList.clear();
+                        mAdapter.notifyDataSetChanged();
                         setRefresh(false);
                         // The empty view is set only when the server reports zero rows in total.
                         if (model.getData().getTotalRow() == 0) {
