@@ -68,6 +68,12 @@ public class RtmChannel {
         }
     }
 
+    public void release() {
+        synchronized (RtmClient.LOCK) {
+            leaveLocked();
+        }
+    }
+
     public void sendMessage(RtmMessage message, ResultCallback<Void> callback) {
         synchronized (RtmClient.LOCK) {
             if (memberId == null) {

@@ -839,6 +839,7 @@ public class SCRInteractRoomActivity extends BaseActivity implements AGEventHand
                             // doShowButtons(false), so the tools end up hidden.
                             StuDoSwitchToBroadcaster(false);
                             doShowButtons(false);
+                            whiteRoom.disableOperations(true);
                             break;
                         case 11:
                             CustomToast.makeText(mActivity, model.getFromUserName() + "" + model.getMsg(), 1).show();
@@ -877,6 +878,9 @@ public class SCRInteractRoomActivity extends BaseActivity implements AGEventHand
     };
 
     public void sendChannelMessage(int type, String msg) {
+        if (mRtmChannel == null || stuModel == null) {
+            return;
+        }
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA);
         ChannelMessageModel model = new ChannelMessageModel(type, msg, simpleDateFormat.format(new Date()), stuModel.getData().getWeixinName(), stuModel.getData().getAvatar(), stuModel.getData().getId());
         RtmMessage message = mRtmClient.createMessage();
@@ -1236,7 +1240,7 @@ public class SCRInteractRoomActivity extends BaseActivity implements AGEventHand
 
     /**
      * doInBackground returns "NO_PIC" for an empty list, "ERROR_PIC" when no response was parsed
-     * (any exception leaves imgBean null), and null otherwise. Only mImageList.get(0) is used.
+     * (any exception leaves imgBean null) or its code is not 200, and null otherwise. Only mImageList.get(0) is used.
      */
     private class submitAsyncTask extends AsyncTask<String, Void, String> {
         int type;
@@ -1270,7 +1274,7 @@ public class SCRInteractRoomActivity extends BaseActivity implements AGEventHand
                 } catch (Exception e) {
 
                 }
-                if (imgBean == null) {
+                if (imgBean == null || imgBean.getCode() != 200) {
                     return "ERROR_PIC";
                 } else {
                     return null;
@@ -1685,6 +1689,10 @@ public class SCRInteractRoomActivity extends BaseActivity implements AGEventHand
      * isRaiseHands.
      */
     public void onRaiseHands(View view) {
+        if (stuModel == null) {
+            initStuData();
+            return;
+        }
         if (isRaiseHands == false) {
             sendMsg(1, userId, teacherId, "举手", stuModel.getData().getWeixinName(), stuModel.getData().getAvatar());
             hands.setImageResource(R.mipmap.zb_js1);
@@ -1729,7 +1737,7 @@ public class SCRInteractRoomActivity extends BaseActivity implements AGEventHand
     public void sendMsg(int type, int fromUser, int toUser, String msg, String fromUserName, String FromUserAvatar) {
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA);
         MessageModel messageModel = new MessageModel(type, fromUser, toUser, msg, simpleDateFormat.format(new Date()), fromUserName, FromUserAvatar);
-        if (type == 1) {
+        if (type == 1 && stuModel != null) {
             messageModel.setFromUserName(stuModel.getData().getWeixinName());
             messageModel.setFromUserAvatar(stuModel.getData().getAvatar());
         }
@@ -1824,6 +1832,11 @@ public class SCRInteractRoomActivity extends BaseActivity implements AGEventHand
         worker().leaveChannel(config().mChannel);
         if (isBroadcaster()) {
             worker().preview(false, null, userId);
+        }
+        if (mRtmChannel != null) {
+            mRtmChannel.leave(null);
+            mRtmChannel.release();
+            mRtmChannel = null;
         }
         // 注销登录im
         mRtmClient.logout(null);
