@@ -579,6 +579,7 @@ public class SCRLiveRoomActivity extends BaseActivity implements AGEventHandler,
                 if (mRtmChannel == null) {
                     ToastUtil.longToast(mActivity, "RTM：mRtmChannel is null");
                     Log.e(LOG_TAG, "RTM：mRtmChannel is null");
+                    return;
                 }
                 mRtmChannel.join(new ResultCallback<Void>() {
                     @Override
@@ -1467,8 +1468,6 @@ public class SCRLiveRoomActivity extends BaseActivity implements AGEventHandler,
         public void onInfo(int what, int extra) {
             switch (what) {
                 case PLOnInfoListener.MEDIA_INFO_CONNECTED:
-                    mPLVideoView.setVideoPath("rtmp://pili-publish.example/live-hub/secret-room-scr_" + roomId);
-                    mPLVideoView.start();
                     Log.e(LOG_TAG, "Connected !");
                     break;
                 case PLOnInfoListener.MEDIA_INFO_SWITCHING_SW_DECODE:
@@ -1540,29 +1539,35 @@ public class SCRLiveRoomActivity extends BaseActivity implements AGEventHandler,
             worker().leaveChannel(config().mChannel);
             worker().preview(false, null, userId);
         }
-         mRtmChannel.leave(new ResultCallback<Void>() {
-            @Override
-            public void onSuccess(Void aVoid) {
-                Log.e(LOG_TAG, "RtmChannel============ leave:success");
-            }
+        if (mRtmChannel != null) {
+            mRtmChannel.leave(new ResultCallback<Void>() {
+                @Override
+                public void onSuccess(Void aVoid) {
+                    Log.e(LOG_TAG, "RtmChannel============ leave:success");
+                }
 
-            @Override
-            public void onFailure(ErrorInfo errorInfo) {
-                Log.e(LOG_TAG, "RtmChannel============ leave:fail->" + errorInfo.toString());
-            }
-        });
-        mRtmClient.logout(new ResultCallback<Void>() {
-            @Override
-            public void onSuccess(Void aVoid) {
-                Log.e(LOG_TAG, "RtmClient============ logout:success");
+                @Override
+                public void onFailure(ErrorInfo errorInfo) {
+                    Log.e(LOG_TAG, "RtmChannel============ leave:fail->" + errorInfo.toString());
+                }
+            });
+            mRtmChannel.release();
+            mRtmChannel = null;
+        }
+        if (mRtmClient != null) {
+            mRtmClient.logout(new ResultCallback<Void>() {
+                @Override
+                public void onSuccess(Void aVoid) {
+                    Log.e(LOG_TAG, "RtmClient============ logout:success");
 
-            }
+                }
 
-            @Override
-            public void onFailure(ErrorInfo errorInfo) {
-                Log.e(LOG_TAG, "RtmClient============ logout:fail->" + errorInfo.toString());
-            }
-        });
+                @Override
+                public void onFailure(ErrorInfo errorInfo) {
+                    Log.e(LOG_TAG, "RtmClient============ logout:fail->" + errorInfo.toString());
+                }
+            });
+        }
         mUidsList.clear();
         if (whiteRoom != null) {
             whiteRoom.disconnect();
@@ -1844,6 +1849,9 @@ public class SCRLiveRoomActivity extends BaseActivity implements AGEventHandler,
                 imgBean = new Gson().fromJson(json, UploadImgGetWH.class);
                 if (imgBean.getCode() == 200) {
                     compressFile.delete();
+                } else {
+                    compressFile.delete();
+                    imgBean = null;
                 }
             } catch (Exception e) {
             }
