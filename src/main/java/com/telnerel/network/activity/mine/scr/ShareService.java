@@ -42,7 +42,7 @@ import io.agora.rtc.video.VideoEncoderConfiguration;
  * RtcEngine as an external video source and joins channel roomName as a broadcaster.
  */
 public class ShareService extends Service {
-    String LOG_TAG = "ShareService";
+    static final String LOG_TAG = "ShareService";
     /**
      * The engine, capture and renderer are static, so they outlive a single service instance. The
      * static deInitModules can also release them.
@@ -185,9 +185,11 @@ public class ShareService extends Service {
                 permission)
                 != PackageManager.PERMISSION_GRANTED) {
 
-            ActivityCompat.requestPermissions((Activity) mContext,
-                    new String[]{permission},
-                    requestCode);
+            if (mContext instanceof Activity) {
+                ActivityCompat.requestPermissions((Activity) mContext,
+                        new String[]{permission},
+                        requestCode);
+            }
             return false;
         }
         // The application's worker thread is started only after camera permission is confirmed.
@@ -309,7 +311,7 @@ public class ShareService extends Service {
         mRtcEngine.joinChannel(null, ShareService.roomName, "OpenLiveScreen", this.teacherId + 1000000);
     }
 
-    final IRtcEngineEventHandler mRtcEventHandler = new IRtcEngineEventHandler() {
+    static final IRtcEngineEventHandler mRtcEventHandler = new IRtcEngineEventHandler() {
         @Override
         public void onJoinChannelSuccess(String channel, int uid, int elapsed) {
             // Masking prints the uid as an unsigned 32-bit value, so -1 shows as 4294967295.
