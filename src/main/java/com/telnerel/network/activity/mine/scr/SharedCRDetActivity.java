@@ -208,6 +208,7 @@ public class SharedCRDetActivity extends BaseBarActivity {
      */
     @Override
     public void initData() {
+        errorMoney = false;
         //获取教室详情
         SharedCRService.me.roomDet(mActivity, roomId).execute(new HttpCallBack<SharedCRDetModel>() {
             @Override
@@ -286,12 +287,22 @@ public class SharedCRDetActivity extends BaseBarActivity {
 
     @OnClick(R.id.scr_det_upload_ppt_lay)
     private void scrDetUploadPptClick() {
+        if (room == null) {
+            ToastUtil.shortToast(mContext, "正在刷新页面重试！");
+            requestDataRefresh();
+            return;
+        }
         //跳转到传PPT界面
         WhiteRoomActivity.show(mContext, room.getWhiteRoomUuid(), room.getWhiteRoomToken());
     }
 
     @OnClick(R.id.scr_det_shared)
     private void scrDetSharedClick() {
+        if (room == null) {
+            ToastUtil.shortToast(mContext, "正在刷新页面重试！");
+            requestDataRefresh();
+            return;
+        }
 
         UMImage image = new UMImage(mActivity, R.mipmap.share_logo);
         // Both share entry points build the same invitation link from roomId and offer only WeChat
@@ -334,6 +345,11 @@ public class SharedCRDetActivity extends BaseBarActivity {
     private void scrDetStartClick() {
         // Relies on room having been set by a successful detail load; status 2 means the class is
         // running and goes straight to the countdown.
+        if (room == null) {
+            ToastUtil.shortToast(mContext, "正在刷新页面重试！");
+            requestDataRefresh();
+            return;
+        }
         if (room.getStatus() == 2) {
             //去上课
             getCountDown();
@@ -410,15 +426,16 @@ public class SharedCRDetActivity extends BaseBarActivity {
                                 // order of mTypeList.
                                 type = index + 1;
                                 typeTv.setText(item);
-                                // The tip is shown only for a nonzero rate. It keeps the text of
-                                // the last nonzero rate shown when the other type is free.
+                                // The tip is shown only for a nonzero rate. It is hidden when the
+                                // chosen type is free.
                                 if (type == 1 && onlineMoney != 0) {
                                     tipTv.setVisibility(View.VISIBLE);
                                     tipTv.setText("*收费标准：" + onlineMoney + "学币/人/小时");
-                                }
-                                if (type == 2 && liveMoney != 0) {
+                                } else if (type == 2 && liveMoney != 0) {
                                     tipTv.setVisibility(View.VISIBLE);
                                     tipTv.setText("*收费标准：" + liveMoney + "学币/人/小时");
+                                } else {
+                                    tipTv.setVisibility(View.GONE);
                                 }
                                 // The same price formula as the duration picker, so whichever
                                 // picker is used last shows the current total.
@@ -531,6 +548,11 @@ public class SharedCRDetActivity extends BaseBarActivity {
 
     @OnClick(R.id.rightClickLayout)
     private void rightClickLayoutClick() {
+        if (room == null) {
+            ToastUtil.shortToast(mContext, "正在刷新页面重试！");
+            requestDataRefresh();
+            return;
+        }
         //右上角分享按钮
 
         UMImage image = new UMImage(mActivity, R.mipmap.share_logo);
