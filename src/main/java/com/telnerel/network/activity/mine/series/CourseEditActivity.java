@@ -218,6 +218,7 @@ public class CourseEditActivity extends BaseBarActivity {
             @Override
             public void onError(Exception e) {
                 ToastUtil.shortToast(mContext, R.string.net_error);
+                setRefresh(false);
             }
 
             @Override
@@ -227,6 +228,7 @@ public class CourseEditActivity extends BaseBarActivity {
                     // mList is the adapter's own data list. Clearing it before addData stops a
                     // refresh from appending duplicates.
                     mList.clear();
+                    mAdapter.notifyDataSetChanged();
                     mAdapter.addData(courseListModel.getData().getList());
                     if (courseListModel.getData().getList().size() == 0) {
                         // The empty view is set only when the server returns zero courses.
