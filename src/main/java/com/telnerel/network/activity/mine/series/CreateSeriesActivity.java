@@ -245,7 +245,7 @@ public class CreateSeriesActivity extends BaseBackActivity {
                 WaitingUtils.cancel();
                 mSeriesCreate.setEnabled(true);
                 Toast.makeText(mActivity, "网络错误，请稍候后再试！", Toast.LENGTH_SHORT).show();
-                Log.e("createSeries>>>>>>>", e.getMessage());
+                Log.e("createSeries>>>>>>>", String.valueOf(e.getMessage()), e);
             }
 
             @Override
