@@ -672,6 +672,12 @@ public class SeriesDraftEditActivity extends BaseEditBackActivity implements Com
             return myCaptureFile.getAbsolutePath();
         } catch (Exception e) {
             Log.e("seriesPic", e.getMessage());
+            if (fos != null) {
+                try {
+                    fos.close();
+                } catch (IOException ignored) {
+                }
+            }
             // On failure imagePath still points at the file that was being written.
             return null;
         }
@@ -744,6 +750,9 @@ public class SeriesDraftEditActivity extends BaseEditBackActivity implements Com
     private void draftOptionBtnClick() {
         // Status 1 offers publishing and status 2 offers taking the series down. Any other status
         // does nothing on click. seriesCourse is set only by a successful initData().
+        if (seriesCourse == null) {
+            return;
+        }
         if (seriesCourse.getStatus() == 1) {
             // The confirmation shows the number of courses currently listed.
             final TalkDialog mDialog = new TalkDialog(mActivity, "本套课程总共包含" + mList.size() + "节视频课程，确认发布？");
@@ -874,16 +883,20 @@ public class SeriesDraftEditActivity extends BaseEditBackActivity implements Com
                 UserV2Service.me.setIsJoinPromotion(mActivity, seriesCourseId, isChecked).execute(new HttpCallBack<CommonRet>() {
                     @Override
                     public void onError(Exception e) {
-                        // Restoring the previous state fires this listener again, which sends the
-                        // restored value to the server.
+                        // The listener is detached while the previous state is restored, so no
+                        // further request is sent.
+                        mSeriesDraftEditIsJoinPromotion.setOnCheckedChangeListener(null);
                         mSeriesDraftEditIsJoinPromotion.setChecked(!isChecked);
+                        mSeriesDraftEditIsJoinPromotion.setOnCheckedChangeListener(SeriesDraftEditActivity.this);
                         Toast.makeText(mContext, R.string.net_error, Toast.LENGTH_SHORT).show();
                     }
 
                     @Override
                     public void onSuccess(CommonRet data) {
                         if (data.getCode() != 200) {
+                            mSeriesDraftEditIsJoinPromotion.setOnCheckedChangeListener(null);
                             mSeriesDraftEditIsJoinPromotion.setChecked(!isChecked);
+                            mSeriesDraftEditIsJoinPromotion.setOnCheckedChangeListener(SeriesDraftEditActivity.this);
                             Toast.makeText(mContext, "设置出错！", Toast.LENGTH_SHORT).show();
                         }
                     }
