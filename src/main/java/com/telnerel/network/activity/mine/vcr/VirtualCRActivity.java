@@ -219,7 +219,13 @@ public class VirtualCRActivity extends BaseBarActivity
                     public void onError(Exception e)
                     {
                         ToastUtil.shortToast(mContext, R.string.net_error);
-                        Log.e("onError", e.getMessage());
+                        Log.e("onError", String.valueOf(e.getMessage()));
+                        setRefresh(false);
+                        if (mPage > 1)
+                        {
+                            mPage--;
+                            mAdapter.loadMoreFail();
+                        }
                     }
 
                     @Override
@@ -231,6 +237,7 @@ public class VirtualCRActivity extends BaseBarActivity
                             if (virtualCRListModel.getData().isFirstPage())
                             {
                                 mList.clear();
+                                mAdapter.notifyDataSetChanged();
                                 setRefresh(false);
                                 //第一页为空，显示view
                                 if (virtualCRListModel.getData().getTotalRow() == 0)
@@ -247,6 +254,12 @@ public class VirtualCRActivity extends BaseBarActivity
                         } else
                         {
                             ToastUtil.longToast(mContext, virtualCRListModel.getMsg());
+                            setRefresh(false);
+                            if (mPage > 1)
+                            {
+                                mPage--;
+                                mAdapter.loadMoreFail();
+                            }
                         }
                     }
                 });
