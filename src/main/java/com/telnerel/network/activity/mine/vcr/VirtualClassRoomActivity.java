@@ -333,12 +333,19 @@ public class VirtualClassRoomActivity extends BaseActivity
                 switchCamera();
                 break;
             case R.id.next:
-                whiteRoom.pptNextStep();
+                if (whiteRoom != null) {
+                    whiteRoom.pptNextStep();
+                }
                 break;
             case R.id.previous:
-                whiteRoom.pptPreviousStep();
+                if (whiteRoom != null) {
+                    whiteRoom.pptPreviousStep();
+                }
                 break;
             case R.id.delete_ppt:
+                if (whiteRoom == null) {
+                    break;
+                }
                 String sceneName = whiteRoom.getSceneState().getScenePath();
                 // Scenes whose path contains "init" are never removed or replaced here.
                 if (sceneName.indexOf("init") == -1) {
@@ -346,6 +353,9 @@ public class VirtualClassRoomActivity extends BaseActivity
                 }
                 break;
             case R.id.replace_ppt:
+                if (whiteRoom == null) {
+                    break;
+                }
                 String sceneName2 = whiteRoom.getSceneState().getScenePath();
                 if (sceneName2.indexOf("init") == -1) {
                     boolean isCaneacut = false;//如果单图选择，则可选择是否裁剪
@@ -762,7 +772,7 @@ public class VirtualClassRoomActivity extends BaseActivity
 
                 @Override
                 public void catchEx(SDKError sdkError) {
-
+                    showShortToast("图片插入失败！");
                 }
             });
         } catch (Exception e) {
@@ -772,13 +782,14 @@ public class VirtualClassRoomActivity extends BaseActivity
     }
 
     /**
-     * Animates the palette's translationX from 0 to range over 600 ms. A positive mRange slides it
+     * Animates the palette's translationX from its current value to range, or to 0 when range is
+     * negative, over 600 ms. A positive mRange slides it
      * out and a negated one slides it back. Each caller must set isPaletteShow to match, so the
      * flag follows the palette position.
      */
     public void moveAnim(Float range) {
         ObjectAnimator animator = new ObjectAnimator();
-        animator = ObjectAnimator.ofFloat(ll_palette, "translationX", 0f, range);
+        animator = ObjectAnimator.ofFloat(ll_palette, "translationX", Math.max(range, 0f));
         AnimatorSet animatorSet = new AnimatorSet();
         animatorSet.play(animator);
         animatorSet.setDuration(600);//动画时间
@@ -834,7 +845,7 @@ public class VirtualClassRoomActivity extends BaseActivity
             }
         });
 
-        button3.setImageResource(R.mipmap.zb_ly1);
+        button3.setImageResource(Boolean.TRUE.equals(button3.getTag()) ? R.mipmap.zb_ly : R.mipmap.zb_ly1);
         button3.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -964,10 +975,14 @@ public class VirtualClassRoomActivity extends BaseActivity
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    doRenderRemoteUi();
+                    if (mBigVideoViewLayout.getVisibility() == View.VISIBLE) {
+                        doBigRenderRemoteUi();
+                    } else {
+                        doRenderRemoteUi();
+                    }
                     broadcasterUI();
                     button1.setEnabled(true);
-                    doShowButtons(false);
+                    doShowButtons(Boolean.TRUE.equals(findViewById(R.id.btn_hide).getTag()));
                 }
             }, 1000L);
             rtcEngine().enableLocalVideo(true);
@@ -989,7 +1004,7 @@ public class VirtualClassRoomActivity extends BaseActivity
             @Override
             public void run() {
                 doRemoveRemoteUi(uid);
-                doShowButtons(false);
+                doShowButtons(Boolean.TRUE.equals(findViewById(R.id.btn_hide).getTag()));
             }
         }, 1000L);
     }
@@ -1064,6 +1079,9 @@ public class VirtualClassRoomActivity extends BaseActivity
 
     @Override
     public void onUserOffline(final int uid, int reason) {
+        if (uid != userId) {
+            return;
+        }
         doRemoveRemoteUi(uid);
     }
 
