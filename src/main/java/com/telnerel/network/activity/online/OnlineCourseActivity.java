@@ -313,6 +313,10 @@ public class OnlineCourseActivity extends BaseBarActivity implements View.OnClic
                     @Override
                     public void onError(Exception e) {
                         ToastUtil.shortToast(mContext, R.string.net_error);
+                        if (mPage > 1) {
+                            mPage--;
+                            mAdapter.loadMoreFail();
+                        }
                     }
 
                     @Override
@@ -322,6 +326,7 @@ public class OnlineCourseActivity extends BaseBarActivity implements View.OnClic
                             // calling addData replaces the rows. Later pages skip this and append.
                             if (response.getData().isFirstPage()) {
                                 mList.clear();
+                                mAdapter.notifyDataSetChanged();
                                 setRefresh(false);
                                 // The empty layout is set only when the server reports zero rows
                                 // in total. Because setHeaderAndEmpty(true) was set, the header
