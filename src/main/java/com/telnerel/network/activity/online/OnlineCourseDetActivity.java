@@ -404,6 +404,7 @@ public class OnlineCourseDetActivity extends BaseBarActivity implements View.OnC
         OnlineCoursesService.me.getRecommendCourse(mActivity).execute(new HttpCallBack<RecommendCourseModel>() {
             @Override
             public void onError(Exception e) {
+                setRefresh(false);
                 Toast.makeText(mActivity, R.string.net_error, Toast.LENGTH_SHORT).show();
             }
 
@@ -411,12 +412,14 @@ public class OnlineCourseDetActivity extends BaseBarActivity implements View.OnC
             public void onSuccess(RecommendCourseModel ret) {
                 if (ret.getCode() == 200) {
                     mList.clear();
+                    mAdapter.notifyDataSetChanged();
                     // mList is the adapter's backing list, so clearing it first makes a refresh
                     // replace the items instead of appending. The refresh indicator is stopped
-                    // only on this success path.
+                    // on every outcome.
                     setRefresh(false);
                     mAdapter.addData(ret.getData().getList());
                 } else {
+                    setRefresh(false);
                     ToastUtil.longToast(mContext, ret.getMsg());
                 }
             }
@@ -429,6 +432,9 @@ public class OnlineCourseDetActivity extends BaseBarActivity implements View.OnC
      * countdown and stores it in timer so onDestroy can cancel it.
      */
     public void countDowner(TextView textView, int seconds, String text) {
+        if (timer != null) {
+            timer.cancel();
+        }
         long num = seconds / 24 / 60 / 60;
         if (num > 0) {
             String str = "<font color=\"#999999\">" + text + "</font>" + (num > 0 ? num + "天" : "");
@@ -620,6 +626,9 @@ public class OnlineCourseDetActivity extends BaseBarActivity implements View.OnC
     }
 
     private void showShareMenu() {
+        if (course == null) {
+            return;
+        }
         UMImage image = new UMImage(mActivity, BaseService.getURLWithSize(course.getPicture()));
         UMWeb web = new UMWeb(BaseService.BaseUrl + "call/online/det?id=" + id);
         web.setTitle("Call课App你附近的人都在用，随时教随时学！");
