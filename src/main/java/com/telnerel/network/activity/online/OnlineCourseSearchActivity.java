@@ -324,6 +324,11 @@ public class OnlineCourseSearchActivity extends BaseBarActivity {
                     @Override
                     public void onError(Exception e) {
                         Toast.makeText(mActivity, R.string.net_error, Toast.LENGTH_SHORT).show();
+                        setRefresh(false);
+                        if (mPage > 1) {
+                            mPage--;
+                            mAdapter.loadMoreFail();
+                        }
                     }
 
                     @Override
