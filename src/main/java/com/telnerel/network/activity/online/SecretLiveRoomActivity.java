@@ -495,12 +495,15 @@ public class SecretLiveRoomActivity extends BaseActivity implements AGEventHandl
                 sendChannelMessage(6, "鲜花");
                 break;
             case R.id.next:
+                if (whiteRoom == null) break;
                 whiteRoom.pptNextStep();
                 break;
             case R.id.previous:
+                if (whiteRoom == null) break;
                 whiteRoom.pptPreviousStep();
                 break;
             case R.id.delete_ppt:
+                if (whiteRoom == null) break;
                 String scenePath = whiteRoom.getSceneState().getScenePath();
                 if (scenePath.indexOf("init") == -1) {
                     whiteRoom.removeScenes(scenePath);
@@ -511,6 +514,7 @@ public class SecretLiveRoomActivity extends BaseActivity implements AGEventHandl
                 UIHelper.showImageSelectOnlyOne(mActivity, true, 1003);
                 break;
             case R.id.replace_ppt:
+                if (whiteRoom == null) break;
                 scenePath = whiteRoom.getSceneState().getScenePath();
                 if (scenePath.indexOf("init") == -1) {
                     UIHelper.showImageSelectOnlyOne(mActivity, false, 1002);
@@ -777,8 +781,13 @@ public class SecretLiveRoomActivity extends BaseActivity implements AGEventHandl
                 }
             });
             if (rtmChannelMember.getUserId().equals(String.valueOf(teacherId))) {
-                mPLVideoView.stopPlayback();
-                mBigPLVideoView.stopPlayback();
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        mPLVideoView.stopPlayback();
+                        mBigPLVideoView.stopPlayback();
+                    }
+                });
             }
         }
     };
@@ -1716,6 +1725,12 @@ public class SecretLiveRoomActivity extends BaseActivity implements AGEventHandl
         event().removeEventHandler(this);
         if (mPLVideoView != null) {
             mPLVideoView.stopPlayback();
+        }
+        if (mBigPLVideoView != null) {
+            mBigPLVideoView.stopPlayback();
+        }
+        if (mScreenSharePLVideoView != null) {
+            mScreenSharePLVideoView.stopPlayback();
         }
 
         if (EventBus.getDefault().isRegistered(this)) {
