@@ -151,6 +151,7 @@ public class SubOnlineCourseActivity extends BaseBackActivity {
     private LinearLayout mCourseIsFreeLayout;
 
     private ImageEntity mClassImgE;
+    private ImageEntity mPickedImgE;
     /**
      * The duration is in minutes, and 0 means none chosen yet.
      */
@@ -638,10 +639,10 @@ public class SubOnlineCourseActivity extends BaseBackActivity {
             if (requestCode == IMAGE_SELECT_SINGLE_CODE) {
                 // Single-image mode, so only the first entry of the result list is used.
                 ArrayList<ImageEntity> resultList = (ArrayList<ImageEntity>) data.getSerializableExtra("EXTRA_RESULT");
-                mClassImgE = resultList.get(0);
-                // mClassImgE keeps the picked original. The cropped version is what gets shown,
-                // saved to imagePath and uploaded.
-                startPhotoCrop(Uri.fromFile(new File(mClassImgE.getPath())));
+                mPickedImgE = resultList.get(0);
+                // mPickedImgE keeps the picked original until its crop is saved. The cropped
+                // version is what gets shown, saved to imagePath and uploaded.
+                startPhotoCrop(Uri.fromFile(new File(mPickedImgE.getPath())));
             } else if (requestCode == CROP_REQUEST_CODE) {
                 mClassImgAdd.setVisibility(View.GONE);
                 try {
@@ -947,7 +948,11 @@ public class SubOnlineCourseActivity extends BaseBackActivity {
             InputStream imageStream = getContentResolver().openInputStream(resultUri);
             Bitmap smallBitmap = BitmapFactory.decodeStream(imageStream);
             mClassImg.setImageBitmap(smallBitmap);
-            saveImage(smallBitmap);
+            if (saveImage(smallBitmap) != null) {
+                mClassImgE = mPickedImgE;
+            } else if (mClassImgE != null && mClassImgE.getTime() > 0) {
+                mClassImgE = null;
+            }
             imageStream.close();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
@@ -978,8 +983,7 @@ public class SubOnlineCourseActivity extends BaseBackActivity {
         String imageFileName = "JPEG_" + time + "_";
         String fileName = imageFileName + ".jpg";
         File file = new File(appDir, fileName);
-        // imagePath points to the new file before it is written. If writing fails, it still names
-        // that path.
+        // imagePath points to the new file before it is written. If writing fails, it is cleared.
         imagePath = file.getPath();
         try {
             FileOutputStream fos = new FileOutputStream(file);
@@ -992,6 +996,8 @@ public class SubOnlineCourseActivity extends BaseBackActivity {
         } catch (IOException e) {
             e.printStackTrace();
             Log.e("subOnline", e.getMessage());
+            file.delete();
+            imagePath = "";
         }
         return null;
     }
