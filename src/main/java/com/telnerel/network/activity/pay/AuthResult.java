@@ -32,7 +32,7 @@ public class AuthResult {
         // Only the "&"-separated fields that start with user_id, auth_code or result_code are
         // kept; anything else in result is ignored. With removeBracket true, result
         // "auth_code=\"ab1\"&user_id=\"42\"" gives authCode "ab1" and userId "42".
-        String[] resultValues = result.split("&");
+        String[] resultValues = result == null ? new String[0] : result.split("&");
         for (String value : resultValues) {
             if (value.startsWith("user_id")) {
                 userId = removeBrackets(getValue("user_id=", value), removeBracket);
