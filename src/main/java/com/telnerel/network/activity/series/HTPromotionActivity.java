@@ -89,7 +89,7 @@ public class HTPromotionActivity extends BaseBackActivity {
 
                     @Override
                     public void onError(Exception e) {
-
+                        ToastUtil.shortToast(mContext, R.string.net_error);
                     }
                 });
 
