@@ -117,6 +117,7 @@ public class SeriesAllEvalActivity extends BaseBarActivity {
                                 // Clearing mList also empties the adapter, because the adapter is
                                 // backed by this list.
                                 mList.clear();
+                                mAdapter.notifyDataSetChanged();
                                 setRefresh(false);
                                 if (model.getData().getTotalRow() == 0) {
                                     // The empty view is shown only when the server reports zero
@@ -134,6 +135,11 @@ public class SeriesAllEvalActivity extends BaseBarActivity {
 
                         } else {
                             ToastUtil.longToast(mContext,model.getMsg());
+                            setRefresh(false);
+                            if (mPage > 1) {
+                                mPage--;
+                                mAdapter.loadMoreFail();
+                            }
                         }
 
                     }
@@ -142,7 +148,12 @@ public class SeriesAllEvalActivity extends BaseBarActivity {
                     public void onError(Exception e) {
 
                         Toast.makeText(mActivity, R.string.net_error, Toast.LENGTH_SHORT).show();
-                        Log.e("initData", e.getLocalizedMessage());
+                        Log.e("initData", String.valueOf(e.getLocalizedMessage()));
+                        setRefresh(false);
+                        if (mPage > 1) {
+                            mPage--;
+                            mAdapter.loadMoreFail();
+                        }
 
                     }
                 });
