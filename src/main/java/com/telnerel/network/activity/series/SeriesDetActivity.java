@@ -336,7 +336,7 @@ public class SeriesDetActivity extends BaseBarActivity implements CancelAdapt {
         SeriesService.me.det(mActivity, id, App.userId).execute(new HttpCallBack<SeriesDetModel>() {
             @Override
             public void onError(Exception e) {
-                Log.e("initData", e.getLocalizedMessage());
+                Log.e("initData", String.valueOf(e.getLocalizedMessage()));
                 ToastUtil.shortToast(mContext, R.string.net_error);
                 setRefresh(false);
             }
@@ -433,6 +433,8 @@ public class SeriesDetActivity extends BaseBarActivity implements CancelAdapt {
                     // addData then notifies the adapters.
                     mCLList.clear();
                     mEList.clear();
+                    mCLAdapter.notifyDataSetChanged();
+                    mEAdapter.notifyDataSetChanged();
                     mCLAdapter.addData(model.getData().getLists());
                     mEAdapter.addData(model.getData().getOrders());
 
@@ -901,7 +903,7 @@ public class SeriesDetActivity extends BaseBarActivity implements CancelAdapt {
 
     public int getExamHeight() {
         // With no released exam the section adds nothing to the offsets, and nothing is cached.
-        if (course.isIsExamRelease()) {
+        if (course != null && course.isIsExamRelease()) {
             if (examHeight == 0) {
                 examHeight = mSeriesDetExamLay.getMeasuredHeight() + new Float(DensityUtils.dp2px(mContext, 10)).intValue();
             }
@@ -956,6 +958,7 @@ public class SeriesDetActivity extends BaseBarActivity implements CancelAdapt {
 
             helper.setGone(R.id.item_series_course_live, false);
             if (item.getType() == 1) {// 录播
+                helper.setTextColor(R.id.item_series_course_time, getResources().getColor(R.color.text_color_999999));
                 // Under 60 s shows seconds; otherwise whole minutes by integer division, e.g. 125
                 // s shows "2分钟".
                 if (item.getDuration() < 60) {// 小于60秒
