@@ -283,6 +283,10 @@ public class SeriesSearchActivity extends BaseBarActivity {
             public void onError(Exception error) {
                 Toast.makeText(mActivity, R.string.net_error, Toast.LENGTH_SHORT).show();
                 Log.e("initData", error.getLocalizedMessage());
+                if (mPage > 1) {
+                    mPage--;
+                    mAdapter.loadMoreFail();
+                }
             }
 
             @Override
@@ -308,6 +312,10 @@ public class SeriesSearchActivity extends BaseBarActivity {
                     }
                 } else {
                     ToastUtil.longToast(mContext, results.getMsg());
+                    if (mPage > 1) {
+                        mPage--;
+                        mAdapter.loadMoreFail();
+                    }
                 }
             }
         });
