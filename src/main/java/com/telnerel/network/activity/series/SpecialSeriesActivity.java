@@ -98,7 +98,12 @@ public class SpecialSeriesActivity extends BaseBarActivity {
                     @Override
                     public void onError(Exception e) {
                         Toast.makeText(mActivity, R.string.net_error, Toast.LENGTH_SHORT).show();
-                        Log.e("initData", e.getLocalizedMessage());
+                        Log.e("initData", String.valueOf(e.getLocalizedMessage()));
+                        setRefresh(false);
+                        if (mPage > 1) {
+                            mPage--;
+                            mAdapter.loadMoreFail();
+                        }
                     }
 
                     @Override
@@ -106,6 +111,7 @@ public class SpecialSeriesActivity extends BaseBarActivity {
                         if (model.getCode() == 200) {
                             if (model.getData().isFirstPage()) {
                                 mList.clear();
+                                mAdapter.notifyDataSetChanged();
                                 setRefresh(false);
                                 if (model.getData().getTotalRow() == 0) {
                                     mAdapter.setEmptyView(R.layout.view_no_course_more);
@@ -118,6 +124,11 @@ public class SpecialSeriesActivity extends BaseBarActivity {
                             }
                         } else {
                             ToastUtil.longToast(mContext, model.getMsg());
+                            setRefresh(false);
+                            if (mPage > 1) {
+                                mPage--;
+                                mAdapter.loadMoreFail();
+                            }
                         }
                     }
                 });
