@@ -148,4 +148,8 @@ public class AliyunVodPlayerView extends FrameLayout {
     public void onStop() {
         video.pause();
     }
+
+    public void onDestroy() {
+        video.stopPlayback();
+    }
 }

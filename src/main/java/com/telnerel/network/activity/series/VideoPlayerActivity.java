@@ -66,7 +66,9 @@ public class VideoPlayerActivity extends BaseFragmentActivity {
         File sd = new File(sdDir);
         if (!sd.exists()) {
             try {
-                sd.createNewFile();// 创建
+                if (!sd.mkdirs()) {// 创建
+                    throw new IOException("mkdirs failed: " + sdDir);
+                }
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -146,5 +148,14 @@ public class VideoPlayerActivity extends BaseFragmentActivity {
             mPlayview.setAutoPlay(true);
             mPlayview.onStop();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (mPlayview != null) {
+            mPlayview.onDestroy();
+            mPlayview = null;
+        }
+        super.onDestroy();
     }
 }
