@@ -47,7 +47,7 @@ public class AndroidInterface {
             String urlTitle = JSONUtils.getString(dataJson, "urlTitle", "");
             String description = JSONUtils.getString(dataJson, "Description", "");
             String img = JSONUtils.getString(dataJson, "Img", "");
-            UMWeb web = new UMWeb(urlAddr);
+            final UMWeb web = new UMWeb(urlAddr);
             web.setTitle(urlTitle);//标题
             if (StringUtils.isBlank(img)) {
                 web.setThumb(new UMImage(context, R.mipmap.share_logo));  //缩略图
@@ -55,9 +55,14 @@ public class AndroidInterface {
                 web.setThumb(new UMImage(context, img));
             }
             web.setDescription(description);//描述
-            new ShareAction(context).withMedia(web)
-                    .setDisplayList(SHARE_MEDIA.WEIXIN, SHARE_MEDIA.WEIXIN_CIRCLE)
-                    .setCallback(umShareListener).open();
+            deliver.post(new Runnable() {
+                @Override
+                public void run() {
+                    new ShareAction(context).withMedia(web)
+                            .setDisplayList(SHARE_MEDIA.WEIXIN, SHARE_MEDIA.WEIXIN_CIRCLE)
+                            .setCallback(umShareListener).open();
+                }
+            });
         } else if (StringUtils.isEquals("quanDet", methodName)) {
             if (App.USER_INFO == null || App.userId == 0) {
                 PhoneLoginActivity.show(context);
