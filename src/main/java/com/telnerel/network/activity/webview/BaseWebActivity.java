@@ -41,7 +41,7 @@ public class BaseWebActivity extends BaseBarActivity {
     protected void backFinish() {
         if (!mAgentWeb.back()) {
             final String url = mAgentWeb.getWebCreator().get().getUrl();
-            if (url.indexOf("/wx/exam/exam") == -1) {
+            if (url == null || url.indexOf("/wx/exam/exam") == -1) {
                 AppManager.getAppManager().finishActivity();
             } else {
                 final TalkDialog mDialog = new TalkDialog(this, "退出后本次考试作废，确认要退出考试吗？");
