@@ -161,7 +161,11 @@ public class IDCardTakeActivity extends Activity implements SurfaceHolder.Callba
             Camera.Parameters parameters = mCamera.getParameters();
             // This replaces any continuous mode set in startPreView, so autoFocus below runs a
             // single focus pass.
-            parameters.setFocusMode(Camera.Parameters.FOCUS_MODE_AUTO);
+            List<String> supportedFocusModes = parameters.getSupportedFocusModes();
+            if (null != supportedFocusModes
+                    && supportedFocusModes.contains(Camera.Parameters.FOCUS_MODE_AUTO)) {
+                parameters.setFocusMode(Camera.Parameters.FOCUS_MODE_AUTO);
+            }
             // A maximum of zero means the device takes no focus areas, so none are set.
             if (parameters.getMaxNumFocusAreas() > 0) {
                 List<Camera.Area> tempArray = new ArrayList<>();
@@ -188,6 +192,12 @@ public class IDCardTakeActivity extends Activity implements SurfaceHolder.Callba
         int areaSize = Float.valueOf(coefficient * 300f).intValue();
         int centerX = (int) (x / mSurfaceView.getWidth() * 2000f - 1000f);
         int centerY = (int) (y / mSurfaceView.getHeight() * 2000f - 1000f);
+        if (or == 90) {
+            // 竖屏时把屏幕坐标旋转到相机传感器坐标
+            int temp = centerX;
+            centerX = centerY;
+            centerY = -temp;
+        }
         int halfSize = areaSize / 2;
 
         int rectLeft = clamp(centerX - halfSize, -1000, 1000);
@@ -226,6 +236,8 @@ public class IDCardTakeActivity extends Activity implements SurfaceHolder.Callba
             if (!(grantResults.length > 0
                     && grantResults[0] == PackageManager.PERMISSION_GRANTED)) {
                 ToastUtil.longToast(this, "请打开手机相机访问权限，否侧无法拍摄照片");
+            } else if (mSurfaceHolder.getSurface().isValid()) {
+                startPreView(mSurfaceHolder);
             }
         }
     }
@@ -260,6 +272,8 @@ public class IDCardTakeActivity extends Activity implements SurfaceHolder.Callba
         if (mCamera != null) {
             mCamera.release();
             mCamera = null;
+            safeToTakePicture = false;
+            safeToTakePictureTime = 0;
             Log.d("Recorder", "release Camera");
         }
     }
@@ -384,9 +398,12 @@ public class IDCardTakeActivity extends Activity implements SurfaceHolder.Callba
 
                 Log.d("hyq", "width:" + previewSize.width + "   height:" + previewSize.height);
                 Log.d("hyq", "videSizewidth:" + videSize.width + "   videSizeheight:" + videSize.height);
-                // The size actually applied to both preview and picture comes from here.
-                // previewSize and videSize only feed the logs and the camcorder profile.
+                // The size actually applied to both preview and picture comes from here, or from
+                // previewSize when no listed size qualifies.
                 Point previewBest = findBestPreviewSizeValue(parameters.getSupportedPreviewSizes());
+                if (null == previewBest) {
+                    previewBest = new Point(previewSize.width, previewSize.height);
+                }
                 parameters.setPreviewSize(previewBest.x,previewBest.y);//设置预览大小
                 parameters.setPictureSize(previewBest.x, previewBest.y);//设置照片大小和摄像机预览时一样
                 // 设置录像的尺寸
@@ -416,6 +433,7 @@ public class IDCardTakeActivity extends Activity implements SurfaceHolder.Callba
 
             } catch (Exception e) {
                 e.printStackTrace();
+                ToastUtil.longToast(this, "相机启动失败，无法拍摄照片");
             }
         }
 
