@@ -116,14 +116,14 @@ public class GridVideoViewContainerAdapter extends
                             0));
             }
         }
-        // Drops users no longer in the map; an entry rewritten to mLocalUid survives only if the
-        // map also has that key.
+        // Drops users no longer in the map; an entry rewritten to mLocalUid survives if the
+        // map has that key or key 0.
         Iterator<VideoStatusData> it = mUsers.iterator();
         while (it.hasNext()) {
             VideoStatusData user = it.next();
 
             final int uid = user.mUid;
-            if (uids.get(uid) == null) {
+            if (uids.get(uid) == null && !(uid == mLocalUid && uids.get(0) != null)) {
                 // The mask prints the uid as unsigned 32-bit, e.g. -1 prints as 4294967295.
                 log.warn("after_changed move not exited members " + (uid & 0xFFFFFFFFL) + " " + user.mView);
 
@@ -194,11 +194,16 @@ public class GridVideoViewContainerAdapter extends
         if (user.mUid == mTeacherId && SCRInteractRoomActivity.cRole == 1){
             tvIdentity.setText("老师");
             tvIdentity.setBackgroundColor(Color.parseColor("#EE3554"));
+            tvIdentity.setVisibility(View.VISIBLE);
             switchView.setVisibility(View.VISIBLE);
+            viewBtn.setVisibility(View.GONE);
         }else {
             tvIdentity.setVisibility(View.GONE);
+            switchView.setVisibility(View.GONE);
             if (mLocalUid == mTeacherId)
                 viewBtn.setVisibility(View.VISIBLE);
+            else
+                viewBtn.setVisibility(View.GONE);
         }
 
         ImageView ivClose = (ImageView) viewBtn.findViewById(R.id.view_btn_close);
