@@ -39,12 +39,12 @@ public class VideoSource extends TextureSource {
         // Frames are dropped before start, after stop and after dispose.
         if (mHasStarted && mConsumer != null) {
             mConsumer.consumeTextureFrame(oesTextureId,
-                    3,
+                    MediaIO.PixelFormat.TEXTURE_OES.intValue(),
                     width,
                     height,
                     rotation,
                     System.currentTimeMillis(),
-                    new float[]{Float.valueOf("0.1")});
+                    transformMatrix);
         }
     }
 
@@ -69,7 +69,7 @@ public class VideoSource extends TextureSource {
     }
     @Override
     public int getBufferType() {
-        return MediaIO.BufferType.BYTE_ARRAY.intValue();
+        return MediaIO.BufferType.TEXTURE.intValue();
     }
 
     @Override
