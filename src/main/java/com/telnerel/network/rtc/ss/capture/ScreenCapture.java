@@ -78,6 +78,10 @@ public class ScreenCapture implements SurfaceTexture.OnFrameAvailableListener {
     }
 
     private void startCapture() {
+        MediaProjection projection = mMediaProjection;
+        if (projection == null) {
+            return;
+        }
         int width = mGLRender.getWidth();
         int height = mGLRender.getHeight();
         int[] textures = new int[1];
@@ -93,9 +97,9 @@ public class ScreenCapture implements SurfaceTexture.OnFrameAvailableListener {
         mSurfaceTexture.setDefaultBufferSize(width, height);
         mSurfaceTexture.setOnFrameAvailableListener(this);
         mSurface = new Surface(mSurfaceTexture);
-        mMediaProjection.registerCallback(new MediaProjection.Callback() {
+        projection.registerCallback(new MediaProjection.Callback() {
         }, null);
-        mVirtualDisplay = mMediaProjection.createVirtualDisplay("ScreenCapture", width, height, mDpi,
+        mVirtualDisplay = projection.createVirtualDisplay("ScreenCapture", width, height, mDpi,
                 DisplayManager.VIRTUAL_DISPLAY_FLAG_PUBLIC, mSurface, null, null);
         mImgTexSrcConnector.onFormatChanged(mFormat);
         mListener.onStarted();
