@@ -66,4 +66,8 @@ public class ChatManager {
     public synchronized void registerListener(RtmClientListener listener) {
         mListenerList.add(listener);
     }
+
+    public synchronized void unregisterListener(RtmClientListener listener) {
+        mListenerList.remove(listener);
+    }
 }

@@ -1819,6 +1819,7 @@ public class SCRInteractRoomActivity extends BaseActivity implements AGEventHand
     protected void deInitUIandEvent() {
         doLeaveChannel();
         event().removeEventHandler(this);
+        mChatManager.unregisterListener(mClientListener);
         if (EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().unregister(this);
         }
