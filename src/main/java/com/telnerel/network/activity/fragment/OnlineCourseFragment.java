@@ -243,6 +243,7 @@ public class OnlineCourseFragment extends RefreshBaseFragment {
                     // rows. The empty view is only set when that first page has no items.
                     if (model.getData().isFirstPage()) {
                         mList.clear();
+                        mAdapter.notifyDataSetChanged();
                         setRefresh(false);
                         if (model.getData().getList().size() == 0) {
                             mAdapter.setEmptyView(R.layout.view_no_course_more);
@@ -256,6 +257,11 @@ public class OnlineCourseFragment extends RefreshBaseFragment {
                     }
                 } else {
                     ToastUtil.longToast(mContext, model.getMsg());
+                    setRefresh(false);
+                    if (mPage > 1) {
+                        mPage--;
+                        mAdapter.loadMoreFail();
+                    }
                 }
             }
         });
