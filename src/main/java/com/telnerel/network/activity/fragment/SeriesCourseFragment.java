@@ -212,6 +212,7 @@ public class SeriesCourseFragment extends RefreshBaseFragment {
                     // mPage. Later pages are appended to what is already shown.
                     if (model.getData().isFirstPage()) {//分页加载
                         mList.clear();
+                        mAdapter.notifyDataSetChanged();
                         setRefresh(false);
                         if (model.getData().getTotalRow() == 0) {
                             // The empty view is set only when the first page reports zero rows in
@@ -230,6 +231,11 @@ public class SeriesCourseFragment extends RefreshBaseFragment {
 
                 } else {
                     ToastUtil.longToast(mContext, model.getMsg());
+                    setRefresh(false);
+                    if (mPage > 1) {
+                        mPage--;
+                        mAdapter.loadMoreFail();
+                    }
                 }
             }
         });
