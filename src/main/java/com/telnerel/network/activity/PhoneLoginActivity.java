@@ -328,7 +328,7 @@ public class PhoneLoginActivity extends BaseBackActivity implements CancelAdapt{
                 mPhoneLoginDo.setEnabled(true);
                 WaitingUtils.cancel();
                 Toast.makeText(mActivity, "网络错误，请稍候后再试！", Toast.LENGTH_SHORT).show();
-                Log.e("login>>>>>>>",e.getMessage());
+                Log.e("login>>>>>>>",String.valueOf(e.getMessage()));
             }
 
             @Override
