@@ -165,6 +165,7 @@ public class FansFragment extends RefreshBaseFragment {
                     @Override
                     public void onError(Exception e) {
                         Toast.makeText(mActivity, R.string.net_error, Toast.LENGTH_SHORT).show();
+                        setRefresh(false);
                         if (mPage > 1){
                             mPage--;
                             mAdapter.loadMoreFail();
@@ -194,6 +195,7 @@ public class FansFragment extends RefreshBaseFragment {
                             }
                         } else {
                             ToastUtil.longToast(mActivity,fafModel.getMsg());
+                            setRefresh(false);
                             if (mPage > 1){
                                 mPage--;
                                 mAdapter.loadMoreFail();
