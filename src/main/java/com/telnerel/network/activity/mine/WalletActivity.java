@@ -68,6 +68,7 @@ public class WalletActivity extends BaseBarActivity {
             @Override
             public void onError(Exception ex) {
                 Toast.makeText(mActivity, R.string.net_error, Toast.LENGTH_SHORT).show();
+                setRefresh(false);
             }
 
             @Override
