@@ -110,7 +110,7 @@ public class MineFavSeriesActivity extends BaseBarActivity {
                     mAdapter.loadMoreFail();
                 }
                 Toast.makeText(mActivity, R.string.net_error, Toast.LENGTH_SHORT).show();
-                Log.e("initData", e.getLocalizedMessage());
+                Log.e("initData", String.valueOf(e.getLocalizedMessage()));
             }
 
             @Override
