@@ -119,7 +119,7 @@ public class UserEvalFragment extends BaseFragment {
             @Override
             public void onError(Exception e) {
                 ToastUtil.shortToast(mContext,R.string.net_error);
-                Log.e("initData", e.getLocalizedMessage());
+                Log.e("initData", String.valueOf(e.getLocalizedMessage()));
                 if (mPage>1){mPage--;mAdapter.loadMoreFail();}
             }
 
