@@ -122,7 +122,7 @@ public class UserOnlineFragment extends BaseFragment{
             public void onError(Exception e) {
                 ToastUtil.shortToast(mContext,com.telnerel.network.R.string.net_error);
                 if (mPage>1){mPage--;mAdapter.loadMoreFail();}
-                Log.e("initData", e.getLocalizedMessage());
+                Log.e("initData", String.valueOf(e.getLocalizedMessage()));
             }
 
             @Override
