@@ -273,7 +273,7 @@ public class UserPageActivity extends BaseBarActivity {
             public void onError(Exception e) {
                 setRefresh(false);
                 ToastUtil.shortToast(mContext, R.string.net_error);
-                Log.e("initData", e.getLocalizedMessage());
+                Log.e("initData", String.valueOf(e.getLocalizedMessage()));
             }
 
             @Override
