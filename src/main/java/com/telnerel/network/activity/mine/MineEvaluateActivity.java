@@ -143,6 +143,7 @@ public class MineEvaluateActivity extends BaseBarActivity {
                     // layout instead of an empty list.
                     if (mineEvaluateModel.getData().isFirstPage()) {
                         mList.clear();
+                        mAdapter.notifyDataSetChanged();
                         setRefresh(false);
                         if (mineEvaluateModel.getData().getTotalRow() == 0) {
                             mAdapter.setEmptyView(R.layout.view_no_more);
