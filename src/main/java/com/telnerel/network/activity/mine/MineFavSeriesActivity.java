@@ -120,6 +120,7 @@ public class MineFavSeriesActivity extends BaseBarActivity {
                     // layout.
                     if (favSeriesModel.getData().isFirstPage()) {
                         mList.clear();
+                        mAdapter.notifyDataSetChanged();
                         setRefresh(false);
                         if (favSeriesModel.getData().getTotalRow() == 0) {
                             mAdapter.setEmptyView(R.layout.view_no_course_more);
