@@ -170,6 +170,7 @@ public class SeriesCourseFragment extends RefreshBaseFragment {
                     // count is zero.
                     if (body.getData().isFirstPage()) {
                         mList.clear();
+                        mAdapter.notifyDataSetChanged();
                         setRefresh(false);
                         if (body.getData().getTotalRow()==0) {
                             mAdapter.setEmptyView(R.layout.view_no_course_more);
