@@ -156,7 +156,11 @@ public class UserSeriesFragment extends BaseFragment {
                         mList.clear();
                         mAdapter.notifyDataSetChanged();
                     }
+                    int oldSize = mList.size();
                     mAdapter.addData(userSeriesModel.getData().getList());
+                    if (oldSize > 0) {
+                        mAdapter.notifyItemChanged(mAdapter.getHeaderLayoutCount() + oldSize - 1);
+                    }
                     mAdapter.loadMoreComplete();
 
                     //当前页是最后一页
@@ -198,6 +202,8 @@ public class UserSeriesFragment extends BaseFragment {
 
             if (holder.getAdapterPosition() == mList.size() - 1) {
                 holder.setBackgroundColor(R.id.item_series_layout, getResources().getColor(R.color.white));
+            } else {
+                holder.setBackgroundColor(R.id.item_series_layout, getResources().getColor(R.color.gray_light_f7f7f7));
             }
 
             // Holders are recycled, so the old price is hidden first and shown again only when
