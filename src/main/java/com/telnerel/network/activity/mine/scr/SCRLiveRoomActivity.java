@@ -498,18 +498,28 @@ public class SCRLiveRoomActivity extends BaseActivity implements AGEventHandler,
                 sendChannelMessage(6, "鲜花");
                 break;
             case R.id.next:
-                whiteRoom.pptNextStep();
+                if (whiteRoom != null) {
+                    whiteRoom.pptNextStep();
+                }
                 break;
             case R.id.previous:
-                whiteRoom.pptPreviousStep();
+                if (whiteRoom != null) {
+                    whiteRoom.pptPreviousStep();
+                }
                 break;
             case R.id.delete_ppt:
+                if (whiteRoom == null) {
+                    break;
+                }
                 String path = whiteRoom.getSceneState().getScenePath();
                 if (path.indexOf("init") == -1) {
                     whiteRoom.removeScenes(path);
                 }
                 break;
             case R.id.replace_ppt:
+                if (whiteRoom == null) {
+                    break;
+                }
                 String cpath = whiteRoom.getSceneState().getScenePath();
                 if (cpath.indexOf("init") == -1) {
                     UIHelper.showImageSelectOnlyOne(mActivity, false, 1002);
@@ -1291,7 +1301,7 @@ public class SCRLiveRoomActivity extends BaseActivity implements AGEventHandler,
 
                 @Override
                 public void catchEx(SDKError t) {
-
+                    showShortToast("图片插入失败！");
                 }
             });
         } catch (Exception e) {
@@ -1301,7 +1311,7 @@ public class SCRLiveRoomActivity extends BaseActivity implements AGEventHandler,
 
     public void moveAnim(Float mRange) {
         new ObjectAnimator();
-        ObjectAnimator objectAnimator = ObjectAnimator.ofFloat(ll_palette, "translationX", 0, mRange);
+        ObjectAnimator objectAnimator = ObjectAnimator.ofFloat(ll_palette, "translationX", Math.max(mRange, 0f));
         AnimatorSet animatorSet = new AnimatorSet();
         animatorSet.play(objectAnimator);
         //动画时间
@@ -1339,7 +1349,7 @@ public class SCRLiveRoomActivity extends BaseActivity implements AGEventHandler,
                 switchCamera();
             }
         });
-        button3.setImageResource(R.mipmap.zb_ly1);
+        button3.setImageResource(Boolean.TRUE.equals(button3.getTag()) ? R.mipmap.zb_ly : R.mipmap.zb_ly1);
         button3.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -1638,7 +1648,7 @@ public class SCRLiveRoomActivity extends BaseActivity implements AGEventHandler,
                     doRenderRemoteUi(uid);
                     broadcasterUI();
                     button1.setEnabled(true);
-                    doShowButtons(false);
+                    doShowButtons(Boolean.TRUE.equals(findViewById(R.id.btn_hide).getTag()));
                 }
             }, 1000);
 
@@ -1662,7 +1672,7 @@ public class SCRLiveRoomActivity extends BaseActivity implements AGEventHandler,
             @Override
             public void run() {
                 doRemoveRemoteUi(uid);
-                doShowButtons(false);
+                doShowButtons(Boolean.TRUE.equals(findViewById(R.id.btn_hide).getTag()));
             }
         }, 1000);
     }
