@@ -578,12 +578,19 @@ public class SCRInteractRoomActivity extends BaseActivity implements AGEventHand
                 //关闭页面结束
                 break;
             case R.id.next:
-                whiteRoom.pptNextStep();
+                if (whiteRoom != null) {
+                    whiteRoom.pptNextStep();
+                }
                 break;
             case R.id.previous:
-                whiteRoom.pptPreviousStep();
+                if (whiteRoom != null) {
+                    whiteRoom.pptPreviousStep();
+                }
                 break;
             case R.id.delete_ppt:
+                if (whiteRoom == null) {
+                    break;
+                }
                 String currentScenePath = this.whiteRoom.getSceneState().getScenePath();
                 // A scene whose path contains "init" is never deleted or replaced. The count is
                 // decremented locally, and the current index is read back asynchronously.
@@ -609,6 +616,9 @@ public class SCRInteractRoomActivity extends BaseActivity implements AGEventHand
                 }
                 break;
             case R.id.replace_ppt:
+                if (whiteRoom == null) {
+                    break;
+                }
                 String currentScenePath2 = this.whiteRoom.getSceneState().getScenePath();
                 if (currentScenePath2.indexOf("init") != -1) {
                 } else {
@@ -1368,7 +1378,7 @@ public class SCRInteractRoomActivity extends BaseActivity implements AGEventHand
 
                 @Override
                 public void catchEx(SDKError t) {
-
+                    showShortToast("图片插入失败！");
                 }
             });
         } catch (Exception e) {
@@ -1403,10 +1413,10 @@ public class SCRInteractRoomActivity extends BaseActivity implements AGEventHand
      * 画笔颜色栏移动动画
      **/
     public void moveAnim(Float ads) {
-        // Each run starts at translationX 0 and takes 600 ms. Showing goes from 0 to 300 px and
-        // hiding from 0 to -300 px.
+        // Each run starts at the current translationX and takes 600 ms. Showing goes to ads and
+        // hiding, with a negative ads, back to 0.
         ObjectAnimator moveY = new ObjectAnimator();
-        moveY = ObjectAnimator.ofFloat(ll_palette, "translationX", 0, ads);
+        moveY = ObjectAnimator.ofFloat(ll_palette, "translationX", Math.max(ads, 0f));
         AnimatorSet animSet = new AnimatorSet();
         animSet.play(moveY);
         animSet.setDuration(600);
@@ -1594,7 +1604,7 @@ public class SCRInteractRoomActivity extends BaseActivity implements AGEventHand
             }
         });
 //        是否禁音
-        button3.setImageResource(R.mipmap.zb_ly1);
+        button3.setImageResource(Boolean.TRUE.equals(button3.getTag()) ? R.mipmap.zb_ly : R.mipmap.zb_ly1);
         button3.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -1907,7 +1917,7 @@ public class SCRInteractRoomActivity extends BaseActivity implements AGEventHand
                     doRenderRemoteUi(uid);
                     broadcasterUI();
                     button1.setEnabled(true);
-                    doShowButtons(false);
+                    doShowButtons(Boolean.TRUE.equals(findViewById(R.id.btn_hide).getTag()));
                 }
             }, 1000);
             rtcEngine().enableLocalVideo(true);
@@ -1965,7 +1975,7 @@ public class SCRInteractRoomActivity extends BaseActivity implements AGEventHand
             @Override
             public void run() {
                 doRemoveRemoteUi(uid);
-                doShowButtons(false);
+                doShowButtons(Boolean.TRUE.equals(findViewById(R.id.btn_hide).getTag()));
             }
         }, 1000);
     }
