@@ -340,7 +340,7 @@ public class SeriesDraftEditActivity extends BaseEditBackActivity implements Com
             public void onError(Exception e) {
                 //请求数据错误
                 ToastUtil.longToast(mActivity, R.string.net_error);
-                Log.e("onError", e.getLocalizedMessage());
+                Log.e("onError", String.valueOf(e.getLocalizedMessage()));
             }
 
             @Override
@@ -671,7 +671,7 @@ public class SeriesDraftEditActivity extends BaseEditBackActivity implements Com
             fos.close();
             return myCaptureFile.getAbsolutePath();
         } catch (Exception e) {
-            Log.e("seriesPic", e.getMessage());
+            Log.e("seriesPic", String.valueOf(e.getMessage()));
             if (fos != null) {
                 try {
                     fos.close();
