@@ -372,6 +372,7 @@ public class SeriesDraftEditActivity extends BaseEditBackActivity implements Com
                     // The adapter was built on mList itself, so addData appends into this list.
                     // The size check below therefore counts the courses just loaded.
                     mList.clear();
+                    mAdapter.notifyDataSetChanged();
                     mAdapter.addData(seriesDraftModel.getData().getList());
                     if (mList.size() == 0) {
                         mSeriesDraftEditNoCourse.setVisibility(View.VISIBLE);
