@@ -232,6 +232,7 @@ public class SharedCRDetActivity extends BaseBarActivity {
                     // The adapter was built on mList itself, so clearing it here empties the
                     // adapter too and a refresh does not append a second copy of the users.
                     mList.clear();
+                    mAdapter.notifyDataSetChanged();
                     if (model.getData().getRoomUsers().size() > 0) {
                         mAdapter.addData(model.getData().getRoomUsers());
                         mScrDetUsersMarginView.setVisibility(View.GONE);
