@@ -1498,6 +1498,7 @@ public class SCRInteractRoomActivity extends BaseActivity implements AGEventHand
                         // loading more is closed on the last page.
                         if (roomStuModel.getData().isFirstPage()) {
                             mStuList.clear();
+                            stuAdapter.notifyDataSetChanged();
                         }
                         stuAdapter.addData(roomStuModel.getData().getData());
                         stuAdapter.loadMoreComplete();
