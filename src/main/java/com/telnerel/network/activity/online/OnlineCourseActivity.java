@@ -344,6 +344,10 @@ public class OnlineCourseActivity extends BaseBarActivity implements View.OnClic
                             }
                         } else {
                             ToastUtil.longToast(mActivity, response.getMsg());
+                            if (mPage > 1) {
+                                mPage--;
+                                mAdapter.loadMoreFail();
+                            }
                         }
 
                     }
