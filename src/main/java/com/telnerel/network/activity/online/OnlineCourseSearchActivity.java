@@ -355,6 +355,11 @@ public class OnlineCourseSearchActivity extends BaseBarActivity {
 
                         } else {
                             ToastUtil.longToast(mActivity, onlineCourseModel.getMsg());
+                            setRefresh(false);
+                            if (mPage > 1) {
+                                mPage--;
+                                mAdapter.loadMoreFail();
+                            }
                         }
                     }
                 });
