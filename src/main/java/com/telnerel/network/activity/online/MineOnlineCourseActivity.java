@@ -204,6 +204,10 @@ public class MineOnlineCourseActivity extends BaseBarActivity {
                     @Override
                     public void onError(Exception e) {
                         ToastUtil.shortToast(mContext, R.string.net_error);
+                        if (mPage > 1) {
+                            mPage--;
+                            mAdapter.loadMoreFail();
+                        }
                     }
 
                     @Override
@@ -231,6 +235,10 @@ public class MineOnlineCourseActivity extends BaseBarActivity {
                             }
                         } else {
                             ToastUtil.shortToast(mContext, R.string.net_error);
+                            if (mPage > 1) {
+                                mPage--;
+                                mAdapter.loadMoreFail();
+                            }
                         }
                     }
                 });
