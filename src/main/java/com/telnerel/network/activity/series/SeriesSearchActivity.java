@@ -282,7 +282,7 @@ public class SeriesSearchActivity extends BaseBarActivity {
             @Override
             public void onError(Exception error) {
                 Toast.makeText(mActivity, R.string.net_error, Toast.LENGTH_SHORT).show();
-                Log.e("initData", error.getLocalizedMessage());
+                Log.e("initData", String.valueOf(error.getLocalizedMessage()));
                 if (mPage > 1) {
                     mPage--;
                     mAdapter.loadMoreFail();
