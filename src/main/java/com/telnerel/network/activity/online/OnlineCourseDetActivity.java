@@ -235,7 +235,7 @@ public class OnlineCourseDetActivity extends BaseBarActivity implements View.OnC
             @Override
             public void onError(Exception e) {
                 ToastUtil.shortToast(mContext, R.string.net_error);
-                Log.e("onlineCourseDet", e.getMessage());
+                Log.e("onlineCourseDet", String.valueOf(e.getMessage()));
             }
 
             @Override
