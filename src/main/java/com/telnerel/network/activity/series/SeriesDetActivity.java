@@ -781,6 +781,9 @@ public class SeriesDetActivity extends BaseBarActivity implements CancelAdapt {
     };
 
     private void showShareMenu() {
+        if (course == null) {
+            return;
+        }
         UMImage thumb = new UMImage(mActivity, BaseService.getURLWithSize(course.getPicture()));
         // The shared link carries the course id and the sharer's userId as pid.
         UMWeb web = new UMWeb(BaseService.BaseH5Url + "/wx/course/courseDet?seriesCourseId=" + id + "&pid=" + App.userId);
