@@ -961,8 +961,6 @@ public class SecretLiveRoomActivity extends BaseActivity implements AGEventHandl
                 case PLOnInfoListener.MEDIA_INFO_VIDEO_FPS:
                     break;
                 case PLOnInfoListener.MEDIA_INFO_CONNECTED:
-                    mPLVideoView.setVideoPath("rtmp://pili-publish.live-host.example/live-hub/secret-room-" + roomId);
-                    mPLVideoView.start();
                     Log.e(LOG_TAG, "Connected !");
                     break;
                 case PLOnInfoListener.MEDIA_INFO_VIDEO_ROTATION_CHANGED:
@@ -1591,6 +1589,7 @@ public class SecretLiveRoomActivity extends BaseActivity implements AGEventHandl
 
                 @Override
                 public void catchEx(SDKError t) {
+                    showShortToast("图片插入失败！");
                 }
             });
         } catch (Exception e) {
@@ -1605,7 +1604,7 @@ public class SecretLiveRoomActivity extends BaseActivity implements AGEventHandl
     public void moveAnim(Float move) {
         ObjectAnimator moveAnim = new ObjectAnimator();
 
-        moveAnim = ObjectAnimator.ofFloat(ll_palette, "translationX", 0f, move);
+        moveAnim = ObjectAnimator.ofFloat(ll_palette, "translationX", Math.max(move, 0f));
 
         AnimatorSet set = new AnimatorSet();
         //按照放入顺序播放
@@ -1836,7 +1835,7 @@ public class SecretLiveRoomActivity extends BaseActivity implements AGEventHandl
 
                     button1.setEnabled(true);
 
-                    doShowButtons(false);
+                    doShowButtons(Boolean.TRUE.equals(findViewById(R.id.btn_hide).getTag()));
                 }
             }, 1000);
 
@@ -1881,7 +1880,7 @@ public class SecretLiveRoomActivity extends BaseActivity implements AGEventHandl
             @Override
             public void run() {
                 doRemoveRemoteUi(uid);
-                doShowButtons(false);
+                doShowButtons(Boolean.TRUE.equals(findViewById(R.id.btn_hide).getTag()));
             }
         }, 1000);
     }
@@ -1912,7 +1911,7 @@ public class SecretLiveRoomActivity extends BaseActivity implements AGEventHandl
             }
         });
 
-        button3.setImageResource(R.mipmap.zb_ly1);
+        button3.setImageResource(Boolean.TRUE.equals(button3.getTag()) ? R.mipmap.zb_ly : R.mipmap.zb_ly1);
         button3.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
