@@ -685,8 +685,13 @@ public class SCRLiveRoomActivity extends BaseActivity implements AGEventHandler,
                 }
             });
             if (member.getUserId().equals(String.valueOf(teacherId))) {
-                mPLVideoView.stopPlayback();
-                mBigPLVideoView.stopPlayback();
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        mPLVideoView.stopPlayback();
+                        mBigPLVideoView.stopPlayback();
+                    }
+                });
             }
         }
     };
@@ -1536,6 +1541,12 @@ public class SCRLiveRoomActivity extends BaseActivity implements AGEventHandler,
         event().removeEventHandler(this);
         if (mPLVideoView != null) {
             mPLVideoView.stopPlayback();
+        }
+        if (mBigPLVideoView != null) {
+            mBigPLVideoView.stopPlayback();
+        }
+        if (mScreenSharePLVideoView != null) {
+            mScreenSharePLVideoView.stopPlayback();
         }
         if (EventBus.getDefault().isRegistered(this)){
             EventBus.getDefault().unregister(this);
