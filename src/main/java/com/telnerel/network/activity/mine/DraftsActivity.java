@@ -214,6 +214,11 @@ public class DraftsActivity extends BaseBarActivity {
                     }
                 } else {
                     ToastUtil.longToast(mContext, userDraftsModel.getMsg());
+                    setRefresh(false);
+                    if (mPage > 1) {
+                        mPage--;
+                        mAdapter.loadMoreFail();
+                    }
                 }
             }
         });
