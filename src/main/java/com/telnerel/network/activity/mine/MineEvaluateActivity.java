@@ -158,6 +158,10 @@ public class MineEvaluateActivity extends BaseBarActivity {
                     }
                 } else {
                     Toast.makeText(mActivity, R.string.net_error, Toast.LENGTH_SHORT).show();
+                    if (mPage > 1) {
+                        mPage--;
+                        mAdapter.loadMoreFail();
+                    }
                 }
             }
         });
