@@ -137,6 +137,10 @@ public class MineIncomeActivity extends BaseBarActivity {
                     }
                 } else {
                     ToastUtil.longToast(mActivity, mineIncomeModel.getMsg());
+                    if (mPage > 1) {
+                        mPage--;
+                        mAdapter.loadMoreFail();
+                    }
                 }
             }
         });
