@@ -334,6 +334,10 @@ public class OnlineCourseFragment extends RefreshBaseFragment {
                         mAdapter.loadMoreEnd();
                 } else {
                     ToastUtil.longToast(mActivity, ret.getMsg());
+                    if (mPage > 1) {
+                        mPage--;
+                        mAdapter.loadMoreFail();
+                    }
                 }
             }
         });
