@@ -186,8 +186,13 @@ public class SeriesCourseFragment extends RefreshBaseFragment {
                     }
 
                 } else {
-                    // A non-200 code only shows the server message; the list is left as it was.
+                    // A non-200 code shows the server message and steps a load-more's page back;
+                    // the list is left as it was.
                     ToastUtil.longToast(mActivity, body.getMsg());
+                    if (mPage > 1) {
+                        mPage--;
+                        mAdapter.loadMoreFail();
+                    }
                 }
 
             }
