@@ -136,7 +136,10 @@ public class UserEvalFragment extends BaseFragment {
                     if (model.getData().isLastPage()){
                         mAdapter.loadMoreEnd();
                     }
-                }else ToastUtil.longToast(mContext,model.getMsg());
+                }else {
+                    ToastUtil.longToast(mContext,model.getMsg());
+                    if (mPage>1){mPage--;mAdapter.loadMoreFail();}
+                }
             }
         });
     }
