@@ -138,7 +138,10 @@ public class UserOnlineFragment extends BaseFragment{
                     if (model.getData().isLastPage()){
                         mAdapter.loadMoreEnd();
                     }
-                }else ToastUtil.longToast(mContext,model.getMsg());
+                }else {
+                    ToastUtil.longToast(mContext,model.getMsg());
+                    if (mPage>1){mPage--;mAdapter.loadMoreFail();}
+                }
             }
         });
     }
