@@ -171,6 +171,10 @@ public class UserSeriesFragment extends BaseFragment {
                     }
                 } else {
                     ToastUtil.longToast(mContext, userSeriesModel.getMsg());
+                    if (mPage > 1) {
+                        mPage--;
+                        mAdapter.loadMoreFail();
+                    }
                 }
             }
         });
