@@ -995,7 +995,7 @@ public class SubOnlineCourseActivity extends BaseBackActivity {
             return file.getAbsolutePath();
         } catch (IOException e) {
             e.printStackTrace();
-            Log.e("subOnline", e.getMessage());
+            Log.e("subOnline", String.valueOf(e.getMessage()));
             file.delete();
             imagePath = "";
         }
