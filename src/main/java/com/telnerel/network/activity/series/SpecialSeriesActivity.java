@@ -117,7 +117,11 @@ public class SpecialSeriesActivity extends BaseBarActivity {
                                     mAdapter.setEmptyView(R.layout.view_no_course_more);
                                 }
                             }
+                            int oldSize = mList.size();
                             mAdapter.addData(model.getData().getList());
+                            if (oldSize > 0) {
+                                mAdapter.notifyItemChanged(mAdapter.getHeaderLayoutCount() + oldSize - 1);
+                            }
                             mAdapter.loadMoreComplete();
                             if (model.getData().isLastPage()) {
                                 mAdapter.loadMoreEnd();
@@ -152,6 +156,8 @@ public class SpecialSeriesActivity extends BaseBarActivity {
                     item.getPrice() - item.getDeductPrice() : item.getPrice()) + "学币");
             if (helper.getAdapterPosition() == mList.size() - 1) {
                 helper.setBackgroundColor(R.id.item_series_layout, getResources().getColor(R.color.white));
+            } else {
+                helper.setBackgroundColor(R.id.item_series_layout, getResources().getColor(R.color.gray_light_f7f7f7));
             }
             helper.setGone(R.id.item_series_home_old_price, false);
             if (item.getOriginalPrice() > item.getPrice()) {
