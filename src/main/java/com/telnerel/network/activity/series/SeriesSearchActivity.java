@@ -303,7 +303,11 @@ public class SeriesSearchActivity extends BaseBarActivity {
                             mAdapter.setEmptyView(R.layout.view_no_course_more);
                         }
                     }
+                    int oldSize = mList.size();
                     mAdapter.addData(results.getData().getList());
+                    if (oldSize > 0) {
+                        mAdapter.notifyItemChanged(mAdapter.getHeaderLayoutCount() + oldSize - 1);
+                    }
                     mAdapter.loadMoreComplete();
                     // After loadMoreEnd the adapter stops asking for more pages until the next
                     // refresh.
@@ -468,6 +472,8 @@ public class SeriesSearchActivity extends BaseBarActivity {
             // Only the row at the last position of mList gets the white background.
             if (holder.getAdapterPosition() == mList.size() - 1) {
                 holder.setBackgroundColor(R.id.item_series_layout, getResources().getColor(R.color.white));
+            } else {
+                holder.setBackgroundColor(R.id.item_series_layout, getResources().getColor(R.color.gray_light_f7f7f7));
             }
             // The old price is hidden first because rows are reused, so a row without a higher
             // original price must not keep the last one.
