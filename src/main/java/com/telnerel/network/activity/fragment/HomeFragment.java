@@ -547,10 +547,11 @@ public class HomeFragment extends RefreshBaseFragment implements View.OnClickLis
                     helper.setText(R.id.item_online_home_time, item.getStartTime().substring(0,16));
                     helper.setText(R.id.item_online_home_num, String.valueOf(item.getPurchasedNum()));
                     helper.setText(R.id.item_online_home_price, item.isIsFree() ? "免费" : item.getPrice() + "学币");
-                    // Only the last row gets a white background. Nothing resets it when the row is
-                    // rebound at another position.
+                    // Only the last row gets a white background; other rows get the layout's gray back.
                     if(helper.getAdapterPosition() == mOnlineCourseList.size() - 1){
                         helper.setBackgroundColor(R.id.item_online_layout,getResources().getColor(R.color.white));
+                    }else {
+                        helper.setBackgroundColor(R.id.item_online_layout,getResources().getColor(R.color.gray_light_f7f7f7));
                     }
                     break;
                 case 0:
@@ -558,6 +559,8 @@ public class HomeFragment extends RefreshBaseFragment implements View.OnClickLis
                     if(helper.getAdapterPosition() == mOnlineCourseList.size() - 1)
                     {
                         helper.setBackgroundColor(R.id.item_online_img,getResources().getColor(R.color.white));
+                    }else {
+                        helper.setBackgroundColor(R.id.item_online_img,getResources().getColor(R.color.gray_light_f7f7f7));
                     }
                     break;
             }
@@ -603,6 +606,8 @@ public class HomeFragment extends RefreshBaseFragment implements View.OnClickLis
             helper.setText(R.id.item_series_home_price, item.isIsShareDeduct() ? (item.getPrice() - item.getDeductPrice()) + "学币" : item.getPrice() + "学币");
             if(helper.getAdapterPosition() == mSpecialList.size() - 1){
                 helper.setBackgroundColor(R.id.item_series_layout,getResources().getColor(R.color.white));
+            }else {
+                helper.setBackgroundColor(R.id.item_series_layout,getResources().getColor(R.color.gray_light_f7f7f7));
             }
             // The old-price view is hidden first, so a recycled row never keeps the struck price
             // of an earlier item. It is shown again only when the original price exceeds the
@@ -639,6 +644,8 @@ public class HomeFragment extends RefreshBaseFragment implements View.OnClickLis
             helper.setText(R.id.item_series_home_price, item.isIsShareDeduct() ? (item.getPrice() - item.getDeductPrice()) + "学币" : item.getPrice() + "学币");
             if(helper.getAdapterPosition() == mSeriesCourseList.size() - 1){
                 helper.setBackgroundColor(R.id.item_series_layout,getResources().getColor(R.color.white));
+            }else {
+                helper.setBackgroundColor(R.id.item_series_layout,getResources().getColor(R.color.gray_light_f7f7f7));
             }
             // The old-price view is reset on every bind; it is shown only when the original price
             // is higher than the price.
