@@ -220,7 +220,11 @@ public class SeriesCourseFragment extends RefreshBaseFragment {
                             mAdapter.setEmptyView(R.layout.view_no_course_more);
                         }
                     }
+                    int oldSize = mList.size();
                     mAdapter.addData(model.getData().getList());
+                    if (oldSize > 0) {
+                        mAdapter.notifyItemChanged(mAdapter.getHeaderLayoutCount() + oldSize - 1);
+                    }
                     mAdapter.loadMoreComplete();
 
                     // After the last page, load-more stops, so onLoadMoreRequested will not raise
@@ -290,6 +294,8 @@ public class SeriesCourseFragment extends RefreshBaseFragment {
             baseViewHolder.setText(R.id.item_series_home_price, (model.isIsShareDeduct() ? (model.getPrice() - model.getDeductPrice()) : model.getPrice()) + "学币");
             if (baseViewHolder.getAdapterPosition() == mList.size() - 1) {
                 baseViewHolder.setBackgroundColor(R.id.item_series_layout, getResources().getColor(R.color.white));
+            } else {
+                baseViewHolder.setBackgroundColor(R.id.item_series_layout, getResources().getColor(R.color.gray_light_f7f7f7));
             }
 
             // The old price is hidden first because view holders are reused. It is shown again
