@@ -11,6 +11,7 @@ import android.view.animation.TranslateAnimation;
 import android.widget.TextView;
 
 import com.telnerel.framelibrary.image.util.FileUtils;
+import com.telnerel.framelibrary.service.BaseService;
 import com.telnerel.framelibrary.photoview.ImageGalleryActivity;
 import com.telnerel.network.R;
 import com.telnerel.network.activity.CheckHomeworkActivity;
@@ -233,5 +234,25 @@ public class HomeworkTest extends JobTest {
         history = start(CheckRecordActivity.class);
         settle();
         assertEquals("暂无数据|\n", rowTexts((RecyclerView) history.findViewById(R.id.check_record_recycler_view)));
+    }
+
+    @Test
+    public void aHistoryPageThatFailedIsAskedForAgainOnATap() throws Exception {
+        for (int i = 0; i < 12; i++) post("youtu/checkHomework", "imgPath", "/h" + i + ".jpg", "userId", 4, "errorCount", i % 3);
+        CheckRecordActivity history = start(CheckRecordActivity.class);
+        settle();
+        RecyclerView grid = history.findViewById(R.id.check_record_recycler_view);
+        String backend = BaseService.BaseUrl;
+        BaseService.BaseUrl = "http://127.0.0.1:1/";
+        row(grid, 10);
+        settle();
+        BaseService.BaseUrl = backend;
+        assertEquals("加载失败，点击重试\n", texts(row(grid, 10)));
+        row(grid, 10).performClick();
+        row(grid, 10);
+        settle();
+        assertEquals(12, dataRows(grid));
+        row(grid, 11).findViewById(R.id.item_check_record_img).performClick();
+        assertEquals(server.url() + "upload/h0.jpg", shadowOf(history).getNextStartedActivity().getStringArrayListExtra("images").get(0));
     }
 }
