@@ -149,4 +149,18 @@ public class PromoteTest extends AppTest {
         awaitToast("可提现金额不足");
     }
 
+    @Test
+    public void aLoneDecimalPointAsTheBursaryAmountIsRefusedOnSubmit() throws Exception {
+        login(1);
+        BursaryReflectActivity reflect = start(BursaryReflectActivity.class);
+        ((EditText) reflect.findViewById(R.id.reflect_input)).setText(".");
+        assertEquals("到账金额：￥0.00", text(reflect.getWindow().getDecorView(), R.id.reflect_rmb));
+        reflect.findViewById(R.id.reflect_bank_no_select).performClick();
+        RecyclerView cards = next(reflect, SelectBankActivity.class).findViewById(R.id.bank_recycler_view);
+        idleUntil(() -> dataRows(cards) == 1);
+        row(cards, 0).performClick();
+        reflect.findViewById(R.id.reflect_btn).performClick();
+        awaitToast("输入提现金额有误！");
+    }
+
 }
