@@ -7,6 +7,7 @@ import android.webkit.WebView;
 import android.widget.TextView;
 import android.widget.VideoView;
 
+import com.telnerel.framelibrary.service.BaseService;
 import com.telnerel.network.R;
 import com.telnerel.network.activity.PhoneLoginActivity;
 import com.telnerel.network.activity.mine.RechargeActivity;
@@ -203,6 +204,21 @@ public class SeriesDetTest extends SeriesAppTest {
         confirm("分享课程即可享25学币购买，确认分享？");
         idleUntil(() -> "已购买".equals(text(det.getWindow().getDecorView(), R.id.series_det_price_tv)));
         assertEquals(75, balance(4), 0);
+    }
+
+    @Test
+    public void headerShareIsIgnoredUntilTheDetailHasLoaded() throws Exception {
+        smsLogin("13800000004");
+        String backend = BaseService.BaseUrl;
+        BaseService.BaseUrl = "http://127.0.0.1:1/";
+        SeriesDetActivity det = start(SeriesDetActivity.class, "id", 1, "type", 1);
+        BaseService.BaseUrl = backend;
+        det.findViewById(R.id.imageRightLayout).performClick();
+        assertEquals(app().getString(R.string.net_error), toast());
+        det.requestDataRefresh();
+        idleUntil(() -> "小学数学思维训练".equals(text(det.getWindow().getDecorView(), R.id.series_det_title)));
+        det.findViewById(R.id.imageRightLayout).performClick();
+        assertEquals("失败没有安装微信客户端", toast());
     }
 
     @Test
