@@ -35,7 +35,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Start, main shell, log-in by phone and WeChat, binding a phone, log-out (jobs A1-A6). */
+/** Start, main shell, log-in by phone and WeChat, binding a phone, log-out. */
 public class AccountTest extends AccountBase {
 
     @After

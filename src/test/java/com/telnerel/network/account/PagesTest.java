@@ -41,7 +41,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Feedback, invite friends, about, and the web screens with their JS bridge (A20-A23). */
+/** Feedback, invite friends, about, and the web screens with their JS bridge. */
 public class PagesTest extends AccountBase {
 
     private static String started(Activity from) {

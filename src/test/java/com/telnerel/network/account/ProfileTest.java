@@ -59,7 +59,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The "me" tab, settings, one profile field, the area picker, real-name check and the ID-card camera (A13-A18). */
+/** The "me" tab, settings, one profile field, the area picker, real-name check and the ID-card camera. */
 public class ProfileTest extends AccountBase {
 
     @After

@@ -25,7 +25,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** A9 the call filter tab, A10 the live-course tab, A11 the series tab. */
+/** The call filter tab, the live-course tab, the series tab. */
 public class CourseTabsTest extends JobTest {
 
     private MainActivity main;

@@ -38,7 +38,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** A7 home page, A8 search and E1 discounted series. */
+/** The home page, search and discounted series. */
 public class HomeTest extends JobTest {
     private static final String[] LOCATION = {"lat", "30.25", "lng", "120.15", "city", "杭州市", "adcode", "330106",
             "province", "浙江省", "district", "西湖区", "street", "文三路", "streetnum", "90号"};

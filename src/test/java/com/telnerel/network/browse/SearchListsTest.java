@@ -25,7 +25,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** D16 live-course search, E2 series search, A12 offline courses. */
+/** Live-course search, series search, offline courses. */
 public class SearchListsTest extends JobTest {
 
     private static <T extends android.app.Activity> T open(Class<T> type, String... extras) throws Exception {

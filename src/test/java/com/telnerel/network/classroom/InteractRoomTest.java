@@ -29,7 +29,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The interactive room of a shared classroom (C15-C22), with the other devices played by peers on the stand-ins. */
+/** The interactive room of a shared classroom, with the other devices played by peers on the stand-ins. */
 public class InteractRoomTest extends RoomTest {
     @Test
     public void c16VideoGridFollowsTheChannel() throws Exception {

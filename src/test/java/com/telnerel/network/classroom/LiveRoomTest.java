@@ -24,7 +24,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The live room of a shared classroom (C22-C27): the teacher publishes, students watch and chat over RTM. */
+/** The live room of a shared classroom: the teacher publishes, students watch and chat over RTM. */
 public class LiveRoomTest extends RoomTest {
 
     private SCRLiveRoomActivity live(int me) throws Exception {

@@ -19,7 +19,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** A created classroom's detail page (C9-C14). */
+/** A created classroom's detail page. */
 public class SharedCRDetTest extends ClassroomTest {
 
     private SharedCRDetActivity open(int roomId) throws Exception {

@@ -19,7 +19,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The shared classrooms screen: the created and joined tabs (C1-C8). */
+/** The shared classrooms screen: the created and joined tabs. */
 public class SharedCRTest extends ClassroomTest {
 
     private SharedCRActivity open() {

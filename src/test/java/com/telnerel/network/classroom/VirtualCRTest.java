@@ -32,7 +32,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The virtual classrooms list (C28-C33) and the courseware upload (B16). */
+/** The virtual classrooms list and the courseware upload. */
 public class VirtualCRTest extends ClassroomTest {
 
     private VirtualCRActivity open(String... rooms) throws Exception {

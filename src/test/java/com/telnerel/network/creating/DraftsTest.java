@@ -20,7 +20,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Jobs B1–B4: the "create course" screen with its drafts, and the offline course. */
+/** The "create course" screen with its drafts, and the offline course. */
 public class DraftsTest extends CreatingTest {
 
     private DraftsActivity open() {

@@ -40,7 +40,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job E26, the local image picker, and the cover step of job E13 (pick, crop 5:2, compress, upload). */
+/** The local image picker, and the cover step of editing a series draft (pick, crop 5:2, compress, upload). */
 public class ImagePickTest extends CreatingTest {
 
     /** The phone's media store: the images the test put on its storage, newest first. */

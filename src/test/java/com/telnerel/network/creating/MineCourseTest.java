@@ -31,7 +31,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Jobs E17–E20: "my created" with its live and series tabs, and the whiteboard viewer. */
+/** "My created" with its live and series tabs, and the whiteboard viewer. */
 public class MineCourseTest extends CreatingTest {
 
     private MineCourseActivity open() throws Exception {

@@ -47,7 +47,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs E12–E16: creating a series draft, editing it, its intro and its lessons, and uploading a lesson video. */
+/** Creating a series draft, editing it, its intro and its lessons, and uploading a lesson video. */
 public class SeriesAuthoringTest extends CreatingTest {
 
     private int draft(String title) throws Exception {

@@ -50,7 +50,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** A19 homework check: photograph, upload, recognition, result, report and history. */
+/** Homework check: photograph, upload, recognition, result, report and history. */
 @Config(shadows = HomeworkTest.PhoneCamera.class)
 public class HomeworkTest extends JobTest {
     private static final String[] PERMISSIONS = {Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE};

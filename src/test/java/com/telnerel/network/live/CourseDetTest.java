@@ -22,7 +22,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** D11-D15: a live course's detail page, free sign-up by sharing, buying, the teacher, entering the room. */
+/** A live course's detail page, free sign-up by sharing, buying, the teacher, entering the room. */
 public class CourseDetTest extends LiveTest {
 
     private static OnlineCourseDetActivity open(int id) throws Exception {

@@ -22,7 +22,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** D1, D2: an encrypted room found by number and password, then joined; D3-D5: my signed-up courses. */
+/** An encrypted room found by number and password, then joined; my signed-up courses. */
 public class JoinAndSignUpsTest extends LiveTest {
 
     private JoinSecretCourseActivity find(String room, String password) {

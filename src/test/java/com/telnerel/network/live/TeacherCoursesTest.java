@@ -42,7 +42,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** D6-D10: the teacher's own courses and the create gates; D22: creating and editing a course. */
+/** The teacher's own courses and the create gates; creating and editing a course. */
 public class TeacherCoursesTest extends LiveTest {
 
     private static OnlineCourseActivity mine() {

@@ -23,7 +23,7 @@ import org.robolectric.Robolectric;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Jobs B5–B7 (follows and fans), B19 and B20 (a user's page and its tabs). */
+/** Follows and fans, and a user's page and its tabs. */
 public class FollowsTest extends AppTest {
 
     private void follow(int user, int fan) throws Exception {

@@ -22,7 +22,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs B11 (my messages and their jumps) and B8 (my evaluations, listed and deleted). */
+/** My messages and their jumps, and my evaluations, listed and deleted. */
 public class MessagesTest extends AppTest {
 
     @Test

@@ -29,7 +29,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs B21–B26: the promotion centre, promoter rules and applying, bursary records, team and withdrawal. */
+/** The promotion centre, promoter rules and applying, bursary records, team and withdrawal. */
 public class PromoteTest extends AppTest {
 
     /** 王老师 (user 1, who invited 小明) becomes a promoter; 小明 buys her promoted series, which earns 王老师 a bursary of 3. */

@@ -38,7 +38,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs B10, B12–B15, B17, B18 and A24: the wallet, its records, recharge and withdrawal. */
+/** The wallet, its records, recharge and withdrawal. */
 public class WalletTest extends AppTest {
 
     private static final PayTask.Answer UNPAID = PayTask.answer;

@@ -24,7 +24,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** My favourites (B9), my purchases (E21–E23), evaluating (E24) and the series order detail (E25). */
+/** My favourites, my purchases, evaluating and the series order detail. */
 public class MineOrderTest extends SeriesAppTest {
 
     private static void opens(Activity from, Class<?> type, String key, int value) {

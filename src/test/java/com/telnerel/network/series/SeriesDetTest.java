@@ -32,7 +32,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Series detail (E5) and the jobs started on it: reviews, lessons, favourites, buying, sharing, teacher, exam, promotion. */
+/** Series detail and the jobs started on it: reviews, lessons, favourites, buying, sharing, teacher, exam, promotion. */
 public class SeriesDetTest extends SeriesAppTest {
 
     @After
