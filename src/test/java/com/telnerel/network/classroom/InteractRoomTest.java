@@ -32,7 +32,7 @@ import static org.robolectric.Shadows.shadowOf;
 /** The interactive room of a shared classroom, with the other devices played by peers on the stand-ins. */
 public class InteractRoomTest extends RoomTest {
     @Test
-    public void c16VideoGridFollowsTheChannel() throws Exception {
+    public void videoGridFollowsTheChannel() throws Exception {
         SCRInteractRoomActivity a = open(SCRInteractRoomActivity.class, TEACHER, 2, 3600000);
         assertEquals(1, tiles(a));
         Peer student = peer(1).rtc(channel, 1);
@@ -63,7 +63,7 @@ public class InteractRoomTest extends RoomTest {
     }
 
     @Test
-    public void c15ScreenShareJoinsTheChannelAsTeacherPlusMillion() throws Exception {
+    public void screenShareJoinsTheChannelAsTeacherPlusMillion() throws Exception {
         SCRInteractRoomActivity a = open(SCRInteractRoomActivity.class, TEACHER, 2, 3600000);
         grant();
         Peer student = peer(1).rtc(channel, 1);
@@ -80,7 +80,7 @@ public class InteractRoomTest extends RoomTest {
     }
 
     @Test
-    public void c15StudentsSeeTheSharedScreenFullSize() throws Exception {
+    public void studentsSeeTheSharedScreenFullSize() throws Exception {
         SCRInteractRoomActivity a = open(SCRInteractRoomActivity.class, 1, 2, 3600000);
         Peer screen = peer(TEACHER + 1000000).rtc(channel, TEACHER + 1000000);
         idleUntil(() -> a.findViewById(R.id.fl_root).getVisibility() == View.VISIBLE);
@@ -89,7 +89,7 @@ public class InteractRoomTest extends RoomTest {
     }
 
     @Test
-    public void c17SharedWhiteboardWithToolsAndPptPages() throws Exception {
+    public void sharedWhiteboardWithToolsAndPptPages() throws Exception {
         slides = 2;
         SCRInteractRoomActivity b = open(SCRInteractRoomActivity.class, TEACHER, 2, 3600000);
         TextView counts2 = b.findViewById(R.id.room_scene_counts), current2 = b.findViewById(R.id.room_scene_current);
@@ -118,7 +118,7 @@ public class InteractRoomTest extends RoomTest {
     }
 
     @Test
-    public void c18TeacherCameraMicSwitchHideAndEnlarge() throws Exception {
+    public void teacherCameraMicSwitchHideAndEnlarge() throws Exception {
         SCRInteractRoomActivity a = open(SCRInteractRoomActivity.class, TEACHER, 2, 3600000);
         Peer student = peer(1).channel(channel);
         roomSettles();
@@ -141,7 +141,7 @@ public class InteractRoomTest extends RoomTest {
     }
 
     @Test
-    public void c19RaisedHandsInboxStudentListAndOneSpeaker() throws Exception {
+    public void raisedHandsInboxStudentListAndOneSpeaker() throws Exception {
         SCRInteractRoomActivity a = open(SCRInteractRoomActivity.class, TEACHER, 2, 3600000);
         Peer one = peer(1), two = peer(2);
         roomSettles();
@@ -172,7 +172,7 @@ public class InteractRoomTest extends RoomTest {
     }
 
     @Test
-    public void c20TeacherModeratesTheSpeaker() throws Exception {
+    public void teacherModeratesTheSpeaker() throws Exception {
         SCRInteractRoomActivity a = open(SCRInteractRoomActivity.class, TEACHER, 2, 3600000);
         Peer one = peer(1).rtc(channel, 1);
         idleUntil(() -> tiles(a) == 2);
@@ -187,7 +187,7 @@ public class InteractRoomTest extends RoomTest {
     }
 
     @Test
-    public void c20StudentObeysTheTeacherAndRaisesAHand() throws Exception {
+    public void studentObeysTheTeacherAndRaisesAHand() throws Exception {
         SCRInteractRoomActivity a = open(SCRInteractRoomActivity.class, 1, 2, 3600000);
         Peer teacher = peer(TEACHER).rtc(channel, TEACHER);
         roomSettles();
@@ -216,7 +216,7 @@ public class InteractRoomTest extends RoomTest {
     }
 
     @Test
-    public void c21LateJoinerGetsTheTeachersLayoutAndCamera() throws Exception {
+    public void lateJoinerGetsTheTeachersLayoutAndCamera() throws Exception {
         SCRInteractRoomActivity a = open(SCRInteractRoomActivity.class, TEACHER, 2, 3600000);
         roomSettles();
         a.findViewById(R.id.btn_2).performClick();
@@ -229,7 +229,7 @@ public class InteractRoomTest extends RoomTest {
     }
 
     @Test
-    public void c21TypedTextGoesToTheTeacher() throws Exception {
+    public void typedTextGoesToTheTeacher() throws Exception {
         SCRInteractRoomActivity a = open(SCRInteractRoomActivity.class, TEACHER, 2, 3600000);
         roomSettles();
         EditText input = a.findViewById(R.id.et_input);
@@ -241,7 +241,7 @@ public class InteractRoomTest extends RoomTest {
     }
 
     @Test
-    public void c22CountdownWarnsAndClosesTheRoom() throws Exception {
+    public void countdownWarnsAndClosesTheRoom() throws Exception {
         SCRInteractRoomActivity a = open(SCRInteractRoomActivity.class, TEACHER, 2, 601000);
         idleFor(1000);
         assertEquals("距离课程结束还有10分钟", toast());

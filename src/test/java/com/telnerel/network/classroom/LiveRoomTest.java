@@ -38,7 +38,7 @@ public class LiveRoomTest extends RoomTest {
     }
 
     @Test
-    public void c23TeacherJoinsAndPublishes() throws Exception {
+    public void teacherJoinsAndPublishes() throws Exception {
         early = 1;
         SCRLiveRoomActivity a = live(TEACHER);
         Peer student = peers.get(0);
@@ -54,7 +54,7 @@ public class LiveRoomTest extends RoomTest {
     }
 
     @Test
-    public void c24StudentWatchesAndFollowsTheTeachersVideo() throws Exception {
+    public void studentWatchesAndFollowsTheTeachersVideo() throws Exception {
         SCRLiveRoomActivity a = live(1);
         Peer teacher = peer(TEACHER).channel(chat()), other = peer(2).channel(chat());
         other.toChannel(7, "放大视频");
@@ -74,7 +74,7 @@ public class LiveRoomTest extends RoomTest {
     }
 
     @Test
-    public void c25ChatWithOnlineCount() throws Exception {
+    public void chatWithOnlineCount() throws Exception {
         SCRLiveRoomActivity a = live(1);
         Peer teacher = peer(TEACHER).channel(chat());
         idleUntil(() -> "2人".equals(((TextView) a.findViewById(R.id.room_num)).getText().toString()));
@@ -93,7 +93,7 @@ public class LiveRoomTest extends RoomTest {
     }
 
     @Test
-    public void c26GiftsAreSentAndShown() throws Exception {
+    public void giftsAreSentAndShown() throws Exception {
         SCRLiveRoomActivity a = live(1);
         Peer teacher = peer(TEACHER).channel(chat());
         a.findViewById(R.id.gift_btn_layout).performClick();
@@ -114,7 +114,7 @@ public class LiveRoomTest extends RoomTest {
     }
 
     @Test
-    public void c27HomeworkPhotoIsAnnounced() throws Exception {
+    public void homeworkPhotoIsAnnounced() throws Exception {
         SCRLiveRoomActivity a = live(1);
         Peer teacher = peer(TEACHER).channel(chat());
         a.findViewById(R.id.sub_work_layout).performClick();
@@ -126,7 +126,7 @@ public class LiveRoomTest extends RoomTest {
     }
 
     @Test
-    public void c22LiveCountdownEndsTheClass() throws Exception {
+    public void liveCountdownEndsTheClass() throws Exception {
         SCRLiveRoomActivity a = open(SCRLiveRoomActivity.class, 1, 1, 31000);
         idleFor(1000);
         assertEquals("房间将在30秒后关闭", toast());

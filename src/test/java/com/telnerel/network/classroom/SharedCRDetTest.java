@@ -51,7 +51,7 @@ public class SharedCRDetTest extends ClassroomTest {
     }
 
     @Test
-    public void c9DetailShowsTitleCountAndStudents() throws Exception {
+    public void detailShowsTitleCountAndStudents() throws Exception {
         SharedCRDetActivity a = open(room("物理小组", 1, 2));
         assertEquals("物理小组", text(a, R.id.textTitle));
         assertEquals("教室人数：2", text(a, R.id.scr_det_user_num));
@@ -63,7 +63,7 @@ public class SharedCRDetTest extends ClassroomTest {
     }
 
     @Test
-    public void c10RemoveStudent() throws Exception {
+    public void removeStudent() throws Exception {
         int id = room("物理小组", 1, 2);
         SharedCRDetActivity a = open(id);
         RecyclerView grid = a.findViewById(R.id.scr_det_users_recycler_view);
@@ -77,7 +77,7 @@ public class SharedCRDetTest extends ClassroomTest {
     }
 
     @Test
-    public void c11CoursewareOpensTheRoomsWhiteboard() throws Exception {
+    public void coursewareOpensTheRoomsWhiteboard() throws Exception {
         int id = room("课件教室");
         SharedCRDetActivity a = open(id);
         a.findViewById(R.id.scr_det_upload_ppt_lay).performClick();
@@ -86,14 +86,14 @@ public class SharedCRDetTest extends ClassroomTest {
     }
 
     @Test
-    public void c12InviteBySharingWeChatLink() throws Exception {
+    public void inviteBySharingWeChatLink() throws Exception {
         SharedCRDetActivity a = open(room("分享教室"));
         a.findViewById(R.id.scr_det_shared).performClick();
         idleUntil(() -> ("失败没有安装微信客户端").equals(toast()));
     }
 
     @Test
-    public void c13StartClassSpendsCoins() throws Exception {
+    public void startClassSpendsCoins() throws Exception {
         SharedCRDetActivity a = open(room("开课教室", 1, 2));
         grant();
         Dialog d = choose(a, "2小时", "互动");
@@ -130,7 +130,7 @@ public class SharedCRDetTest extends ClassroomTest {
     }
 
     @Test
-    public void c14GoToClassOpensTheLiveRoom() throws Exception {
+    public void goToClassOpensTheLiveRoom() throws Exception {
         int id = room("直播教室", 1);
         assertEquals(200, start(id, 1, 1, 1, 2));
         SharedCRDetActivity a = open(id);

@@ -42,7 +42,7 @@ public class SharedCRTest extends ClassroomTest {
     }
 
     @Test
-    public void c1CreatedListPagesByTenWithStatus() throws Exception {
+    public void createdListPagesByTenWithStatus() throws Exception {
         smsLogin(TEACHER);
         for (int i = 1; i <= 10; i++) room("教室" + i);
         start(room("开课的教室", 1), 1, 2, 1, 3);
@@ -54,7 +54,7 @@ public class SharedCRTest extends ClassroomTest {
     }
 
     @Test
-    public void c2DissolveAfterConfirmation() throws Exception {
+    public void dissolveAfterConfirmation() throws Exception {
         smsLogin(TEACHER);
         room("要解散的教室", 1);
         RecyclerView r = created(open());
@@ -66,7 +66,7 @@ public class SharedCRTest extends ClassroomTest {
     }
 
     @Test
-    public void c3RowOpensDetail() throws Exception {
+    public void rowOpensDetail() throws Exception {
         smsLogin(TEACHER);
         int id = room("详情教室");
         SharedCRActivity a = open();
@@ -77,7 +77,7 @@ public class SharedCRTest extends ClassroomTest {
     }
 
     @Test
-    public void c4JoinedListAndC7Tabs() throws Exception {
+    public void joinedListAndTabs() throws Exception {
         for (int i = 1; i <= 11; i++) room("加入的教室" + i, 2);
         smsLogin(2);
         SharedCRActivity a = open();
@@ -92,7 +92,7 @@ public class SharedCRTest extends ClassroomTest {
     }
 
     @Test
-    public void c5LeaveAfterConfirmation() throws Exception {
+    public void leaveAfterConfirmation() throws Exception {
         room("要退出的教室", 2);
         smsLogin(2);
         SharedCRActivity a = open();
@@ -105,7 +105,7 @@ public class SharedCRTest extends ClassroomTest {
     }
 
     @Test
-    public void c6EnterJoinedClassInSession() throws Exception {
+    public void enterJoinedClassInSession() throws Exception {
         int id = room("直播中的教室", 2);
         assertEquals(200, start(id, 1, 1, 1, 2));
         smsLogin(2);
@@ -148,7 +148,7 @@ public class SharedCRTest extends ClassroomTest {
     }
 
     @Test
-    public void c8CreateFromTitleDialog() throws Exception {
+    public void createFromTitleDialog() throws Exception {
         smsLogin(TEACHER);
         SharedCRActivity a = open();
         a.findViewById(R.id.rightClickLayout).performClick();

@@ -78,7 +78,7 @@ public class VirtualCRTest extends ClassroomTest {
     }
 
     @Test
-    public void c28ListBehindLoginPagedByTen() throws Exception {
+    public void listBehindLoginPagedByTen() throws Exception {
         Activity main = start(Activity.class);
         VirtualCRActivity.show(main);
         assertEquals(PhoneLoginActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
@@ -92,7 +92,7 @@ public class VirtualCRTest extends ClassroomTest {
     }
 
     @Test
-    public void c29CreateByName() throws Exception {
+    public void createByName() throws Exception {
         VirtualCRActivity a = open();
         a.findViewById(R.id.virtual_cr_create).performClick();
         assertEquals("请输入教室名称", toast());
@@ -104,7 +104,7 @@ public class VirtualCRTest extends ClassroomTest {
     }
 
     @Test
-    public void c30Delete() throws Exception {
+    public void delete() throws Exception {
         VirtualCRActivity a = open("要删的教室");
         clickRow(a, R.id.tem_virtual_cr_del);
         idleUntil(() -> !rows(a.findViewById(R.id.virtual_cr_recycler_view)).contains("要删的教室"));
@@ -112,7 +112,7 @@ public class VirtualCRTest extends ClassroomTest {
     }
 
     @Test
-    public void c31CoursewareAndB16UploadConvertsThePpt() throws Exception {
+    public void coursewareUploadConvertsThePpt() throws Exception {
         VirtualCRActivity a = open("课件教室");
         clickRow(a, R.id.item_virtual_cr_upload_ppt);
         UploadPPTActivity up = next(a, UploadPPTActivity.class);
@@ -126,7 +126,7 @@ public class VirtualCRTest extends ClassroomTest {
     }
 
     @Test
-    public void b16UploadOfAFileThatIsNoPptFails() throws Exception {
+    public void uploadOfAFileThatIsNoPptFails() throws Exception {
         smsLogin(TEACHER);
         ActivityController<UploadPPTActivity> c = Robolectric.buildActivity(UploadPPTActivity.class,
                 new Intent().putExtra("uuid", "u1").putExtra("roomToken", "t1")).setup();
@@ -139,14 +139,14 @@ public class VirtualCRTest extends ClassroomTest {
     }
 
     @Test
-    public void c32HelpPage() throws Exception {
+    public void helpPage() throws Exception {
         VirtualCRActivity a = open();
         a.findViewById(R.id.rightClickLayout).performClick();
         assertEquals(server.url() + "v2/vcrIntroA", next(a, WebActivity.class).getIntent().getStringExtra("Url"));
     }
 
     @Test
-    public void c33EnterAfterPermissions() throws Exception {
+    public void enterAfterPermissions() throws Exception {
         VirtualCRActivity a = open("进入的教室");
         grant();
         clickRow(a, R.id.item_virtual_cr_join);
@@ -157,7 +157,7 @@ public class VirtualCRTest extends ClassroomTest {
     }
 
     @Test
-    public void c34SoloWhiteboardWithOwnCamera() throws Exception {
+    public void soloWhiteboardWithOwnCamera() throws Exception {
         smsLogin(TEACHER);
         call("vcr/create", "userId", TEACHER, "title", "独自的教室");
         JsonObject row = call("vcr/list", "userId", TEACHER, "page", 1, "pageSize", 10).getAsJsonObject("data").getAsJsonArray("list").get(0).getAsJsonObject();
