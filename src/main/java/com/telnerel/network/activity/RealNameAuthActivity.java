@@ -363,7 +363,7 @@ public class RealNameAuthActivity extends BaseBackActivity {
         matrix.setRotate(90);// 设置旋转的角度
         bmpTemp = Bitmap.createBitmap(bmpTemp, 0, 0, w, h, matrix, true);// 重新绘制Bitmap
         //裁剪
-        int offsetWidth = (int) (bmpTemp.getWidth() * 3 / 4);
+        int offsetWidth = bmpTemp.getWidth() * 3 / 4;
         int offsetHeight = (int) (offsetWidth / 1.58);
         int leftStart = (bmpTemp.getWidth() - offsetWidth) / 2;
         int topStart = (bmpTemp.getHeight() - offsetHeight) / 2;

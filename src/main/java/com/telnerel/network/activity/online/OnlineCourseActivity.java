@@ -233,7 +233,7 @@ public class OnlineCourseActivity extends BaseBarActivity implements View.OnClic
                         // A course with a blank picture opens no gallery.
                         if (!StringUtils.isBlank(listBean.getPicture())) {
                             imgUrlList.add(listBean.getPicture());
-                            UIHelper.showImageGalleryByString((Activity) mActivity, imgUrlList, 0);
+                            UIHelper.showImageGalleryByString(mActivity, imgUrlList, 0);
                         }
                         break;
                     case R.id.item_course_editer:
@@ -485,7 +485,7 @@ public class OnlineCourseActivity extends BaseBarActivity implements View.OnClic
                                                         SPUtils.put(mContext, isOpen, 1);
                                                         List<String> imgUrlList = new ArrayList<>();
                                                         imgUrlList.add(BaseService.BaseUrl + "img/helpCenter/howToUse1.png");
-                                                        UIHelper.showImageGalleryByString((Activity) mActivity, imgUrlList, 0);
+                                                        UIHelper.showImageGalleryByString(mActivity, imgUrlList, 0);
                                                     }
 
                                                     @Override
@@ -549,7 +549,7 @@ public class OnlineCourseActivity extends BaseBarActivity implements View.OnClic
     private void rightClickLayoutClick() {
         List<String> imgUrlList = new ArrayList<>();
         imgUrlList.add(BaseService.BaseUrl + "img/helpCenter/howToUse1.png");
-        UIHelper.showImageGalleryByString((Activity) mActivity, imgUrlList, 0);
+        UIHelper.showImageGalleryByString(mActivity, imgUrlList, 0);
 
     }
 

@@ -400,7 +400,7 @@ public class CreateCourseItemActivity extends BaseBarActivity {
             // This requires uploadVideo to have queued a file first. uploadVideo clears the list
             // before adding, so the last entry is the one video just picked. If nothing has been
             // picked yet the list is empty and this lookup throws.
-            UploadFileInfo file = (UploadFileInfo) uploader.listFiles().get(uploader.listFiles().size() - 1);
+            UploadFileInfo file = uploader.listFiles().get(uploader.listFiles().size() - 1);
             info = new ItemInfo();
             info.setFile(file.getFilePath());
             info.setProgress(0L);
