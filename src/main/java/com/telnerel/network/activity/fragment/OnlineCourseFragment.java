@@ -334,7 +334,7 @@ public class OnlineCourseFragment extends RefreshBaseFragment {
                         MainActivity.isJoin = true;
                         //去参课
                         PermissionHelper.with(mActivity)
-                                .requestCode(616)
+                                .requestCode(MainActivity.ONLINE_PERMISSION_CODE)
                                 .permissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO,
                                         Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE)
                                 .request();

@@ -412,7 +412,7 @@ public class UserCenterFragment extends RefreshBaseFragment implements View.OnCl
                     }
 
                     PermissionHelper.with(mActivity)
-                            .requestCode(616)
+                            .requestCode(MainActivity.ONLINE_PERMISSION_CODE)
                             .permissions(Manifest.permission.CAMERA,
                                     Manifest.permission.RECORD_AUDIO,
                                     Manifest.permission.WRITE_EXTERNAL_STORAGE,

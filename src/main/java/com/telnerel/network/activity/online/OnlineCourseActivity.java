@@ -557,7 +557,7 @@ public class OnlineCourseActivity extends BaseBarActivity implements View.OnClic
      * Runs only after all four permissions are granted for request code 515 (PERMISSION_CODE). It
      * reads the room fields, so every caller must fill them before calling request().
      */
-    @PermissionSuccess(requestCode = 515)
+    @PermissionSuccess(requestCode = PERMISSION_CODE)
     public void permissionSuccess() {
         SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(mContext).edit();
         // apply() updates the in-memory preferences at once and writes to disk in the background.
@@ -576,7 +576,7 @@ public class OnlineCourseActivity extends BaseBarActivity implements View.OnClic
         startActivity(intent);
     }
 
-    @PermissionFail(requestCode = 515)
+    @PermissionFail(requestCode = PERMISSION_CODE)
     public void permissionFail() {
         Toast.makeText(mContext, "需要您允许一些权限才能开启课堂，请前往设置权限管理打开权限", Toast.LENGTH_LONG).show();
     }

@@ -1021,9 +1021,8 @@ public class SubOnlineCourseActivity extends BaseBackActivity {
         intent.putExtra("outputFormat", Bitmap.CompressFormat.JPEG.toString());
         intent.putExtra("noFaceDetection", false);
 
-        // 0x2BC equals CROP_REQUEST_CODE (700), so this result goes to that branch of
-        // onActivityResult.
-        startActivityForResult(intent, 0x2BC);
+        // This result goes to the CROP_REQUEST_CODE branch of onActivityResult.
+        startActivityForResult(intent, CROP_REQUEST_CODE);
     }
 
     /**

@@ -170,7 +170,7 @@ public class OnlineCourseFragment extends RefreshBaseFragment {
                     MineCourseActivity.purchasedNum = bean.getPurchasedNum();
                 MineCourseActivity.isJoin = bean.isIsJoin();
                 PermissionHelper.with(mActivity)
-                        .requestCode(515)
+                        .requestCode(MineCourseActivity.PERMISSION_CODE)
                         .permissions(
                                 Manifest.permission.CAMERA,
                                 Manifest.permission.RECORD_AUDIO,
@@ -237,7 +237,7 @@ public class OnlineCourseFragment extends RefreshBaseFragment {
                                 MineCourseActivity.purchasedNum = bean.getPurchasedNum();
                             MineCourseActivity.isJoin = bean.isIsJoin();
                             PermissionHelper.with(mActivity)
-                                    .requestCode(515)
+                                    .requestCode(MineCourseActivity.PERMISSION_CODE)
                                     .permissions(
                                             Manifest.permission.CAMERA,
                                             Manifest.permission.RECORD_AUDIO,

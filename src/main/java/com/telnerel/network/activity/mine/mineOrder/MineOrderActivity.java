@@ -178,8 +178,7 @@ public class MineOrderActivity extends BaseBackActivity {
     }
 
     /**
-     * Runs for request code 515, the literal used by OnlineCourseFragment. The two numbers must
-     * stay equal.
+     * Runs for request code 515 (PERMISSION_CODE), which OnlineCourseFragment also requests with.
      */
     @PermissionSuccess(requestCode = PERMISSION_CODE)
     public void permissionSuccess() {

@@ -136,7 +136,7 @@ public class OnlineCourseFragment extends RefreshBaseFragment {
                     case R.id.item_online_join://加入课堂
                         // Room data goes into MineOrderActivity's static fields, because the
                         // permission result and the room launch happen there. The request code
-                        // below must match PERMISSION_CODE.
+                        // below is its PERMISSION_CODE.
                         MineOnlineCourseModel.DataBean.ListBean bean = mList.get(position);
                         MineOrderActivity.roomName = bean.getRoom_name();
                         MineOrderActivity.roomTitle = bean.getTitle();
@@ -150,7 +150,7 @@ public class OnlineCourseFragment extends RefreshBaseFragment {
                             MineOrderActivity.purchasedNum = bean.getPurchased_num();
                         }
                         MineOrderActivity.isJoin = bean.isIs_join();
-                        PermissionHelper.with(mActivity).requestCode(515).permissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE).request();
+                        PermissionHelper.with(mActivity).requestCode(MineOrderActivity.PERMISSION_CODE).permissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE).request();
                         break;
                     case R.id.item_online_cancel:
                         OnlineCoursesService.me.cancelOnlineCourse(mActivity, App.userId, mList.get(position).getId()).execute(new HttpCallBack<CommonRet>() {

@@ -35,6 +35,7 @@ import android.widget.LinearLayout;
 import android.widget.RadioGroup;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
@@ -852,7 +853,7 @@ public class SCRInteractRoomActivity extends BaseActivity implements AGEventHand
                             whiteRoom.disableOperations(true);
                             break;
                         case 11:
-                            CustomToast.makeText(mActivity, model.getFromUserName() + "" + model.getMsg(), 1).show();
+                            CustomToast.makeText(mActivity, model.getFromUserName() + "" + model.getMsg(), Toast.LENGTH_LONG).show();
                             break;
                     }
                 }

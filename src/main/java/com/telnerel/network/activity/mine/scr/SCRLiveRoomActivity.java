@@ -285,7 +285,7 @@ public class SCRLiveRoomActivity extends BaseActivity implements AGEventHandler,
         String pushInfoUrl = "/live-hub/secret-room-scr_" + roomId + "?e=" + time;
         String token = "";
         try {
-            token = Base64.encodeToString(HMACSHA1.HmacSHA1Encrypt(pushInfoUrl, App.QNSK), 10);
+            token = Base64.encodeToString(HMACSHA1.HmacSHA1Encrypt(pushInfoUrl, App.QNSK), Base64.URL_SAFE | Base64.NO_WRAP);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -419,7 +419,7 @@ public class SCRLiveRoomActivity extends BaseActivity implements AGEventHandler,
         mBtnSwitchCamera.setOnClickListener(this);
         mScreenSharePLVideoView = findViewById(R.id.ScreenSharePLVideoView);
         mScreenShareLayout = findViewById(R.id.screen_share_layout);
-        mScreenSharePLVideoView.setDisplayAspectRatio(2);
+        mScreenSharePLVideoView.setDisplayAspectRatio(PLVideoTextureView.ASPECT_RATIO_PAVED_PARENT);
         mScreenSharePLVideoView.setOnVideoSizeChangedListener(mOnBigVideoSizeChangedListener);
 
         initWhite();
@@ -725,7 +725,7 @@ public class SCRLiveRoomActivity extends BaseActivity implements AGEventHandler,
                             mPLVideoView.stopPlayback();
                             mBigPLVideoView.setVideoPath("rtmp://pili-publish.example/live-hub/secret-room-scr_" + roomId);
                             mBigPLVideoView.start();
-                            mBigPLVideoView.setDisplayAspectRatio(2);
+                            mBigPLVideoView.setDisplayAspectRatio(PLVideoTextureView.ASPECT_RATIO_PAVED_PARENT);
                             mBigPLVideoView.setMirror(true);
                             mBigPLVideoView.setOnVideoSizeChangedListener(mOnBigVideoSizeChangedListener);
                         } else if (channelMessageModel1.getType() == 8) {
@@ -1435,7 +1435,7 @@ public class SCRLiveRoomActivity extends BaseActivity implements AGEventHandler,
 
         mPLVideoView.setVideoPath("rtmp://pili-publish.example/live-hub/secret-room-scr_" + roomId);
         mPLVideoView.start();
-        mPLVideoView.setDisplayAspectRatio(1);
+        mPLVideoView.setDisplayAspectRatio(PLVideoTextureView.ASPECT_RATIO_FIT_PARENT);
         mPLVideoView.setMirror(true);
         mPLVideoView.setOnVideoSizeChangedListener(mOnVideoSizeChangedListener);
         mPLVideoView.setOnInfoListener(mOnInfoListener);
