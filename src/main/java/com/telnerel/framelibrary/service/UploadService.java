@@ -48,13 +48,13 @@ public class UploadService {
 
     public String uploadImage(String url, String dir) {
         ImageUtil.decodeFile(url);
-        Bitmap map = null;
+        Bitmap bitmap = null;
         try {
-            map = revisionImageSize(url);
-            return upImgByGet(map, url, dir);
+            bitmap = revisionImageSize(url);
+            return upImgByGet(bitmap, url, dir);
         } catch (IOException e) {
             e.printStackTrace();
-            return upImgByGet(map, url, dir);
+            return upImgByGet(bitmap, url, dir);
         }
     }
 
@@ -89,13 +89,13 @@ public class UploadService {
      */
     public String uploadImageGetWH(String url, String dir) {
         ImageUtil.decodeFile(url);
-        Bitmap map = null;
+        Bitmap bitmap = null;
         try {
-            map = revisionImageSize(url);
-            return upImgByGetWhitWH(map, url, dir);
+            bitmap = revisionImageSize(url);
+            return upImgByGetWhitWH(bitmap, url, dir);
         } catch (IOException e) {
             e.printStackTrace();
-            return upImgByGetWhitWH(map, url, dir);
+            return upImgByGetWhitWH(bitmap, url, dir);
         }
 
     }
@@ -115,15 +115,15 @@ public class UploadService {
         } else {
             compressImage = PictureUtil.getSmallBitmap(url, 1024, 1024);
         }
-        String idCardJson = "";
+        String json = "";
         String fileName = String.valueOf(System.currentTimeMillis());
         FileUtils.saveBitmap(compressImage, fileName + ".JPEG");
         Map<String, String> params = new HashMap<>();
         params.put("dir", dir);
         Map<String, File> files = new HashMap<>();
         files.put("Img", new File(FileUtils.SDPATH, fileName + ".JPEG"));
-        idCardJson = UploadUtil.doPostWithFile(BaseService.BaseUrl + "comm/UploadImageGetWH", params, files);
-        return idCardJson;
+        json = UploadUtil.doPostWithFile(BaseService.BaseUrl + "comm/UploadImageGetWH", params, files);
+        return json;
     }
 
     public <T> T upImgPathGetWH(File file,String dir,Class<T> cl){
@@ -168,14 +168,14 @@ public class UploadService {
      * 图片多尺寸提交
      */
     public String upImgByGetDontSave(String nameId, String dir) {
-        String idCardJson = "";
+        String json = "";
         String fileName = nameId;
         Map<String, String> params = new HashMap<>();
         params.put("dir", dir);
         Map<String, File> files = new HashMap<>();
         files.put("Img", new File(FileUtils.SDPATH, fileName));
-        idCardJson = UploadUtil.doPostWithFile(BaseService.BaseUrl + "comm/UploadImage", params, files);
-        return idCardJson;
+        json = UploadUtil.doPostWithFile(BaseService.BaseUrl + "comm/UploadImage", params, files);
+        return json;
     }
 
     /**

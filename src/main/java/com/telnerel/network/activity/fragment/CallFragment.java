@@ -97,16 +97,16 @@ public class CallFragment extends BaseFragment {
         // subjects and grades come from the server; the course types are built locally.
         CommonService.me.getOnlineCategory(mActivity).execute(new HttpCallBack<CategoryModel>() {
             @Override
-            public void onSuccess(CategoryModel admCuRe) {
-                if (admCuRe.getCode() == 200) {
+            public void onSuccess(CategoryModel categoryModel) {
+                if (categoryModel.getCode() == 200) {
                     //科目
                     mSubjectList.clear();
-                    mSubjectAdapter.addData(admCuRe.getData().getSubjects());
+                    mSubjectAdapter.addData(categoryModel.getData().getSubjects());
                     //年级
                     mGradeList.clear();
-                    mGradeAdapter.addData(admCuRe.getData().getGrades());
+                    mGradeAdapter.addData(categoryModel.getData().getGrades());
                 } else {
-                    ToastUtil.longToast(mContext, admCuRe.getMsg());
+                    ToastUtil.longToast(mContext, categoryModel.getMsg());
                 }
             }
 

@@ -200,8 +200,8 @@ public class UserCenterFragment extends RefreshBaseFragment implements View.OnCl
                 }
 
                 @Override
-                public void onSuccess(ReadyToStartModel students) {
-                    if (students.getCode() == 200) {
+                public void onSuccess(ReadyToStartModel readyToStartModel) {
+                    if (readyToStartModel.getCode() == 200) {
                         mList.clear();
                         mAdapter.notifyDataSetChanged();
                         // mList is the adapter's own backing list, since the adapter was built
@@ -209,18 +209,18 @@ public class UserCenterFragment extends RefreshBaseFragment implements View.OnCl
                         // each refresh would append the same courses again, and
                         // mList.get(position) in the click handler relies on the two being one
                         // list.
-                        mAdapter.addData(students.getData().getList());
+                        mAdapter.addData(readyToStartModel.getData().getList());
 
                         // The live notice section is hidden when there are no upcoming courses. On
                         // an error response it keeps whatever visibility it had.
-                        if (students.getData().getList().size() == 0) {
+                        if (readyToStartModel.getData().getList().size() == 0) {
                             mUserCenLiveNotice.setVisibility(View.GONE);
                         } else {
                             mUserCenLiveNotice.setVisibility(View.VISIBLE);
                         }
 
                     } else {
-                        ToastUtil.longToast(mContext, students.getMsg());
+                        ToastUtil.longToast(mContext, readyToStartModel.getMsg());
                     }
 
                 }
@@ -234,12 +234,12 @@ public class UserCenterFragment extends RefreshBaseFragment implements View.OnCl
                 }
 
                 @Override
-                public void onSuccess(CommonRet students) {
-                    if (students.getCode() == 200) {
-                        isPromoter = students.getData();
+                public void onSuccess(CommonRet commonRet) {
+                    if (commonRet.getCode() == 200) {
+                        isPromoter = commonRet.getData();
 
                     } else {
-                        ToastUtil.longToast(mContext, students.getMsg());
+                        ToastUtil.longToast(mContext, commonRet.getMsg());
                     }
 
                 }
@@ -279,11 +279,11 @@ public class UserCenterFragment extends RefreshBaseFragment implements View.OnCl
             }
 
             @Override
-            public void onSuccess(UserEvalModel commRet) {
+            public void onSuccess(UserEvalModel userEvalModel) {
 
                 //跳转个人首页
-                if (commRet.getData() != null) {
-                    UserPageActivity.show(mContext, App.userId, commRet.getData().getTotalRow());
+                if (userEvalModel.getData() != null) {
+                    UserPageActivity.show(mContext, App.userId, userEvalModel.getData().getTotalRow());
                 }
                 mUserCenUserLay.setEnabled(true);
             }

@@ -457,11 +457,11 @@ public class OnlineCourseActivity extends BaseBarActivity implements View.OnClic
 
                             @Override
                             public void onSuccess(AuthStatusModel response) {
-                                AuthStatusModel.DataBean okDo = response.getData();
+                                AuthStatusModel.DataBean authStatus = response.getData();
                                 if (response.getCode() == 200) {
                                     // A 200 reply with no data means nothing has been submitted
                                     // yet, so go to real-name authentication.
-                                    if (okDo == null) {
+                                    if (authStatus == null) {
                                         ToastUtil.longToast(mContext, "未通过实名认证，请先提交！");
                                         RealNameAuthActivity.show(mContext);
                                     } else {
@@ -470,9 +470,9 @@ public class OnlineCourseActivity extends BaseBarActivity implements View.OnClic
                                          *   staus	0 审核中，1审核成功，2审核失败
                                          *
                                          * */
-                                        if (okDo.getStatus() == 0) {
+                                        if (authStatus.getStatus() == 0) {
                                             ToastUtil.longToast(mContext, "审核中请耐心等待！");
-                                        } else if (okDo.getStatus() == 1) {
+                                        } else if (authStatus.getStatus() == 1) {
 
                                             //第一次进入显示，是否先查看使用说明
                                             if ((int) SPUtils.get(mContext, isOpen, 0) == 0) {
@@ -525,7 +525,7 @@ public class OnlineCourseActivity extends BaseBarActivity implements View.OnClic
 
                                             }
 
-                                        } else if (okDo.getStatus() == 2) {
+                                        } else if (authStatus.getStatus() == 2) {
                                             ToastUtil.longToast(mContext, "审核不通过，请重新提交！");
                                             RealNameAuthActivity.show(mContext);
                                         } else {

@@ -1252,10 +1252,10 @@ public class SecretLiveRoomActivity extends BaseActivity implements AGEventHandl
                 sceneCounts = scenesPPT.length;
                 mSceneCounts.setText(sceneCounts + "");
 
-                MemberState temp1 = new MemberState();
-                temp1.setStrokeColor((int[]) colorIntArr[colorSelect]);
-                temp1.setStrokeWidth(2);
-                whiteRoom.setMemberState(temp1);
+                MemberState memberState = new MemberState();
+                memberState.setStrokeColor((int[]) colorIntArr[colorSelect]);
+                memberState.setStrokeWidth(2);
+                whiteRoom.setMemberState(memberState);
 
                 for (Scene scene : scenesPPT) {
                     if (scene.getPpt() != null) {//要判断一下这页是否是PPT

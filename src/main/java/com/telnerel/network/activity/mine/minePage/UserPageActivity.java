@@ -371,7 +371,7 @@ public class UserPageActivity extends BaseBarActivity {
 
         mViewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int position, float positionOffset, int positionOffsetPlexil) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                 // A positive offset means the pager is between two pages, so position + 1 is a
                 // valid page. The left tab fades as 1 - offset and the right one fills by the
                 // offset; an offset of 0.25 gives 0.75 and 0.25.

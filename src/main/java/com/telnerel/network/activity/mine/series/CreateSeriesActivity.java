@@ -117,12 +117,12 @@ public class CreateSeriesActivity extends BaseBackActivity {
                 Toast.makeText(mActivity, R.string.net_error, Toast.LENGTH_SHORT).show();
             }
             @Override
-            public void onSuccess(CategoryModel taskModel) {
-                if(taskModel.getCode()==200){
+            public void onSuccess(CategoryModel categoryModel) {
+                if(categoryModel.getCode()==200){
                     // Replaces the bean lists, then appends names in the same iteration order to
                     // keep the indexes aligned.
-                    mSubjectList = taskModel.getData().getSubjects();
-                    mGradeList = taskModel.getData().getGrades();
+                    mSubjectList = categoryModel.getData().getSubjects();
+                    mGradeList = categoryModel.getData().getGrades();
                     for (CategoryModel.DataBean.SubjectsBean subjectsBean:mSubjectList) {
                         mSubList.add(subjectsBean.getName());
                     }
@@ -130,7 +130,7 @@ public class CreateSeriesActivity extends BaseBackActivity {
                         mGraList.add(gradesBean.getName());
                     }
                 }else{
-                    ToastUtil.longToast(mContext, taskModel.getMsg());
+                    ToastUtil.longToast(mContext, categoryModel.getMsg());
                 }
 
             }

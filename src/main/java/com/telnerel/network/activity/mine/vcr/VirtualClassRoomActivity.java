@@ -358,10 +358,10 @@ public class VirtualClassRoomActivity extends BaseActivity
                 }
                 String sceneName2 = whiteRoom.getSceneState().getScenePath();
                 if (sceneName2.indexOf("init") == -1) {
-                    boolean isCaneacut = false;//如果单图选择，则可选择是否裁剪
+                    boolean showCamera = false;//如果单图选择，则可选择是否裁剪
                     // Request code 1002 replaces the current page. onActivityResult passes it to
                     // the upload task as type "2".
-                    UIHelper.showImageSelectOnlyOne(mActivity, isCaneacut, 1002);
+                    UIHelper.showImageSelectOnlyOne(mActivity, showCamera, 1002);
                 }
                 break;
             case R.id.close_room:
@@ -660,11 +660,11 @@ public class VirtualClassRoomActivity extends BaseActivity
                     }
                     isPaletteShow = false;
 
-                    boolean isCaneacut = false;//如果单图选择，则可选择是否裁剪
+                    boolean showCamera = false;//如果单图选择，则可选择是否裁剪
                     // Request code 1001 inserts an image, and onActivityResult passes it to the
                     // upload task as type "1". The picker opens only once the room has been
                     // joined.
-                    UIHelper.showImageSelectOnlyOne(mActivity, isCaneacut, 1001);
+                    UIHelper.showImageSelectOnlyOne(mActivity, showCamera, 1001);
                 }
             }
         });
