@@ -100,9 +100,8 @@ public class RtcEngine {
             joinedAt = SystemClock.elapsedRealtime();
             setState(Constants.CONNECTION_STATE_CONNECTING, 0);
             setState(Constants.CONNECTION_STATE_CONNECTED, Constants.CONNECTION_CHANGED_JOIN_SUCCESS);
-            final String joined = channelName;
             final int myUid = uid;
-            post(() -> handler.onJoinChannelSuccess(joined, myUid, 0));
+            post(() -> handler.onJoinChannelSuccess(channelName, myUid, 0));
             List<RtcEngine> members = CHANNELS.get(channelName);
             if (members == null) {
                 members = new ArrayList<>();

@@ -169,11 +169,10 @@ public class UploadService {
      */
     public String upImgByGetDontSave(String nameId, String dir) {
         String json = "";
-        String fileName = nameId;
         Map<String, String> params = new HashMap<>();
         params.put("dir", dir);
         Map<String, File> files = new HashMap<>();
-        files.put("Img", new File(FileUtils.SDPATH, fileName));
+        files.put("Img", new File(FileUtils.SDPATH, nameId));
         json = UploadUtil.doPostWithFile(BaseService.BaseUrl + "comm/UploadImage", params, files);
         return json;
     }

@@ -145,14 +145,11 @@ public class RealNameAuthActivity extends BaseBackActivity {
             return;
         }
 
-        String mRealNameAuthName = authTrueName;
-        String mRealNameAuthIdCard = authIdCardNum;
-
         WaitingUtils.init(mActivity);
 
         mAuthNext.setEnabled(false);
 
-        CDPDataApi.getInstance().callRealNameAuthApi(mRealNameAuthName, mRealNameAuthIdCard, 1, new CallBackListener() {
+        CDPDataApi.getInstance().callRealNameAuthApi(authTrueName, authIdCardNum, 1, new CallBackListener() {
             @Override
             public void onSuccess(String result) {
                 WaitingUtils.cancel();

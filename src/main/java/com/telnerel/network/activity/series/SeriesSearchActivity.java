@@ -202,10 +202,9 @@ public class SeriesSearchActivity extends BaseBarActivity {
         mSubjectAdapter.setOnItemChildClickListener(new BaseQuickAdapter.OnItemChildClickListener() {
             @Override
             public void onItemChildClick(BaseQuickAdapter adapter, View view, int position) {
-                int adapterPosition = position;
                 switch (view.getId()) {
                     case R.id.item_category_screen_tv:
-                        int subjectId = mSubjectList.get(adapterPosition).getId();
+                        int subjectId = mSubjectList.get(position).getId();
                         // Ids are kept as ",a,b," so ",id," matches whole ids only: ",13," does
                         // not match subject 3. For example, ",3," plus a click on 7 gives ",3,7,",
                         // and a click on 3 then gives ",7,".
@@ -230,10 +229,9 @@ public class SeriesSearchActivity extends BaseBarActivity {
         mGradeAdapter.setOnItemChildClickListener(new BaseQuickAdapter.OnItemChildClickListener() {
             @Override
             public void onItemChildClick(BaseQuickAdapter adapter, View view, int position) {
-                int adapterPosition = position;
                 switch (view.getId()) {
                     case R.id.item_category_screen_tv:
-                        int gradeId = mGradeList.get(adapterPosition).getId();
+                        int gradeId = mGradeList.get(position).getId();
                         if (gradeIds.indexOf("," + gradeId + ",") != -1) {
                             gradeIds = gradeIds.replace("," + gradeId + ",", ",");
                         } else {
