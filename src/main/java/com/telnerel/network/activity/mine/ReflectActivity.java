@@ -242,15 +242,16 @@ public class ReflectActivity extends BaseBackActivity {
             if (StringUtils.isBlank(money)) {
                 return "NO_MONEY";
             }
+            double amount;
             try {
-                Double.parseDouble(money);
+                amount = Double.parseDouble(money);
             } catch (NumberFormatException e) {
                 return "ERROR_MONEY";
             }
-            if (Double.valueOf(money) == 0) {
+            if (amount == 0) {
                 return "ERROR_MONEY";
             }
-            if (Double.valueOf(money) < 1) {
+            if (amount < 1) {
                 return "LOW_MONEY";
             }
             return null;

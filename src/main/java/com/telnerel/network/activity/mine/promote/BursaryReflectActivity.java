@@ -241,14 +241,15 @@ public class BursaryReflectActivity extends BaseBackActivity {
             } else if (StringUtils.isBlank(money)) {
                 return "NO_MONEY";
             }
+            double amount;
             try {
-                Double.parseDouble(money);
+                amount = Double.parseDouble(money);
             } catch (NumberFormatException e) {
                 return "ERROR_MONEY";
             }
-            if (Double.valueOf(money) == 0) {
+            if (amount == 0) {
                 return "ERROR_MONEY";
-            } else if (Double.valueOf(money) < 1) {
+            } else if (amount < 1) {
                 return "LOW_MONEY";
             }
             return null;
