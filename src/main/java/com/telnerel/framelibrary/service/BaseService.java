@@ -49,13 +49,8 @@ public class BaseService {
         if (NetUtils.isConnected(context)) {
             return true;
         } else {
-            new Thread(new Runnable() {
-                @Override
-                public void run() {
-                    CopyFileHandler copyFileHandler = new CopyFileHandler(context);
-                    copyFileHandler.sendMessage(copyFileHandler.obtainMessage());
-                }
-            }).start();
+            CopyFileHandler copyFileHandler = new CopyFileHandler(context);
+            copyFileHandler.sendMessage(copyFileHandler.obtainMessage());
             return false;
         }
     }
