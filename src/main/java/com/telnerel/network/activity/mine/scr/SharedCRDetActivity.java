@@ -286,11 +286,21 @@ public class SharedCRDetActivity extends BaseBarActivity {
         });
     }
 
+    /**
+     * The room is set only by a successful detail load; until then a tap asks for it again.
+     */
+    private boolean roomMissing() {
+        if (room != null) {
+            return false;
+        }
+        ToastUtil.shortToast(mContext, "正在刷新页面重试！");
+        requestDataRefresh();
+        return true;
+    }
+
     @OnClick(R.id.scr_det_upload_ppt_lay)
     private void scrDetUploadPptClick() {
-        if (room == null) {
-            ToastUtil.shortToast(mContext, "正在刷新页面重试！");
-            requestDataRefresh();
+        if (roomMissing()) {
             return;
         }
         //跳转到传PPT界面
@@ -299,9 +309,7 @@ public class SharedCRDetActivity extends BaseBarActivity {
 
     @OnClick(R.id.scr_det_shared)
     private void scrDetSharedClick() {
-        if (room == null) {
-            ToastUtil.shortToast(mContext, "正在刷新页面重试！");
-            requestDataRefresh();
+        if (roomMissing()) {
             return;
         }
 
@@ -346,9 +354,7 @@ public class SharedCRDetActivity extends BaseBarActivity {
     private void scrDetStartClick() {
         // Relies on room having been set by a successful detail load; status 2 means the class is
         // running and goes straight to the countdown.
-        if (room == null) {
-            ToastUtil.shortToast(mContext, "正在刷新页面重试！");
-            requestDataRefresh();
+        if (roomMissing()) {
             return;
         }
         if (room.getStatus() == 2) {
@@ -549,9 +555,7 @@ public class SharedCRDetActivity extends BaseBarActivity {
 
     @OnClick(R.id.rightClickLayout)
     private void rightClickLayoutClick() {
-        if (room == null) {
-            ToastUtil.shortToast(mContext, "正在刷新页面重试！");
-            requestDataRefresh();
+        if (roomMissing()) {
             return;
         }
         //右上角分享按钮
