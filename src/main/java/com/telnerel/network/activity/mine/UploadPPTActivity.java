@@ -92,7 +92,7 @@ public class UploadPPTActivity extends BaseBackActivity {
         roomToken = getIntent().getStringExtra("roomToken");
         uuid = getIntent().getStringExtra("uuid");
         mActivity = this;
-        String endpoint = "http://" + endpointName;
+        String endpoint = scheme + endpointName;
         String url = BaseService.BaseUrl + "v2/vod/getStsService"; // STS凭证服务地址
         // The credentials provider fetches STS credentials from this service URL.
         OSSAuthCredentialsProvider credentialProvider = new OSSAuthCredentialsProvider(url);
