@@ -126,6 +126,24 @@ public class VirtualCRTest extends ClassroomTest {
     }
 
     @Test
+    public void aPptUploadThatFailedCanBeStartedAgain() throws Exception {
+        smsLogin(TEACHER);
+        UploadPPTActivity up = Robolectric.buildActivity(UploadPPTActivity.class,
+                new Intent().putExtra("uuid", "u1").putExtra("roomToken", "t1")).setup().get();
+        grant();
+        up.findViewById(R.id.upload_ppt_choose).performClick();
+        ArrayList<EssFile> picked = new ArrayList<>();
+        picked.add(new EssFile(new File(app().getCacheDir(), "不在了.pptx")));
+        shadowOf(up).receiveResult(shadowOf(up).getNextStartedActivity(), Activity.RESULT_OK, new Intent().putParcelableArrayListExtra("extra_result_selection", picked));
+        TextView start = up.findViewById(R.id.upload_ppt_start);
+        start.performClick();
+        idleUntil(start::isEnabled);
+        assertEquals("上传失败，请重试！", toast());
+        assertEquals("开始上传", start.getText().toString());
+        assertTrue(up.findViewById(R.id.upload_ppt_choose).isEnabled());
+    }
+
+    @Test
     public void uploadOfAFileThatIsNoPptFails() throws Exception {
         smsLogin(TEACHER);
         ActivityController<UploadPPTActivity> c = Robolectric.buildActivity(UploadPPTActivity.class,

@@ -237,6 +237,7 @@ public class UploadPPTActivity extends BaseBackActivity {
                 msg.obj = 0;
                 msg.what = 3;
                 handler.sendMessage(msg);
+                handler.sendEmptyMessage(5);
                 if (clientExcepion != null) {
                     // 本地异常如网络异常等
                     clientExcepion.printStackTrace();
@@ -284,6 +285,17 @@ public class UploadPPTActivity extends BaseBackActivity {
                         Log.e(TAG,"执行创建任务！");
                         createTask();
                     }
+                    break;
+                case 5:
+                    // The upload failed: the user is told, and both buttons come back so the
+                    // file can be sent again or another one chosen.
+                    currentPro = 0;
+                    ToastUtil.shortToast(mContext, "上传失败，请重试！");
+                    mUploadPptChoose.setEnabled(true);
+                    mUploadPptChoose.setBackground(getResources().getDrawable(R.drawable.orange_btn_radio_bg));
+                    mUploadPptStart.setEnabled(true);
+                    mUploadPptStart.setTextColor(getResources().getColor(R.color.text_color_orange));
+                    mUploadPptStart.setText("开始上传");
                     break;
             }
         }
