@@ -18,8 +18,10 @@ import android.widget.TextView;
 
 import com.daimajia.numberprogressbar.NumberProgressBar;
 import com.ess.filepicker.FilePickerActivity;
+import com.ess.filepicker.model.EssFile;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+import com.telnerel.framelibrary.service.BaseService;
 import com.telnerel.network.R;
 import com.telnerel.network.activity.mine.series.CourseEditActivity;
 import com.telnerel.network.activity.mine.series.CreateCourseItemActivity;
@@ -40,6 +42,7 @@ import java.io.FileOutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.file.Files;
+import java.util.ArrayList;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -300,6 +303,33 @@ public class SeriesAuthoringTest extends CreatingTest {
         assertEquals("第一讲 认识分数", det.get("name").getAsString());
         assertTrue(det.get("isFree").getAsBoolean());
         assertArrayEquals(bytes, readBytes(api("vod/getPlayUrl", "videoId", det.get("videoUrl").getAsString()).get("data").getAsString()));
+    }
+
+    @Test
+    public void aLessonVideoWhoseAuthOrUploadFailedCanBeSentAgain() throws Exception {
+        login(1);
+        int id = draft("草稿");
+        File video = new File(Environment.getExternalStorageDirectory(), "lesson2.mp4");
+        shadowOf(app()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        CreateCourseItemActivity item = open(CreateCourseItemActivity.class, id);
+        ((EditText) item.findViewById(R.id.course_item_title)).setText("第二讲");
+        item.findViewById(R.id.course_item_create).performClick();
+        ArrayList<EssFile> picked = new ArrayList<>();
+        picked.add(new EssFile(video));
+        shadowOf(item).receiveResult(started(item, FilePickerActivity.class), Activity.RESULT_OK, new Intent().putParcelableArrayListExtra("extra_result_selection", picked));
+        TextView start = item.findViewById(R.id.start_upload);
+        String backend = BaseService.BaseUrl;
+        BaseService.BaseUrl = "http://127.0.0.1:1/";
+        start.performClick();
+        idleUntil(start::isEnabled);
+        BaseService.BaseUrl = backend;
+        assertEquals(app().getString(R.string.net_error), toast());
+        assertEquals("开始上传", start.getText().toString());
+        start.performClick(); // the picked file does not exist, so the upload itself fails
+        assertFalse(start.isEnabled());
+        idleUntil(start::isEnabled);
+        assertEquals("上传失败!", toast());
+        assertTrue(item.findViewById(R.id.course_item_create).isEnabled());
     }
 
     private static byte[] readBytes(String url) throws Exception {

@@ -272,8 +272,8 @@ public class CreateCourseItemActivity extends BaseBarActivity {
             @Override
             public void onUploadFailed(UploadFileInfo info, String code, String message) {
                 OSSLog.logError("onfailed ------------------ " + info.getFilePath() + " " + code + " " + message);
-                handler.sendEmptyMessage(0);
                 CreateCourseItemActivity.this.info.setProgress(0L);
+                handler.obtainMessage(1, "上传失败!").sendToTarget();
             }
 
             @Override
@@ -410,6 +410,7 @@ public class CreateCourseItemActivity extends BaseBarActivity {
                 @Override
                 public void onError(Exception e) {
                     ToastUtil.shortToast(mContext, R.string.net_error);
+                    handler.sendEmptyMessage(1);
                 }
 
                 @Override
@@ -423,6 +424,7 @@ public class CreateCourseItemActivity extends BaseBarActivity {
                         uploader.start();
                     } else {
                         ToastUtil.longToast(mContext, vodAuthModel.getMsg());
+                        handler.sendEmptyMessage(1);
                     }
                 }
             });
@@ -439,7 +441,18 @@ public class CreateCourseItemActivity extends BaseBarActivity {
 
             // Progress stays within 0..100, so narrowing the long to int loses nothing.
             mNumberProgressBar.setProgress((int) info.getProgress());
-
+            // Message 1: the upload could not start or failed, so both buttons come back and the
+            // video can be picked and sent again. A message with text shows it first.
+            if (msg.what == 1) {
+                if (msg.obj != null) {
+                    ToastUtil.shortToast(mContext, msg.obj.toString());
+                }
+                mCourseItemCreate.setEnabled(true);
+                mCourseItemCreate.setBackground(getResources().getDrawable(R.drawable.orange_btn_radio_bg));
+                mStartUpload.setEnabled(true);
+                mStartUpload.setTextColor(getResources().getColor(R.color.text_color_orange));
+                mStartUpload.setText("开始上传");
+            }
         }
     };
 
