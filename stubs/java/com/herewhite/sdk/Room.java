@@ -239,6 +239,9 @@ public class Room {
                         board.imageUrls.remove(image.getUuid());
                     }
                 }
+                if (!retainPpt) {
+                    board.scenes.set(board.index, new Scene(board.scenes.get(board.index).getName(), null));
+                }
             }
         }
     }

@@ -388,6 +388,11 @@ public class LiveRoomTest extends AppTest {
         assertTrue(post(url.substring(BaseService.BaseUrl.length())).length() > 0);
         click(t, R.id.iv_clear_icon);
         assertTrue(((Map<?, ?>) get(tb, "images")).isEmpty());
+
+        click(t, R.id.replace_ppt);
+        pickImage(t, 1002);
+        idleUntil(() -> !((Map<?, ?>) get(tb, "images")).isEmpty());
+        assertNull(((Room) get(t, "whiteRoom")).getScenes()[1].getPpt());
     }
 
     public static class Events {

@@ -1532,6 +1532,10 @@ public class SecretLiveRoomActivity extends BaseActivity implements AGEventHandl
                     String url = imgBean.getData().getUrl();
                     int width = imgBean.getData().getWidth();
                     int height = imgBean.getData().getHeight();
+                    if (type == 2) {
+                        // Replacing the page: its PPT and content are cleared first, so the image takes its place.
+                        whiteRoom.cleanScene(false);
+                    }
                     insertPic(width, height, url);
                 }
             }

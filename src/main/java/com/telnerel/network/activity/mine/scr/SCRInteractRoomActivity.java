@@ -623,8 +623,8 @@ public class SCRInteractRoomActivity extends BaseActivity implements AGEventHand
                 String currentScenePath2 = this.whiteRoom.getSceneState().getScenePath();
                 if (currentScenePath2.indexOf("init") != -1) {
                 } else {
-                    // Request 1002 sends a single picked image through the same upload-and-insert
-                    // path as request 1001.
+                    // Request 1002 sends a single picked image through the same upload path as
+                    // request 1001, and the image then replaces the current page.
                     mInsertImgList.clear();
                     UIHelper.showImageSelectOnlyOne(mActivity, false, 1002);
                 }
@@ -1303,6 +1303,10 @@ public class SCRInteractRoomActivity extends BaseActivity implements AGEventHand
                 String imgPath = imgBean.getData().getUrl();
                 int width = imgBean.getData().getWidth();
                 int height = imgBean.getData().getHeight();
+                if (type == 2) {
+                    // Replacing the page: its PPT and content are cleared first, so the image takes its place.
+                    whiteRoom.cleanScene(false);
+                }
                 insertPic(width, height, imgPath);
             }
             super.onPostExecute(result);
