@@ -67,14 +67,19 @@ public class VirtualCRTest extends ClassroomTest {
 
     /** Picks the file in UploadPPTActivity, uploads it and waits for the conversion to finish. */
     static void upload(UploadPPTActivity up, File file) throws Exception {
+        choose(up, file);
+        up.findViewById(R.id.upload_ppt_start).performClick();
+        idleUntil(up::isFinishing);
+    }
+
+    /** Picks the file in UploadPPTActivity, as the file picker hands it back. */
+    static void choose(UploadPPTActivity up, File file) {
         grant();
         up.findViewById(R.id.upload_ppt_choose).performClick();
         Intent picker = shadowOf(up).getNextStartedActivity();
         ArrayList<EssFile> picked = new ArrayList<>();
         picked.add(new EssFile(file));
         shadowOf(up).receiveResult(picker, Activity.RESULT_OK, new Intent().putParcelableArrayListExtra("extra_result_selection", picked));
-        up.findViewById(R.id.upload_ppt_start).performClick();
-        idleUntil(up::isFinishing);
     }
 
     @Test
@@ -130,11 +135,7 @@ public class VirtualCRTest extends ClassroomTest {
         smsLogin(TEACHER);
         UploadPPTActivity up = Robolectric.buildActivity(UploadPPTActivity.class,
                 new Intent().putExtra("uuid", "u1").putExtra("roomToken", "t1")).setup().get();
-        grant();
-        up.findViewById(R.id.upload_ppt_choose).performClick();
-        ArrayList<EssFile> picked = new ArrayList<>();
-        picked.add(new EssFile(new File(app().getCacheDir(), "不在了.pptx")));
-        shadowOf(up).receiveResult(shadowOf(up).getNextStartedActivity(), Activity.RESULT_OK, new Intent().putParcelableArrayListExtra("extra_result_selection", picked));
+        choose(up, new File(app().getCacheDir(), "不在了.pptx"));
         TextView start = up.findViewById(R.id.upload_ppt_start);
         start.performClick();
         idleUntil(start::isEnabled);
